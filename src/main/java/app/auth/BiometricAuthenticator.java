@@ -1,0 +1,102 @@
+package app.auth;
+
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricPrompt.AuthenticationCallback;
+import androidx.fragment.app.FragmentActivity;
+
+import compat.ContextUtils;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Class helps with requesting biometric authentication (using finger print sensor).
+ */
+public final class BiometricAuthenticator {
+
+  // Used to get authentication callback.
+  public interface AuthCallback {
+
+    void onSuccess();
+
+    void onError(String error);
+
+    void onFailure();
+  }
+
+  // Visible description of biometric authentication in the dialog
+  public String                    subtitle;
+
+  // BiometricPrompt is responsible for communication with finger print sensor.
+  public BiometricPrompt           prompt;
+
+  // PromptInfo parameterize the biometric prompt (title etc.)
+  public BiometricPrompt.PromptInfo promptInfo;
+
+  // Provides authentication callback object.
+  public AuthCallback              listener;
+
+
+  /**
+   * BiometricAuthenticator constructor.
+   * @param subtitle . String with description appearing in the dialog.
+   */
+  public BiometricAuthenticator(final FragmentActivity activity, final String subtitle) {
+    // subtitle is read only once, when promptInfo is built at the end of this constructor.
+    // Changing the field later does not change the dialog.
+    this.subtitle = subtitle;
+
+    // Get executor to run Biometric Prompt call back in selected thread.
+    final Executor executor = ContextUtils.getMainExecutor(activity);
+
+    // Callbacks run on the activity's main executor. Each one checks listener at call time, so
+    // listener may be set or replaced after construction. While it is null, events are dropped.
+    this.prompt = new BiometricPrompt(activity, executor, new AuthenticationCallback() {
+
+      // Authentication failed due to irrecoverable error (sensor failure etc.)
+
+      @Override
+      public final void a(final CharSequence errString) {
+        if (BiometricAuthenticator.this.listener != null) {
+          // Concatenating with "" turns a null errString into the text "null" instead of throwing.
+          BiometricAuthenticator.this.listener.onError("" + errString);
+        }
+      }
+
+      // Biometric authentication failed. Any number of attempts is allowed.
+
+      @Override
+      public final void b() {
+        if (BiometricAuthenticator.this.listener != null) {
+          BiometricAuthenticator.this.listener.onFailure();
+        }
+      }
+
+      // Authentication succeeded.
+
+      @Override
+      public final void c() {
+        if (BiometricAuthenticator.this.listener != null) {
+          BiometricAuthenticator.this.listener.onSuccess();
+        }
+      }
+    });
+
+    final BiometricPrompt.PromptInfo.Builder promptInfoBuilder =
+        new BiometricPrompt.PromptInfo.Builder();
+
+    // Build configuration for authentication dialog
+    promptInfoBuilder.a = "Biometric Authentication";
+    promptInfoBuilder.c_3 = this.subtitle;
+    // Weak biometric authenticators.
+    promptInfoBuilder.d = 255;
+    this.promptInfo = promptInfoBuilder.build();
+  }
+
+  /**
+   * Starts Biometric authentication.
+   */
+  public final void authenticate() {
+    // Can be called more than once. Each call reuses the same prompt and promptInfo.
+    this.prompt.authenticate(this.promptInfo);
+  }
+}

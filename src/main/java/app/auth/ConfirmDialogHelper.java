@@ -1,0 +1,46 @@
+package app.auth;
+
+import android.content.Context;
+import android.content.DialogInterface.OnClickListener;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Helper class to show Confirmation dialog.
+ */
+public final class ConfirmDialogHelper {
+
+  // Provides callback for confirmation dialog.
+  public interface ConfirmCallback {
+
+    void onConfirm();
+  }
+
+  /**
+   * Shows confirmation dialog.
+   * @param context . Android app context.
+   * @param callback . ConfirmCallback object. It's called when user confirm operation.
+   */
+  public static void showConfirmDialog(final Context context, final String iconId,
+      final String message, final ConfirmCallback callback) {
+    // Fills the builder's params directly, then create() builds the dialog from them.
+    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+    final AlertController.AlertParams params = dialogBuilder.P;
+
+    // Define alert dialog appearance.
+    params.d = "";
+    params.f = iconId;
+
+    // Define button listener.
+    final OnClickListener buttonListener = new DialogConfirmListener(callback, message);
+
+    // The listener is set next to the message, so confirming runs callback.onConfirm() through
+    // DialogConfirmListener.
+    params.g = message;
+    params.h = buttonListener;
+
+    // The dialog is shown at once and is not returned, so the caller cannot dismiss it later.
+    dialogBuilder.create().show();
+  }
+}

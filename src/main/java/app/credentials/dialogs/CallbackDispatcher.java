@@ -1,0 +1,109 @@
+package app.credentials.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.b_2;
+
+import app.auth.ConfirmDialogHelper;
+import app.auth.HttpHelper;
+import app.auth.QrLoginManager;
+import app.fragments.PasswordListFragment;
+import app.fragments.SettingsFragment;
+
+import com.eldelix.activities.CredentialResultListener;
+import com.eldelix.activities.DashboardActionListener;
+import com.eldelix.activities.DashboardActivity;
+import com.eldelix.activities.EnhanceSecurityActivity;
+import com.eldelix.activities.SendRequest;
+
+import logging.Logger;
+
+import java.util.Objects;
+
+import models.Credential;
+
+/**
+ * Serves three callback roles. The type of target must match the role: a Runnable for onConfirm, a
+ * QrLoginView for onResult, and for b() a FoundCredentialsDialog when kind is 0, otherwise a
+ * SettingsFragment. A mismatch fails with ClassCastException only when the callback fires.
+ */
+public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCallback, HttpHelper.HttpCallback, b_2 {
+    public final int kind;
+    public final Object target;
+
+    public CallbackDispatcher(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // app.auth.ConfirmDialogHelper.ConfirmCallback
+    public final void onConfirm() {
+        Runnable runnable = (Runnable) this.target;
+        int i = PasswordListFragment.NO_POSITION;
+        // A null target makes the confirmation a no-op.
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    @Override // app.auth.HttpHelper.HttpCallback
+    public final void onResult(HttpHelper.HttpResult httpResult) {
+        QrLoginManager.QrLoginView qrLoginView = (QrLoginManager.QrLoginView) this.target;
+        // httpResult must be non-null. The message is logged even when there is no view to notify.
+        Logger.log("sendCredentialInfo() - RSP from Server - " + httpResult.message);
+        if (qrLoginView != null) {
+            ((CredentialResultListener) qrLoginView).notifyResult(true);
+        }
+    }
+
+    @Override // androidx.activity.result.b_2
+    public final void b(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // result of the authentication required before sending credentials
+                FoundCredentialsDialog foundCredentialsDialog = (FoundCredentialsDialog) this.target;
+                a_2 activityResult = (a_2) obj;
+                int i = FoundCredentialsDialog.requestCode;
+                Objects.requireNonNull(foundCredentialsDialog);
+                // -1 is Activity.RESULT_OK. A cancelled or failed authentication sends nothing and
+                // leaves the dialog open.
+                if (activityResult.b == -1) {
+                    FoundCredentialsDialog.SendListener sendListener = foundCredentialsDialog.listener;
+                    if (sendListener != null) {
+                        Credential credential = foundCredentialsDialog.credentials;
+                        SendRequest sendRequest = (SendRequest) sendListener;
+                        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.dashboard, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+                        // The dialog is closed only after a send. Without a listener it stays
+                        // open.
+                        foundCredentialsDialog.m0(false, false);
+                        break;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+            default:
+                // result of the verification started from the settings screen
+                SettingsFragment settingsFragment = (SettingsFragment) this.target;
+                a_2 settingsResult = (a_2) obj;
+                int i2 = SettingsFragment.NO_POSITION;
+                Objects.requireNonNull(settingsFragment);
+                if (settingsResult.b == -1) {
+                    Intent intent = settingsResult.c;
+                    // A missing extra counts as false, so only an explicit verified result opens
+                    // EnhanceSecurityActivity.
+                    if (intent != null && intent.getBooleanExtra("Key_isVerifyOK", false)) {
+                        Context context = ((DashboardActionListener) settingsFragment.listener).activity;
+                        int i3 = DashboardActivity.defaultFlag;
+                        // The listener's activity must be non-null, or this throws
+                        // NullPointerException.
+                        Objects.requireNonNull(context);
+                        context.startActivity(new Intent(context, EnhanceSecurityActivity.class));
+                    }
+                }
+                break;
+        }
+    }
+}

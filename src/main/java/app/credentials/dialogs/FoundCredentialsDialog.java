@@ -1,0 +1,144 @@
+package app.credentials.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.l_2;
+import androidx.fragment.app.o_2;
+
+import app.auth.BiometricAuthenticator;
+import app.auth.MpmPreferences;
+
+import com.eldelix.R;
+import com.eldelix.activities.AuthenticationActivity;
+import com.eldelix.activities.DashboardActivity;
+import com.eldelix.activities.SendRequest;
+
+import models.Credential;
+
+/**
+ * Shows a found credential with its password masked. Send either sends right away or first runs
+ * AuthenticationActivity, depending on a preference.
+ */
+public class FoundCredentialsDialog extends l_2 implements View.OnClickListener {
+    public static final int requestCode;
+    public ImageView closeIcon;
+    public Credential credentials;
+    public Button sendButton;
+    public MpmPreferences preferences;
+    public Button cancelButton;
+    public SendListener listener = null;
+    /**
+     * The authentication result reaches CallbackDispatcher kind 0, which repeats the direct send
+     * in onClick only on RESULT_OK.
+     */
+    public final o_2 authLauncher = (o_2) X(new b.c(), new CallbackDispatcher(this, 0));
+
+    public interface SendListener {
+    }
+
+    static {
+        requestCode = 0;
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View viewInflate = layoutInflater.inflate(R.layout.dialog_found_credentials, viewGroup, false);
+        this.preferences = MpmPreferences.getInstance(l());
+        new BiometricAuthenticator(h(), "Cancel");
+        TextView textView = (TextView) viewInflate.findViewById(R.id.websiteText);
+        TextView textView2 = (TextView) viewInflate.findViewById(R.id.idText);
+        TextView textView3 = (TextView) viewInflate.findViewById(R.id.passwordText);
+        this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
+        this.closeIcon.setOnClickListener(this);
+        this.sendButton = (Button) viewInflate.findViewById(R.id.sendButton);
+        this.cancelButton = (Button) viewInflate.findViewById(R.id.cancelButton);
+        this.sendButton.setOnClickListener(this);
+        this.cancelButton.setOnClickListener(this);
+        // Without arguments the text fields stay blank and credentials stays null, yet Send would
+        // still pass it on.
+        Bundle bundle2 = this.g_2;
+        if (bundle2 != null) {
+            // The "credentials" entry and its password must be non-null, or this throws
+            // NullPointerException.
+            Credential credential = (Credential) bundle2.getParcelable("credentials");
+            this.credentials = credential;
+            textView.setText(credential.getWebsite());
+            textView2.setText(this.credentials.username);
+            // mask the password with one asterisk per character
+            StringBuilder sb = new StringBuilder();
+            int length = this.credentials.password.length();
+            // Counts down from the length. For "abc" it appends at 2, 1 and 0, giving three
+            // asterisks. An empty password leaves the field blank.
+            while (true) {
+                length--;
+                if (length < 0) {
+                    break;
+                }
+                sb.append("*");
+            }
+            textView3.setText(sb);
+        }
+        return viewInflate;
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final void P() {
+        Dialog dialog = this.g0;
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        // 400dp in pixels, e.g. 800 px at density 2.0. Height -2 is WRAP_CONTENT. Nothing is
+        // resized without a window.
+        int i = (int) (400.0f * u().getDisplayMetrics().density);
+        this.g0.getWindow().setLayout(i, -2);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        if (view != this.sendButton) {
+            if (view == this.cancelButton || view == this.closeIcon) {
+                m0(false, false);
+                return;
+            }
+            return;
+        }
+        // With the preference on, the send is deferred to the launcher result and nothing is sent
+        // here.
+        if (this.preferences.prefs.getBoolean("PREFS_IS_AUTH_BEFORE_LOGIN", false)) {
+            Intent intent = new Intent(l(), AuthenticationActivity.class);
+            intent.putExtra("transparent_bg", true);
+            intent.putExtra("allow_user_close", true);
+            intent.putExtra("auth_method", AuthenticationActivity.AuthMethod.BOTH);
+            this.authLauncher.a(intent);
+            return;
+        }
+        SendListener sendListener = this.listener;
+        if (sendListener == null) {
+            return;
+        }
+        Credential credential = this.credentials;
+        SendRequest sendRequest = (SendRequest) sendListener;
+        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.dashboard, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+        // Closes only after a send. A null listener leaves the dialog open.
+        m0(false, false);
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final void E(Bundle bundle) {
+        super.E(bundle);
+    }
+
+    @Override // androidx.fragment.app.l_2, android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+    }
+}

@@ -1,0 +1,196 @@
+package app.credentials.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.l_2;
+
+import app.auth.PasswordRepository;
+import app.auth.QrLoginManager;
+
+import com.eldelix.R;
+import com.eldelix.activities.ActivityResultDispatcher;
+import com.eldelix.activities.DashboardSaveHandler;
+import com.eldelix.activities.SaveCredentialsCallback;
+
+import domain.DomainParser;
+
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+/**
+ * Form for a credential that was not found. Add and Send run the same validation and both save
+ * through PasswordRepository. They differ only in the callback that receives the result.
+ */
+public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListener, View.OnFocusChangeListener {
+    public ImageView closeIcon;
+    public ImageView eyeIcon;
+    public EditText password;
+    public Button sendButton;
+    public EditText username;
+    public EditText website;
+    public SaveListener listener = null;
+    public Button addButton = null;
+
+    public interface SaveListener {
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View viewInflate = layoutInflater.inflate(R.layout.dialog_not_found_credentials, viewGroup, false);
+        u().getString(R.string.updatedWebsite);
+        TextView textView = (TextView) viewInflate.findViewById(R.id.addCredentialInformation);
+        this.eyeIcon = (ImageView) viewInflate.findViewById(R.id.eyeIcon);
+        this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+        // The tag holds the visibility state. It must be a Boolean before the first eye tap, or
+        // the unboxing in onClick fails.
+        this.eyeIcon.setTag(Boolean.FALSE);
+        this.eyeIcon.setOnClickListener(this);
+        this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
+        this.closeIcon.setOnClickListener(this);
+        this.website = (EditText) viewInflate.findViewById(R.id.website);
+        // The website is validated whenever the field loses focus, not only on submit.
+        this.website.setOnFocusChangeListener(this);
+        this.username = (EditText) viewInflate.findViewById(R.id.username);
+        this.password = (EditText) viewInflate.findViewById(R.id.password);
+        this.addButton = (Button) viewInflate.findViewById(R.id.addButton);
+        this.sendButton = (Button) viewInflate.findViewById(R.id.sendButton);
+        this.addButton.setOnClickListener(this);
+        this.sendButton.setOnClickListener(this);
+        Bundle bundle2 = this.g_2;
+        if (bundle2 != null) {
+            String string = bundle2.getString("siteDomain");
+            if (string != null) {
+                // Prefills the parsed domain from the "siteDomain" argument. Without it the field
+                // starts empty.
+                this.website.setText(new DomainParser(string).getDomain().value);
+            }
+        }
+        return viewInflate;
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final void P() {
+        Dialog dialog = this.g0;
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        int i = (int) (400.0f * u().getDisplayMetrics().density);
+        this.g0.getWindow().setLayout(i, -2);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        if (view == this.closeIcon) {
+            m0(false, false);
+            return;
+        }
+        if (view == this.addButton || view == this.sendButton) {
+            submit(view == this.sendButton);
+            return;
+        }
+        if (view == this.eyeIcon) {
+            // toggle between hidden and visible password input
+            this.eyeIcon.setTag(Boolean.valueOf(!((Boolean) this.eyeIcon.getTag()).booleanValue()));
+            if (((Boolean) this.eyeIcon.getTag()).booleanValue()) {
+                this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+                this.password.setInputType(129);
+            } else {
+                this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_off_icon));
+                this.password.setInputType(144);
+            }
+            // Puts the cursor back at the end of the text after the input type changes.
+            this.password.setSelection(this.password.length());
+        }
+    }
+
+    public final void submit(boolean z) {
+        // If the website field had focus, this runs the focus-loss check in onFocusChange, which
+        // can show its own toast before the checks below.
+        this.website.clearFocus();
+        String string = this.website.getText().toString();
+        String string2 = this.username.getText().toString();
+        String string3 = this.password.getText().toString();
+        u().getString(R.string.updatedWebsite);
+        String str;
+        // All three fields are required. Whitespace-only text counts as non-empty.
+        if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2) || TextUtils.isEmpty(string3)) {
+            toastMessage("Fields cannot be left empty");
+            return;
+        }
+        if (!QrLoginManager.isValidUrl(string)) {
+            toastMessage("Does not contain valid domain");
+            return;
+        }
+        Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
+        if (TextUtils.isEmpty(string3)) {
+            str = "Please add a valid password";
+        } else {
+            SaveListener saveListener = this.listener;
+            // With no listener, valid input is neither saved nor dismissed.
+            if (saveListener != null) {
+                if (z) {
+                    DashboardSaveHandler dashboardSaveHandler = (DashboardSaveHandler) saveListener;
+                    Objects.requireNonNull(dashboardSaveHandler);
+                    // Send path: the callback carries the handler's title, site info, address and
+                    // request code together with the entered website.
+                    PasswordRepository.getInstance().addEntry(string, string2, string3, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.title, string, dashboardSaveHandler.siteInfo, dashboardSaveHandler.websiteAddress, dashboardSaveHandler.requestCode));
+                    // The dialog is closed through the handler as soon as addEntry returns.
+                    dashboardSaveHandler.dialog.l0();
+                    return;
+                }
+                DashboardSaveHandler dashboardSaveHandler2 = (DashboardSaveHandler) saveListener;
+                Objects.requireNonNull(dashboardSaveHandler2);
+                // Add path: the repository result goes to ActivityResultDispatcher kind 1.
+                PasswordRepository.getInstance().addEntry(string, string2, string3, new ActivityResultDispatcher(dashboardSaveHandler2, 1));
+                dashboardSaveHandler2.dialog.l0();
+            }
+            return;
+        }
+        toastMessage(str);
+    }
+
+    @Override // androidx.fragment.app.l_2
+    public final void E(Bundle bundle) {
+        super.E(bundle);
+    }
+
+    @Override // androidx.fragment.app.l_2, android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        // Gaining focus is ignored. Only losing it triggers validation.
+        if (z) {
+            return;
+        }
+        if (view == this.website) {
+            String string = this.website.getText().toString();
+            if (TextUtils.isEmpty(string)) {
+                toastMessage("Fields cannot be left empty");
+            } else {
+                if (QrLoginManager.isValidUrl(string)) {
+                    return;
+                }
+                toastMessage("Does not contain valid domain");
+            }
+        }
+    }
+
+    public final void toastMessage(String str) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(h(), str, 0).show();
+    }
+}

@@ -1,0 +1,72 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultRegistry$a;
+
+import appcompat.CompatActivity;
+
+import app.auth.BiometricAuthenticator;
+import app.auth.MpmPreferences;
+
+import com.eldelix.R;
+
+import contract.StartForResultContract;
+
+public class AuthenticationActivity extends CompatActivity {
+    public final ActivityResultRegistry$a launcher = (ActivityResultRegistry$a)this.o(new StartForResultContract(), new com.eldelix.activities.ActivityResultDispatcher(this, 0));
+
+    public static enum AuthMethod {
+        BOTH,
+        BIO,
+        PIN;
+
+    }
+
+    public static interface ResultCallback {
+        public void onResult(boolean success);
+    }
+
+    public static final int DEFAULT_CODE = 0;
+
+    public MpmPreferences preferences;
+    public ResultCallback resultCallback = null;
+    public AuthenticationActivity.AuthMethod authMethod = AuthenticationActivity.AuthMethod.BOTH;
+    public boolean allowUserClose = false;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_authentication);
+        Intent intent = this.getIntent();
+        boolean transparent = intent.getBooleanExtra("transparent_bg", false);
+        ViewGroup rootLayout = (ViewGroup)this.findViewById(R.id.root_layout);
+        if(rootLayout != null) {
+            if(transparent) {
+                rootLayout.setBackgroundColor(0);
+            } else {
+                rootLayout.setBackgroundColor(-285212673);
+            }
+        }
+
+        this.preferences = MpmPreferences.getInstance(this);
+        new BiometricAuthenticator(this, "PIN Authentication");
+        this.authMethod = (AuthenticationActivity.AuthMethod)this.getIntent().getSerializableExtra("auth_method");
+        this.allowUserClose = this.getIntent().getBooleanExtra("allow_user_close", false);
+        (new Handler(Looper.getMainLooper())).postDelayed(new DispatchRunnable(this, 1), 100L);
+    }
+
+    public final void launchPinVerify() {
+        Intent intent = new Intent(this, PinCodeVerifyActivity.class);
+        intent.putExtra("Key_isShowCloseButton", this.allowUserClose);
+        this.launcher.a(intent);
+    }
+
+    @Override
+    public final void onBackPressed() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.eldelix.activities;
+
+import android.os.Bundle;
+
+import appcompat.CompatActivity;
+
+import com.eldelix.R;
+
+public class BioAuthConfirmActivity extends CompatActivity {
+
+    public static final int DEFAULT_RESULT = 0;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_bio_auth_confirm);
+        this.findViewById(R.id.btn_cancel).setOnClickListener((v)->{
+            this.setResult(0);
+            this.finish();
+        });
+        this.findViewById(R.id.btn_confirm).setOnClickListener((v)->{
+            this.setResult(-1);
+            this.finish();
+        });
+    }
+
+    @Override
+    public final void onBackPressed() {
+    }
+}

@@ -1,0 +1,46 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.biometric.BiometricPrompt;
+
+import java.util.Objects;
+
+/**
+ * Biometric prompt callback for {@link BiometricsActivationActivity}; shows
+ * the outcome and opens the dashboard on success.
+ */
+public final class BiometricActivationCallback extends BiometricPrompt.a_2 {
+
+    public final BiometricsActivationActivity activity;
+
+    public BiometricActivationCallback(BiometricsActivationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b() {
+        // Individual failed attempts only show a toast and leave the prompt result to later
+        // callbacks.
+        Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void a(CharSequence charSequence) {
+        // The error text from the prompt is shown as is. The activity stays open.
+        Toast.makeText(activity.getApplicationContext(), "Authentication error: " + charSequence, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void c() {
+        // Only success leaves this screen. The activity is not finished, so it remains on the back
+        // stack under the dashboard.
+        Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
+        BiometricsActivationActivity activity = this.activity;
+        int i = BiometricsActivationActivity.defaultFlag;
+        Objects.requireNonNull(activity);
+        Intent intent = new Intent(activity, DashboardActivity.class);
+        activity.startActivity(intent);
+    }
+}

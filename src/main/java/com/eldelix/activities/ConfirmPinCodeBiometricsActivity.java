@@ -1,0 +1,59 @@
+package com.eldelix.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import appcompat.CompatActivity;
+
+import app.auth.MpmPreferences;
+
+import com.karikari.goodpinkeypad.GoodPinKeyPad;
+import com.eldelix.R;
+
+import keypad.KeyPadListener;
+
+public class ConfirmPinCodeBiometricsActivity extends CompatActivity {
+
+    public String pinCode;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.setContentView(R.layout.confirm_pin_code);
+        this.pinCode = this.getIntent().getStringExtra("pinCode");
+        if (this.pinCode == null) {
+            this.finish();
+        } else {
+            GoodPinKeyPad keyPad = (GoodPinKeyPad)this.findViewById(R.id.pinCodeKey);
+            keyPad.setKeyPadListener(new KeyPadListener() {
+                @Override
+                public final void onKeyPadDeleted() {
+                }
+
+                @Override
+                public final void onKeyPadCleared() {
+                }
+
+                @Override
+                public final void onPinEntered(String pinCodeEntered) {
+                    if (ConfirmPinCodeBiometricsActivity.this.pinCode.equals(pinCodeEntered)) {
+                        ConfirmPinCodeBiometricsActivity.this.savePinCodeVerificationData(pinCodeEntered);
+                        ConfirmPinCodeBiometricsActivity.this.setResult(-1);
+                        ConfirmPinCodeBiometricsActivity.this.finish();
+                    } else {
+                        Toast.makeText(ConfirmPinCodeBiometricsActivity.this, "Invalid Pin Code. Try again.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    }
+
+    private void savePinCodeVerificationData(String pinCode) {
+        MpmPreferences preferences = MpmPreferences.getInstance(this);
+        SharedPreferences.Editor editor = preferences.prefs.edit();
+        editor.putString("PREFS_PIN_CODE_DATA", pinCode);
+        editor.commit();
+    }
+}

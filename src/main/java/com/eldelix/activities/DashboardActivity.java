@@ -1,0 +1,411 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.auth.ConfirmDialogHelper;
+import app.auth.HeadersRequest;
+import app.auth.HttpHelper;
+import app.auth.PasswordRepository;
+import app.auth.QrLoginManager;
+import app.auth.QrLoginResponseHandler;
+import app.auth.ResponseDispatcher;
+import app.credentials.dialogs.AddCredentialsDialog;
+import app.credentials.dialogs.CallbackDispatcher;
+import app.credentials.dialogs.FoundCredentialsDialog;
+import app.credentials.dialogs.NotFoundCredentialsDialog;
+import app.credentials.dialogs.OtpSeedKeyDialog;
+import app.fragments.PasswordListFragment;
+import app.logging.Logger;
+import app.model.Credential;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+import com.eldelix.R;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+
+public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItemSelectedListener {
+
+  public final ActivityResultLauncher<Intent> contractLauncher;
+  public BottomNavigationView bottomNavigationView;
+  public int selectedTabIndex = -1;
+  public Date lastActiveTime = null;
+  public static final int defaultFlag = 0;
+  public ActivityResultLauncher<Intent> scanLauncher = null;
+
+  // Send Encrypted Data to URL
+  public static void sendEncryptedCredentials(
+      DashboardActivity activity,
+      QrLoginManager.SiteInfo siteInfo,
+      Credential selectedCredential,
+      String publicKey,
+      int field,
+      String tag
+  )
+  {
+    // Empty block: only takes and releases the QrLoginManager class lock
+    synchronized (QrLoginManager.class) {}
+    CredentialResultListener listener = new CredentialResultListener(activity, tag);
+    String encryptStr = "";
+    String sendData = "";
+    for (QrLoginManager.SendField sendField : QrLoginManager.SendField.values()) {
+      String value = null;
+      Logger.debug("[Loop] value:" + sendField + " - " + (field & sendField.getFlag()));
+      if ((field & sendField.getFlag()) != 0) {
+        switch (sendField) {
+          case USERNAME: {
+            value = selectedCredential.username;
+            break;
+          }
+          case PASSWORD: {
+            value = selectedCredential.password;
+            break;
+          }
+        }
+        if (value != null) {
+          if (!sendData.isEmpty()) {
+            sendData = sendData + "|";
+          }
+          sendData = sendData + value;
+        }
+      }
+    }
+    if (!sendData.isEmpty()) {
+      try {
+        // Strip line breaks and the "-----BEGIN ~ KEY-----" / "-----END ~ KEY-----" markers
+        String publicKeyStr = publicKey.replaceAll("\\n","").replaceAll("-{5}[ a-zA-Z]*-{5}","");
+        PublicKey pb = null;
+        try {
+          byte[] publicBytes = Base64.decode(publicKeyStr, Base64.DEFAULT);
+          X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
+          KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+          pb = keyFactory.generatePublic(keySpec);
+        } catch (Exception e) { }
+
+        if (pb != null) {
+          Cipher cipher = Cipher.getInstance("RSA/None/PKCS1PADDING");
+          cipher.init(Cipher.ENCRYPT_MODE, pb);
+          byte[] encryptedBytes = cipher.doFinal(sendData.getBytes());
+          StringBuffer encryptBuffer = new StringBuffer();
+          for (int i = 0; i < encryptedBytes.length; i++) {
+            encryptBuffer.append(String.format("%02X", encryptedBytes[i]));
+          }
+          encryptStr = encryptBuffer.toString();
+        } else {
+          Logger.error("QrLoginManager - Exception during generating public key");
+        }
+      } catch (Exception e) {
+        Logger.error("QrLoginManager - Exception during encryptText() - %s", e.getLocalizedMessage());
+      }
+      Logger.debug("PublicKey : " + publicKey);
+      Logger.debug("encypts : " + encryptStr);
+      if (encryptStr != null && !encryptStr.isEmpty()) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("data", encryptStr);
+        synchronized (QrLoginManager.class) {}
+        Logger.tree().debug("makeUriForGettingPublicKey() QrData - %s", siteInfo);
+        String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
+            siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
+        try {
+          CallbackDispatcher dispatcher = new CallbackDispatcher(listener, 3);
+          if (HttpHelper.requestQueue == null) {
+            throw new Exception("RequestQueue is null");
+          }
+          HeadersRequest request = new HeadersRequest(url,
+              new ResponseDispatcher(dispatcher, 1), new ResponseDispatcher(dispatcher, 1), headers);
+          HttpHelper.requestQueue.a(request);
+        } catch (Exception e) {
+          Logger.warn("sendCredentialInfo() - Exception during sending http post "
+              + e.getLocalizedMessage());
+          listener.onResult(false);
+        }
+      }
+    }
+  }
+
+  public LifecycleObserver foregroundObserver =
+      new LifecycleObserver() {
+        @OnLifecycleEvent(Lifecycle.Event.ON_START)
+        public void onMoveToForeground() {
+          // App went to foreground
+          if (lastActiveTime != null) {
+            // The app is going to foreground for the first time
+            // if lastActiveTime is null
+            long inactiveSeconds =
+                (new Date().getTime() - lastActiveTime.getTime()) / 1000;
+            if (inactiveSeconds > 900) {
+              // 15 minutes
+              new Handler(Looper.getMainLooper())
+                  .post(new DashboardRunnable(this, 0));
+            }
+          }
+        }
+
+        @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+        public void onMoveToBackground() {
+          // App went to background
+          lastActiveTime = new Date();
+        }
+      };
+
+  public DashboardActivity() {
+    this.contractLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
+        DashboardCallbacks.activityResult
+    );
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_dashboard);
+
+    // It will be executed when the entire app moves to the background and
+    // foreground.
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(foregroundObserver);
+
+    bottomNavigationView = findViewById(R.id.bottom_navigation_view);
+    bottomNavigationView.setOnItemSelectedListener(this);
+
+    FrameLayout contentsContainer = findViewById(R.id.rootContainer);
+    showCredentialList();
+    this.scanLauncher =
+        registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new DismissListener(this));
+
+    Intent intent = getIntent();
+    handleDeepLinkIntent();
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    ProcessLifecycleOwner.get().getLifecycle().removeObserver(foregroundObserver);
+  }
+
+  @Override
+  public boolean onNavigationItemSelected(MenuItem item) {
+    return true;
+  }
+
+  @Override
+  public final void onBackPressed() {
+    finishAndRemoveTask();
+  }
+
+  @Override
+  public final void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+    handleDeepLinkIntent();
+  }
+
+  public final void handleDeepLinkIntent() {
+    Intent deepLinkIntent = getIntent();
+    if (deepLinkIntent.hasExtra("DeepLinkQrData")) {
+      String deepLinkQrData = deepLinkIntent.getStringExtra("DeepLinkQrData");
+      if (!TextUtils.isEmpty(deepLinkQrData)) {
+        handleQrScanResultForLogin(deepLinkQrData);
+      }
+    }
+  }
+
+  public final void startScanActivity(int flag, Credential credential) {
+    Intent intent = new Intent(this, QRCodeActivity.class);
+    intent.putExtra("qr", flag);
+    if (flag != 9000) {
+      if (credential == null) {
+        Logger.error("startScanActivity() Invalid flag value or credential is null - flag:" + flag);
+        return;
+      }
+      intent.putExtra("domain", credential.getDomain());
+      intent.putExtra("username", credential.username);
+      intent.putExtra("credentials", credential);
+    }
+    if (scanLauncher != null) {
+      scanLauncher.launch(intent);
+    }
+  }
+
+  public final void handleQrScanResultForLogin(String qrRawData) {
+    String message = "handleQrScanResultForLogin() - " + qrRawData;
+    Object[] args = new Object[0];
+    for (Logger.Tree tree : Logger.trees) {
+      tree.info(message, args);
+    }
+    // Empty block: only takes and releases the QrLoginManager class lock
+    synchronized (QrLoginManager.class) {}
+    QrLoginManager qrLoginManager = QrLoginManager.instance;
+    QrLoginManager.QrLoginCallback callback = new QrLoginManager.QrLoginCallback() {
+      @Override
+      public void onSiteInfo(
+          QrLoginManager.SiteInfo siteInfo,
+          String loginUrl,
+          String siteEncryptExpo,
+          int sendField) {
+        synchronized (QrLoginManager.class) {}
+        // Find CredentialInfo from saved CredentialList using domain
+        // 1. Find Completely matched domain
+        List<Credential> credentialList = PasswordRepository.getInstance().getAllEntries();
+
+        String loginUrlToLowercase = loginUrl.toLowerCase();
+        Credential selectedCredential =
+            credentialList
+                .stream()
+                .filter(
+                    credentialInfo ->
+                        credentialInfo
+                            .getDomain()
+                            .toLowerCase()
+                            .equals(loginUrlToLowercase))
+                .findFirst()
+                .orElse(null);
+
+        // 2. If not find partially matched domain
+        if (selectedCredential == null) {
+          selectedCredential =
+              credentialList
+                  .stream()
+                  .filter(
+                      credentialInfo ->
+                          QrLoginManager.isSameHost(
+                              credentialInfo.getDomain().toLowerCase(),
+                              loginUrlToLowercase))
+                  .findFirst()
+                  .orElse(null);
+        }
+
+        // Show NotFound Credentials Dialog - No credentials for input domain
+        if (selectedCredential == null) {
+          NotFoundCredentialsDialog dialog = new NotFoundCredentialsDialog();
+          Bundle bundle = new Bundle();
+          bundle.putString("siteDomain", loginUrl);
+          dialog.f0(bundle);
+          dialog.listener = new NotFoundCredentialsDialog.SaveListener() {};
+          dialog.p0(DashboardActivity.this.p(), "DELETE_CREDENTIALS_TAG");
+        } else {
+          FoundCredentialsDialog dialog = new FoundCredentialsDialog();
+          Bundle bundle = new Bundle();
+          bundle.putParcelable("credentials", selectedCredential);
+          dialog.f0(bundle);
+          dialog.listener =
+              new SendRequest(this, siteInfo, siteEncryptExpo, sendField);
+          dialog.p0(DashboardActivity.this.p(), "DELETE_CREDENTIALS_TAG");
+        }
+      }
+
+      @Override
+      public void showError(String reason) {
+        ConfirmDialogHelper.showConfirmDialog(
+            DashboardActivity.this,
+            reason,
+            getString(R.string.popup_button_ok),
+            DashboardCallbacks.confirmAction
+        );
+      }
+    };
+
+    Logger.tree().debug("parseQrData() uri - %s", qrRawData);
+    Uri uri = Uri.parse(qrRawData);
+    String host = uri.getHost();
+    int port = uri.getPort();
+    String token = uri.getQueryParameter("d");
+    Logger.tree().debug("parseQrData() host - [%s]", host != null ? host : "null");
+    Logger.tree().debug("parseQrData() port - [%d]", port);
+    Logger.tree().debug("parseQrData() token - [%s]", token != null ? token : "null");
+    QrLoginManager.SiteInfo siteInfo;
+    if (host != null && !host.isEmpty() && port > 0 && token != null && !token.isEmpty()) {
+      siteInfo = new QrLoginManager.SiteInfo(host, port, token);
+    } else {
+      Logger.error("parseQrData() - required field is not parsed");
+      siteInfo = null;
+    }
+    if (siteInfo != null) {
+      synchronized (QrLoginManager.class) {}
+      Logger.tree().debug("makeUriForGettingPublicKey() QrData - %s", siteInfo);
+      String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
+          siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
+      try {
+        QrLoginResponseHandler handler = new QrLoginResponseHandler(callback, siteInfo);
+        if (HttpHelper.requestQueue == null) {
+          throw new Exception("RequestQueue is null");
+        }
+        d1.i_2 request = new d1.i_2(0, url,
+            new ResponseDispatcher(handler, 0), new ResponseDispatcher(handler, 0));
+        HttpHelper.requestQueue.a(request);
+      } catch (Throwable e) {
+        Logger.warn("requestPublicKey() - Exception during getting public key - %s", e.getLocalizedMessage());
+        callback.showError(qrLoginManager.context.getString(R.string.server_error_unknown));
+      }
+    } else {
+      Logger.warn("requestPublicKey() - Invalid QR Data - %s", qrRawData);
+      callback.showError(null);
+    }
+  }
+
+  public final void showCredentialList() {
+    PasswordListFragment fragment = new PasswordListFragment();
+    fragment.actionListener = new PasswordListFragment.ActionListener() {
+      @Override
+      public void onAddClicked() {
+        AddCredentialsDialog dialog = new AddCredentialsDialog();
+        dialog.saveListener = new SaveResultCallback(DashboardActivity.this, dialog);
+        dialog.p0(DashboardActivity.this.p(), "ADD_CREDENTIALS_TAG");
+      }
+
+      @Override
+      public void onEditClicked(Credential credential) {
+        AddCredentialsDialog dialog = new AddCredentialsDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("credentials", credential);
+        dialog.f0(args);
+        dialog.host = new CredentialDialogHost(DashboardActivity.this, dialog, 1);
+        dialog.dashboardCallback = new DashboardMenuListener(DashboardActivity.this);
+        dialog.p0(DashboardActivity.this.p(), "ADD_CREDENTIALS_TAG");
+      }
+    };
+
+    androidx.fragment.app.d0_2 fm = p();
+    androidx.fragment.app.a_2 transition = new androidx.fragment.app.a_2(fm);
+    transition.g(R.id.rootContainer, fragment, "LIST_FRAGMENT_TAG", 2);
+    transition.e();
+  }
+
+  public final void showToast(String message) {
+    Toast.makeText(this, message, 0).show();
+  }
+
+  public final void showOtpSeedDialog(Credential credentials) {
+    OtpSeedKeyDialog dialog = new OtpSeedKeyDialog();
+    Bundle args = new Bundle();
+    args.putParcelable("credentials", credentials);
+    dialog.f0(args);
+    dialog.listener = new CredentialResultListener(this, dialog);
+    dialog.p0(p(), "OTP_SEED_KEY_TAG");
+  }
+}

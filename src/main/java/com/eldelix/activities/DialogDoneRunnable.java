@@ -1,0 +1,66 @@
+package com.eldelix.activities;
+
+import app.credentials.dialogs.AddCredentialsDialog;
+import app.credentials.dialogs.DeleteCredentialsDialog;
+import app.credentials.dialogs.OtpSeedKeyDialog;
+
+import com.eldelix.R;
+
+import java.util.Objects;
+
+/**
+ * Dismisses a finished credential dialog and returns the dashboard to the
+ * list with a confirmation message; {@code kind} selects the dialog.
+ */
+public final class DialogDoneRunnable implements Runnable {
+
+    public final Object host;
+    public final androidx.fragment.app.l_2 dialog;
+    public final int kind;
+
+    public DialogDoneRunnable(Object host, androidx.fragment.app.l_2  dialog, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // The host is DashboardActivity for kinds 0 and 1 and DashboardCallback otherwise. The
+        // dialog type must match the kind, or the cast throws.
+        switch (kind) {
+            case 0: {
+                DashboardActivity a = (DashboardActivity) host;
+                OtpSeedKeyDialog dialog = (OtpSeedKeyDialog) this.dialog;
+                int i = DashboardActivity.defaultFlag;
+                Objects.requireNonNull(a);
+                dialog.m0(false, false);
+                // Every case switches to the list tab and then shows its toast. Callers post this
+                // through runOnUiThread because it touches views.
+                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                a.showToast("Seed key added successfully.");
+                break;
+            }
+            case 1: {
+                DashboardActivity a = (DashboardActivity) host;
+                AddCredentialsDialog dialog = (AddCredentialsDialog) this.dialog;
+                int i = DashboardActivity.defaultFlag;
+                Objects.requireNonNull(a);
+                dialog.m0(false, false);
+                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                a.showToast("Credentials updated successfully.");
+                break;
+            }
+            default: {
+                // The delete path reaches the dashboard through the callback's activity field.
+                DashboardCallback callback = (DashboardCallback) host;
+                DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) this.dialog;
+                Objects.requireNonNull(callback);
+                dialog.m0(false, false);
+                callback.activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                callback.activity.showToast("Credentials deleted successfully.");
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.eldelix.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import app.auth.BiometricAuthenticator;
+import app.auth.ConfirmDialogHelper;
+import com.eldelix.R;
+
+import java.util.Objects;
+
+public final class DispatchRunnable implements Runnable {
+    public final int taskId;
+    public final Object target;
+
+    public DispatchRunnable(Object target, int taskId) {
+        this.taskId = taskId;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskId) {
+            case 0: {
+                DashboardActivity.AuthRequestHandler authRequestHandler = (DashboardActivity.AuthRequestHandler) target;
+                DashboardActivity dashboardActivity = authRequestHandler.activity;
+                int i = DashboardActivity.defaultFlag;
+
+                Objects.requireNonNull(dashboardActivity);
+                Intent intent = new Intent(dashboardActivity, (Class<?>) AuthenticationActivity.class);
+
+                intent.putExtra("transparent_bg", false);
+                intent.putExtra("allow_user_close", false);
+                intent.putExtra("auth_method", AuthenticationActivity.AuthMethod.BOTH);
+
+                dashboardActivity.contractLauncher.a(intent);
+                return;
+            }
+
+            case 1: {
+                AuthenticationActivity authenticationActivity = (AuthenticationActivity) target;
+                int i = AuthenticationActivity.DEFAULT_CODE;
+                Objects.requireNonNull(authenticationActivity);
+
+                authenticationActivity.resultCallback = new ResultCallback(authenticationActivity);
+
+                if (authenticationActivity.authMethod == AuthenticationActivity.AuthMethod.PIN || !authenticationActivity.preferences.isUseBioAuth()) {
+                    authenticationActivity.launchPinVerify();
+                    return;
+                }
+                BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(authenticationActivity, "PIN Authentication");
+
+                biometricAuthenticator.listener = new AuthenticationCallback(authenticationActivity);
+                biometricAuthenticator.authenticate();
+                return;
+            }
+
+            case 2: {
+                AuthenticationCallback authenticationCallback = (AuthenticationCallback) target;
+                AuthenticationActivity authenticationActivity = authenticationCallback.activity;
+
+                int i = AuthenticationActivity.DEFAULT_CODE;
+
+                authenticationActivity.launchPinVerify();
+                return;
+            }
+
+            case 3: {
+                DashboardActivity dashboardActivity = (DashboardActivity) target;
+
+                dashboardActivity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                dashboardActivity.showToast("Seed key updated successfully.");
+                return;
+            }
+
+            case 4: {
+                DashboardActivity.CredentialHandler.DashboardSaveHandler dashboardSaveHandler = (DashboardActivity.CredentialHandler.DashboardSaveHandler) target;
+                DashboardActivity activity = dashboardSaveHandler.parent.activity;
+
+                int i = DashboardActivity.defaultFlag;
+
+                activity.showToast("Credentials saved successfully.");
+                dashboardSaveHandler.parent.activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                return;
+            }
+
+            case 5: {
+                CredentialSaveListener credentialSaveListener = (CredentialSaveListener) target;
+                DashboardActivity activity = credentialSaveListener.activity;
+
+                activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                activity.showToast("Credentials saved successfully.");
+                return;
+            }
+
+            case 6: {
+                EnhanceSecurityActivity enhanceSecurityActivity = (EnhanceSecurityActivity) target;
+                enhanceSecurityActivity.bioAuthToggle.setChecked(false);
+                return;
+            }
+
+            case 7: {
+                PinCodeInputActivity pinCodeInputActivity = (PinCodeInputActivity) target;
+                int i = pinCodeInputActivity.step;
+
+                if (i == 1) {
+                    pinCodeInputActivity.confirmPin = pinCodeInputActivity.enteredPin;
+                    pinCodeInputActivity.enteredPin = "";
+                    pinCodeInputActivity.step = 2;
+                    pinCodeInputActivity.isConfirming = false;
+                } else if (i == 2) {
+                    if (pinCodeInputActivity.confirmPin.equals(pinCodeInputActivity.enteredPin)) {
+                        PinCodeInputActivity.ViewMode viewMode = pinCodeInputActivity.viewMode;
+
+                        Toast.makeText(pinCodeInputActivity, viewMode == PinCodeInputActivity.ViewMode.Registration ? "PIN registration is completed." : "PIN change is completed.", Toast.LENGTH_SHORT).show();
+                        SharedPreferences.Editor editor = pinCodeInputActivity.prefs.prefs.edit();
+                        editor.putString("PREFS_PIN_CODE_DATA", pinCodeInputActivity.confirmPin);
+                        editor.commit();
+                        pinCodeInputActivity.setResult(Activity.RESULT_OK);
+                        pinCodeInputActivity.finish();
+                    } else {
+                        pinCodeInputActivity.step = 1;
+                        pinCodeInputActivity.confirmPin = "";
+                        pinCodeInputActivity.enteredPin = "";
+                        ConfirmDialogHelper.showConfirmDialog(pinCodeInputActivity, "PIN is different from previous one.\nRegistration is started from beginning.", pinCodeInputActivity.getString(R.string.popup_button_ok), new ActivityResultDispatcher(pinCodeInputActivity, 3));
+                    }
+                }
+                pinCodeInputActivity.updateTitle();
+                pinCodeInputActivity.updatePinCircles();
+                return;
+            }
+
+            case 8: {
+                PinCodeVerifyActivity pinCodeVerifyActivity = (PinCodeVerifyActivity) target;
+
+                if (pinCodeVerifyActivity.pinCode.equals(pinCodeVerifyActivity.preferences.prefs.getString("PREFS_PIN_CODE_DATA", ""))) {
+                    Intent intent = new Intent();
+
+                    intent.putExtra("Key_isVerifyOK", true);
+                    pinCodeVerifyActivity.setResult(Activity.RESULT_OK, intent);
+                    pinCodeVerifyActivity.finish();
+                } else {
+                    pinCodeVerifyActivity.pinCode = "";
+
+                    int i = pinCodeVerifyActivity.pinLength + 1;
+                    pinCodeVerifyActivity.pinLength = i;
+
+                    if (i >= 5) {
+
+                        for (View button : pinCodeVerifyActivity.pinButtons) {
+                            button.setEnabled(false);
+                        }
+                    }
+
+                    pinCodeVerifyActivity.updatePinCircles();
+
+                    ConfirmDialogHelper.showConfirmDialog(pinCodeVerifyActivity, "Invalid Pin. Please Try Again\nYou have " + (5 - pinCodeVerifyActivity.pinLength) + " retries left", pinCodeVerifyActivity.getString(R.string.popup_button_ok), null);
+                }
+
+                pinCodeVerifyActivity.pinLocked = false;
+                return;
+            }
+
+            default: {
+                SplashBiometricCallback splashBiometricCallback = (SplashBiometricCallback) target;
+                SplashActivity.handleBiometricResult(splashBiometricCallback.activity);
+                return;
+            }
+        }
+    }
+}

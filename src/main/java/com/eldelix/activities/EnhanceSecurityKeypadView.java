@@ -1,0 +1,48 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.karikari.goodpinkeypad.GoodPinKeyPad;
+import com.eldelix.R;
+
+public class EnhanceSecurityKeypadView extends d.h_2 {
+
+  public GoodPinKeyPad keyPad;
+  public static final int defaultFlag = 0;
+
+  @Override
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (resultCode == RESULT_OK && requestCode == 9003) finish();
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_enhance_security_keypad_view);
+    keyPad = findViewById(R.id.key);
+
+    findViewById(R.id.closeIcon)
+        .setOnClickListener(
+            (v) -> {
+              finish();
+            });
+
+    keyPad.setKeyPadListener(
+        new l3.d_2() {
+          @Override
+          public void b(String code) {
+            Intent i = new Intent(EnhanceSecurityKeypadView.this, ConfirmPinCodeBiometricsActivity.class);
+            i.putExtra("pinCode", code);
+            startActivityForResult(i, 9003);
+          }
+
+          @Override
+          public void a() {}
+
+          @Override
+          public void c() {}
+        });
+  }
+}

@@ -1,0 +1,63 @@
+package com.eldelix.activities;
+
+import android.view.View;
+
+import base.BaseActivity;
+
+/**
+ * Click listener that closes its host activity. The {@code kind} selects the
+ * activity type; kinds 0, 3 and the default set a cancelled result first.
+ */
+public final class FinishClickListener implements View.OnClickListener {
+
+    public final BaseActivity host;
+    public final int kind;
+
+    public FinishClickListener(BaseActivity host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each kind casts the host to a different activity. A host paired with the wrong kind
+        // throws ClassCastException on the first click.
+        switch (kind) {
+            case 0: {
+                BioAuthConfirmActivity a = (BioAuthConfirmActivity) host;
+                int i = BioAuthConfirmActivity.DEFAULT_RESULT;
+                // 0 is RESULT_CANCELED, so the caller's result callback sees a cancellation.
+                // ActionClickListener kind 0 sets -1 for the same activity instead.
+                a.setResult(0);
+                a.finish();
+                break;
+            }
+            case 1: {
+                EnhanceSecurityActivity a = (EnhanceSecurityActivity) host;
+                int i = EnhanceSecurityActivity.defaultFlag;
+                a.finish();
+                break;
+            }
+            case 2: {
+                EnhanceSecurityKeypadView a = (EnhanceSecurityKeypadView) host;
+                int i = EnhanceSecurityKeypadView.defaultFlag;
+                a.finish();
+                break;
+            }
+            case 3: {
+                PinCodeInputActivity a = (PinCodeInputActivity) host;
+                int i = PinCodeInputActivity.defaultFlag;
+                a.setResult(0);
+                a.finish();
+                break;
+            }
+            default: {
+                PinCodeVerifyActivity a = (PinCodeVerifyActivity) host;
+                int i = PinCodeVerifyActivity.DEFAULT_PIN_CODE;
+                a.setResult(0);
+                a.finish();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import app.auth.PasswordRepository;
+
+import com.eldelix.R;
+
+import models.Credential;
+import models.CredentialRecord;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Objects;
+
+/**
+ * Handles the QR scan result for {@link DashboardActivity} and the
+ * repository's completion callback.
+ */
+public final class QrScanResultCallback implements ActivityResultCallback, PasswordRepository.OnCompleteListener {
+
+    public final DashboardActivity activity;
+
+    public QrScanResultCallback(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object o) {
+        DashboardActivity a = activity;
+        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+        // The list item is checked first. The branches below then select either the list tab or
+        // the previously selected tab.
+        MenuItem navList = a.bottomNavigationView.getMenu().findItem(R.id.list_icon);
+        if (navList != null) {
+            navList.setChecked(true);
+        }
+        Intent data = result.c;
+        // A non-OK code or a missing intent puts back the tab recorded in selectedTabIndex.
+        if (result.b != -1
+                || data == null) {
+            a.bottomNavigationView.setSelectedItemId(a.selectedTabIndex);
+        }
+        else {
+            // Mode 9000 is a plain scan handed to handleQrScanResult. Modes 2 and 3 update OTP
+            // fields. A missing extra reads as 0 and takes the credential path.
+            int intExtra = data.getIntExtra("qr", 0);
+            String stringExtra2 = data.getStringExtra("scanned_value");
+            if (intExtra == 9000) {
+                a.handleQrScanResult(stringExtra2);
+                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+            }
+            else {
+                Credential credential = data.getParcelableExtra("credentials");
+                if (stringExtra2 != null && !TextUtils.isEmpty(stringExtra2) && credential != null) {
+                    String replaceFirst = stringExtra2.replaceFirst("otpauth", "http");
+                    try {
+                        Uri parse = Uri.parse(replaceFirst);
+                        URL url = new URL(replaceFirst);
+                        String protocol = url.getProtocol();
+                        String host = url.getHost();
+                        String queryParameter = parse.getQueryParameter("secret");
+                        String queryParameter2 = parse.getQueryParameter("issuer");
+                        // Only TOTP links change the credential. Any other parsed link still falls
+                        // through to the seed dialog.
+                        if (protocol.equals("http")) {
+                            if (host.equals("totp")) {
+                                if (intExtra == 3
+                                        || intExtra == 2) {
+                                    credential.otpEnabled = true;
+                                    credential.otpSecret = queryParameter;
+                                    credential.otpIssuer = queryParameter2;
+                                }
+                                if (intExtra == 3) {
+                                    // Mode 3 regenerates the code with this object as the
+                                    // completion listener.
+                                    PasswordRepository.getInstance().regenerateCode(credential, new QrScanResultCallback(a));
+                                }
+                                else if (intExtra == 2) {
+                                    PasswordRepository passwordRepository = PasswordRepository.getInstance();
+                                    CredentialRecord c = Credential.toRecord(credential) ;
+                                    UpdateDoneCallback updateDoneCallback = new UpdateDoneCallback(a);
+
+                                    Objects.requireNonNull(passwordRepository);
+                                    // Mode 2 hands the record to CredentialDialogHost kind 4,
+                                    // which then calls UpdateDoneCallback.
+                                    io.realm.a0_2.m().l(new CredentialDialogHost(c, updateDoneCallback  , 4));
+
+                                }
+                            }
+                        }
+                        // The dialog opens for every parsed link, whether or not the credential
+                        // fields changed.
+                        a.showOtpSeedDialog(credential);
+                    }
+                    catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void restoreSelectedTab() {
+        DashboardActivity activity = this.activity;
+        activity.bottomNavigationView.setSelectedItemId(activity.selectedTabIndex);
+    }
+
+    @Override
+    public final void onComplete() {
+        DashboardActivity activity = this.activity;
+        int i = DashboardActivity.defaultFlag;
+        Objects.requireNonNull(activity);
+        // The follow-up goes through runOnUiThread, so the repository may call this from any
+        // thread.
+        activity.runOnUiThread(new DispatchRunnable(activity, 3));
+
+    }
+}

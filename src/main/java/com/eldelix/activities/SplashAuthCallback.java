@@ -1,0 +1,58 @@
+package com.eldelix.activities;
+
+import android.content.Context;
+
+import app.auth.BiometricAuthenticator;
+import app.auth.ConfirmDialogHelper;
+
+import com.eldelix.R;
+
+/**
+ * Biometric prompt callback for {@link SplashActivity}: enables biometrics and
+ * continues on success, continues on cancel, otherwise shows the error.
+ */
+public final class SplashAuthCallback implements BiometricAuthenticator.AuthCallback {
+
+    public final SplashActivity activity;
+
+    public SplashAuthCallback(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A single failed attempt takes no action.
+     */
+    @Override
+    public final void onFailure() {
+    }
+
+    @Override
+    public final void onSuccess() {
+        SplashActivity splashActivity = activity;
+        // Biometrics are marked enabled only after a successful prompt.
+        splashActivity.preferences.setBiometricEnabled(true);
+        splashActivity.openNextScreen();
+    }
+
+    @Override
+    public final void onError(String str) {
+        // "Cancel" matches the label passed to BiometricAuthenticator in SplashResultCallback.
+        // Cancelling moves on without enabling biometrics.
+        if (str.equals("Cancel")) {
+            SplashActivity splashActivity = activity;
+            int i = SplashActivity.DEFAULT_SPLASH;
+            splashActivity.openNextScreen();
+        }
+        else {
+            Context context = activity;
+            SplashRunnable splashRunnable = new SplashRunnable(this, 2);
+
+            int i2 = SplashActivity.DEFAULT_SPLASH;
+
+            // Other errors show their text with an OK button, and SplashRunnable kind 2 runs after
+            // it.
+            ConfirmDialogHelper.showConfirmDialog(context, str, context.getString(R.string.popup_button_ok), new AuthenticationResultCallback(splashRunnable));
+
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import app.auth.BiometricAuthenticator;
+
+import java.util.Objects;
+
+/**
+ * Activity result callback for {@link SplashActivity}. Kind 0 prompts for
+ * biometrics when the confirmation returned OK; any other kind continues
+ * after a successful PIN verification.
+ */
+public final class SplashResultCallback implements ActivityResultCallback {
+
+    public final SplashActivity activity;
+    public final int kind;
+
+    public SplashResultCallback(SplashActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object o) {
+        // The kind is fixed at construction. Kind 0 is the biometric confirmation and every other
+        // value is the PIN verification, so a new kind needs its own case.
+        switch (kind) {
+            case 0: {  // biometric confirmation result
+                SplashActivity a = activity;
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                int i = com.eldelix.activities.SplashActivity.DEFAULT_SPLASH;
+                Objects.requireNonNull(a);
+                // -1 is the value of Activity.RESULT_OK. Any other value skips the prompt and
+                // opens the next screen directly.
+                if (result.b == -1) {
+                    // SplashAuthCallback.onError compares the error text to "Cancel". Both strings
+                    // must stay identical, or cancelling shows an error dialog.
+                    BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(a, "Cancel");
+                    biometricAuthenticator.listener = new SplashAuthCallback(a);
+                    biometricAuthenticator.authenticate();
+                }
+                else {
+                    a.openNextScreen();
+                }
+                break;
+            }
+            default: {  // PIN verification result
+                SplashActivity a = activity;
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                int i = SplashActivity.DEFAULT_SPLASH;
+                Objects.requireNonNull(a);
+                // Only an OK result whose intent carries Key_isVerifyOK=true continues. A null
+                // intent, a missing or false extra, or any other code leaves the splash screen
+                // waiting.
+                if (result.b == -1) {
+                    Intent data = result.c;
+                    if (data != null) {
+                        if (data.getBooleanExtra("Key_isVerifyOK", false)) {
+                            a.openNextScreen();
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

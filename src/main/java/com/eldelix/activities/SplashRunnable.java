@@ -1,0 +1,73 @@
+package com.eldelix.activities;
+
+import android.content.Intent;
+
+import app.auth.BiometricAuthenticator;
+import app.fragments.PasswordListFragment;
+import app.fragments.PinDialogCallback;
+
+public final class SplashRunnable implements Runnable {
+    public final int taskId;
+    public final Object target;
+
+    public SplashRunnable(Object target, int i) {
+        this.taskId = i;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskId) {
+            case 0: {
+                EnhanceSecurityActivity enhanceSecurityActivity = (EnhanceSecurityActivity) this.target;
+                enhanceSecurityActivity.prefs.setUseBioAuth(true);
+
+                return;
+            }
+
+            case 1: {
+                SplashActivity splashActivity = (SplashActivity) this.target;
+                if (!splashActivity.preferences.prefs.getBoolean("PREFS_IS_FIRST_EXECUTION", false) && splashActivity.preferences.prefs.getBoolean("PREFS_USE_PIN_AUTH", false)) {
+                    if (splashActivity.preferences.isUseBioAuth()) {
+                        BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(splashActivity, "PIN Authentication");
+
+                        biometricAuthenticator.listener = new SplashBiometricCallback(splashActivity);
+                        biometricAuthenticator.authenticate();
+                        return;
+                    }
+                    Intent intent = new Intent(splashActivity, (Class<?>) PinCodeVerifyActivity.class);
+
+                    intent.putExtra("Key_isShowCloseButton", false);
+
+                    splashActivity.verifyPinLauncher.a(intent);
+                    return;
+                }
+                Intent intent2 = new Intent(splashActivity, (Class<?>) PinCodeInputActivity.class);
+                intent2.putExtra("Key_ViewMode", PinCodeInputActivity.ViewMode.Registration);
+
+                splashActivity.registerPinLauncher.a(intent2);
+                return;
+            }
+
+            case 2: {
+                SplashActivity splashActivity = ((SplashResultCallback) this.target).activity;
+                int i = SplashActivity.DEFAULT_SPLASH;
+                splashActivity.continueStartup();
+                return;
+            }
+
+            case 3: {
+                PinDialogCallback pinDialogCallback = (PinDialogCallback) target;
+                PasswordListFragment passwordListFragment = pinDialogCallback.listFragment;
+                int i2 = PasswordListFragment.NO_POSITION;
+                passwordListFragment.openPinVerify();
+                return;
+            }
+
+            default: {
+                ((androidx.appcompat.app.b_2) this.target).dismiss();
+                return;
+            }
+        }
+    }
+}

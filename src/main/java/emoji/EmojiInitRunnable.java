@@ -1,0 +1,50 @@
+package emoji;
+
+import android.os.Handler;
+
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompatInitializer;
+
+/**
+ * Builds the default EmojiCompat configuration and reports any failure to the loader callback.
+ */
+public final class EmojiInitRunnable implements Runnable {
+    public final EmojiCompat.MetadataRepoLoaderCallback loaderCallback;
+    public final Handler handler;
+    public final EmojiCompatInitializer.b_2 initializer;
+
+    public EmojiInitRunnable(EmojiCompatInitializer.b_2 initializer, EmojiCompat.MetadataRepoLoaderCallback loaderCallback,
+            Handler handler) {
+        this.initializer = initializer;
+        this.loaderCallback = loaderCallback;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        EmojiCompatInitializer.b_2 init = this.initializer;
+        EmojiCompat.MetadataRepoLoaderCallback callback = this.loaderCallback;
+        Handler h = this.handler;
+        try {
+            EmojiCompat.Config fontResult = DefaultEmojiCompatConfig.create(init.a);
+            // DefaultEmojiCompatConfig.create returns null when no font provider is found.
+            // Throwing here sends that case down the same failure path as other errors.
+            if (fontResult != null) {
+                androidx.emoji2.text.e_2.b_2 fontProvider = (androidx.emoji2.text.e_2.b_2) fontResult.a;
+                synchronized (fontProvider.d) {
+                    fontProvider.e = h;
+                }
+
+                fontResult.a.a(new androidx.emoji2.text.c(init, callback));
+                // Only the success path returns; every other exit reaches the catch.
+                return;
+            }
+
+            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+        } catch (Throwable error) {
+            callback.onFailed(error);
+            init.b();
+        }
+    }
+}
