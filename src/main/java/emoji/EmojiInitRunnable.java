@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.EmojiCompatInitializer;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 /**
  * Builds the default EmojiCompat configuration and reports any failure to the loader callback.
@@ -12,9 +12,9 @@ import androidx.emoji2.text.EmojiCompatInitializer;
 public final class EmojiInitRunnable implements Runnable {
     public final EmojiCompat.MetadataRepoLoaderCallback loaderCallback;
     public final Handler handler;
-    public final EmojiCompatInitializer.b_2 initializer;
+    public final DefaultLoader initializer;
 
-    public EmojiInitRunnable(EmojiCompatInitializer.b_2 initializer, EmojiCompat.MetadataRepoLoaderCallback loaderCallback,
+    public EmojiInitRunnable(DefaultLoader initializer, EmojiCompat.MetadataRepoLoaderCallback loaderCallback,
             Handler handler) {
         this.initializer = initializer;
         this.loaderCallback = loaderCallback;
@@ -23,20 +23,20 @@ public final class EmojiInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EmojiCompatInitializer.b_2 init = this.initializer;
+        DefaultLoader init = this.initializer;
         EmojiCompat.MetadataRepoLoaderCallback callback = this.loaderCallback;
         Handler h = this.handler;
         try {
-            EmojiCompat.Config fontResult = DefaultEmojiCompatConfig.create(init.a);
+            EmojiCompat.Config fontResult = DefaultEmojiCompatConfig.create(init.context);
             // DefaultEmojiCompatConfig.create returns null when no font provider is found.
             // Throwing here sends that case down the same failure path as other errors.
             if (fontResult != null) {
-                androidx.emoji2.text.e_2.b_2 fontProvider = (androidx.emoji2.text.e_2.b_2) fontResult.a;
-                synchronized (fontProvider.d) {
-                    fontProvider.e = h;
+                FontRequestEmojiCompatConfig fontProvider = (FontRequestEmojiCompatConfig) fontResult;
+                synchronized (fontProvider) {
+                    fontProvider.setHandler(h);
                 }
 
-                fontResult.a.a(new androidx.emoji2.text.c(init, callback));
+                init.load(fontResult, callback);
                 // Only the success path returns; every other exit reaches the catch.
                 return;
             }
@@ -44,7 +44,7 @@ public final class EmojiInitRunnable implements Runnable {
             throw new RuntimeException("EmojiCompat font provider not available on this device.");
         } catch (Throwable error) {
             callback.onFailed(error);
-            init.b();
+            init.shutdown();
         }
     }
 }

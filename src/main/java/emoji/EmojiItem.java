@@ -1,7 +1,5 @@
 package emoji;
 
-import androidx.emoji2.text.h_2;
-
 import java.nio.ByteBuffer;
 
 import flatbuffer.FlatTable;
@@ -20,12 +18,12 @@ public final class EmojiItem {
     public volatile int hint = 0;
 
     // FlatBuffer Table for the metadata.
-    public final h_2 table;
+    public final MetadataRepo table;
 
     // Index of the metadata in the metadata list.
     public final int index;
 
-    public EmojiItem(h_2 table, int index) {
+    public EmojiItem(MetadataRepo table, int index) {
         this.table = table;
         this.index = index;
     }
@@ -38,7 +36,7 @@ public final class EmojiItem {
             cache.set(entry);
         }
 
-        FlatTable list = this.table.a;
+        FlatTable list = this.table.metadataList;
         int itemIndex = this.index;
         int listOffset = list.offset(6);
         // When the vector field is absent, the cached entry is returned without being reassigned.

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
 import flatbuffer.FlatTable;
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * Span whose width is derived from the paint's line height and the entry's fields.

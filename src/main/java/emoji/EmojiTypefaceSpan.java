@@ -20,13 +20,13 @@ public final class EmojiTypefaceSpan extends EmojiSpan {
         // EmojiCompat must be initialized before any draw.
         Objects.requireNonNull(EmojiCompat.get());
         EmojiItem emojiMetadata = this.metadata;
-        Typeface emojiFontTypeface = emojiMetadata.table.d;
+        Typeface emojiFontTypeface = emojiMetadata.table.typeface;
         // The Paint's typeface is restored afterwards so text drawn after the span keeps its
         // typeface.
         Typeface paintTypeface = paint.getTypeface();
         paint.setTypeface(emojiFontTypeface);
         // Each entry covers two chars, starting at index*2; index 5 draws chars 10 and 11.
-        canvas.drawText(emojiMetadata.table.b, emojiMetadata.index * 2, 2, x, y, paint);
+        canvas.drawText(emojiMetadata.table.emojiCharArray, emojiMetadata.index * 2, 2, x, y, paint);
         paint.setTypeface(paintTypeface);
     }
 }

@@ -4,7 +4,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricPrompt.AuthenticationCallback;
 import androidx.fragment.app.FragmentActivity;
 
-import compat.ContextUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -46,7 +46,7 @@ public final class BiometricAuthenticator {
     this.subtitle = subtitle;
 
     // Get executor to run Biometric Prompt call back in selected thread.
-    final Executor executor = ContextUtils.getMainExecutor(activity);
+    final Executor executor = ContextCompat.getMainExecutor(activity);
 
     // Callbacks run on the activity's main executor. Each one checks listener at call time, so
     // listener may be set or replaced after construction. While it is null, events are dropped.
@@ -55,7 +55,7 @@ public final class BiometricAuthenticator {
       // Authentication failed due to irrecoverable error (sensor failure etc.)
 
       @Override
-      public final void a(final CharSequence errString) {
+      public final void onAuthenticationError(final int errorCode, final CharSequence errString) {
         if (BiometricAuthenticator.this.listener != null) {
           // Concatenating with "" turns a null errString into the text "null" instead of throwing.
           BiometricAuthenticator.this.listener.onError("" + errString);
@@ -65,7 +65,7 @@ public final class BiometricAuthenticator {
       // Biometric authentication failed. Any number of attempts is allowed.
 
       @Override
-      public final void b() {
+      public final void onAuthenticationFailed() {
         if (BiometricAuthenticator.this.listener != null) {
           BiometricAuthenticator.this.listener.onFailure();
         }
@@ -74,7 +74,7 @@ public final class BiometricAuthenticator {
       // Authentication succeeded.
 
       @Override
-      public final void c() {
+      public final void onAuthenticationSucceeded(final BiometricPrompt.AuthenticationResult result) {
         if (BiometricAuthenticator.this.listener != null) {
           BiometricAuthenticator.this.listener.onSuccess();
         }
@@ -85,10 +85,10 @@ public final class BiometricAuthenticator {
         new BiometricPrompt.PromptInfo.Builder();
 
     // Build configuration for authentication dialog
-    promptInfoBuilder.a = "Biometric Authentication";
-    promptInfoBuilder.c_3 = this.subtitle;
+    promptInfoBuilder.setTitle("Biometric Authentication");
+    promptInfoBuilder.setNegativeButtonText(this.subtitle);
     // Weak biometric authenticators.
-    promptInfoBuilder.d = 255;
+    promptInfoBuilder.setAllowedAuthenticators(255);
     this.promptInfo = promptInfoBuilder.build();
   }
 

@@ -3,7 +3,6 @@ package app.auth;
 import android.content.Context;
 import android.content.DialogInterface.OnClickListener;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -26,19 +25,17 @@ public final class ConfirmDialogHelper {
       final String message, final ConfirmCallback callback) {
     // Fills the builder's params directly, then create() builds the dialog from them.
     final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-    final AlertController.AlertParams params = dialogBuilder.P;
 
     // Define alert dialog appearance.
-    params.d = "";
-    params.f = iconId;
+    dialogBuilder.setTitle("");
+    dialogBuilder.setMessage(iconId);
 
     // Define button listener.
     final OnClickListener buttonListener = new DialogConfirmListener(callback, message);
 
     // The listener is set next to the message, so confirming runs callback.onConfirm() through
     // DialogConfirmListener.
-    params.g = message;
-    params.h = buttonListener;
+    dialogBuilder.setPositiveButton(message, buttonListener);
 
     // The dialog is shown at once and is not returned, so the caller cannot dismiss it later.
     dialogBuilder.create().show();

@@ -1,18 +1,18 @@
 package app.auth;
 
-import http.HttpResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import request.HttpStringRequest;
 
-public final class HeadersRequest extends HttpStringRequest {
+public final class HeadersRequest extends StringRequest {
 
   public final HashMap headers;
 
-  public HeadersRequest(final String url, HttpResponse.Listener listener,
-      final HttpResponse.ErrorListener errorListener, HashMap headers) {
+  public HeadersRequest(final String url, Response.Listener<String> listener,
+      final Response.ErrorListener errorListener, HashMap headers) {
     super(1, url, listener,
         errorListener);
     this.headers = headers;

@@ -1,10 +1,10 @@
 package app.auth;
 
-import http.HttpError;
-import http.HttpNetworkResponse;
-import http.HttpRequestQueue;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,14 +24,14 @@ public final class HttpHelper {
      * errorMessage stays null when error is null, or when the error has neither a network response
      * nor a cause. Callers must allow for null.
      */
-    public HttpResult(final String message, final HttpError error) {
+    public HttpResult(final String message, final VolleyError error) {
       this.message = message;
 
       if (error != null) {
         // Retrieve error message from network response.
         String errorMessage = "";
 
-        final HttpNetworkResponse networkResponse = error.networkResponse;
+        final NetworkResponse networkResponse = error.networkResponse;
 
         if (networkResponse != null) {
           // Get result as string from array.
@@ -42,7 +42,7 @@ public final class HttpHelper {
 
             this.errorMessage = errorMessage;
           } catch (final UnsupportedEncodingException e) {
-            Logger.warn("HttpResult - UnsupportedEncodingException during getting error message");
+            Timber.w("HttpResult - UnsupportedEncodingException during getting error message");
             this.errorMessage = "";
           }
         } else if (error.getCause() != null) {
@@ -50,7 +50,7 @@ public final class HttpHelper {
           this.errorMessage = "Exception occurred - " + error.getCause()
               .getLocalizedMessage();
 
-          Logger.error("HttpHelper - Exception during http communication - %s",
+          Timber.e("HttpHelper - Exception during http communication - %s",
               error.getCause().getLocalizedMessage());
         }
       }
@@ -58,5 +58,5 @@ public final class HttpHelper {
   }
 
   // Http communication queue
-  public static HttpRequestQueue requestQueue;
+  public static RequestQueue requestQueue;
 }

@@ -13,12 +13,13 @@ import java.util.Objects;
 public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
   @Override
-  public final void d(Rect outRect, final View view, RecyclerView parent) {
+  public final void getItemOffsets(Rect outRect, final View view, RecyclerView parent,
+      RecyclerView.State state) {
 
     RecyclerView.LayoutParams p =
         (RecyclerView.LayoutParams) view.getLayoutParams();
 
-    p.a();
+    p.getViewLayoutPosition();
 
     // Reset first, because outRect may hold earlier values.
     outRect.set(0, 0, 0, 0);
@@ -29,10 +30,10 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     // Every item gets 5 px at the bottom, and only position 0 gets 5 px on top, so every gap is 5
     // px. A missing holder counts as -1 and gets no top offset.
     Objects.requireNonNull(parent);
-    RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
+    RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 
     // Add top margin only if item is first
-    if ((holder != null ? holder.e() : -1) == 0) {
+    if ((holder != null ? holder.getLayoutPosition() : -1) == 0) {
       outRect.top = 5;
     } else {
       // Not First

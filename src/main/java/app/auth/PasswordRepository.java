@@ -10,9 +10,9 @@ import java.util.List;
 
 import com.eldelix.activities.CredentialDialogHost;
 
-import model.Credential;
 import model.CredentialComparator;
-import model.CredentialRecord;
+import models.Credential;
+import models.CredentialRecord;
 
 /**
  * Helper class with password repository supporting functions.
@@ -144,13 +144,13 @@ public final class PasswordRepository {
    */
   public final void regenerateCode(final Credential credential, final OnCompleteListener listener) {
     final RealmQuery<CredentialRecord> query = this.realm.where(CredentialRecord.class);
-    query.a(credential.id);
-    final CredentialRecord secret = query.b();
+    query.equalTo("id", credential.id);
+    final CredentialRecord secret = query.findFirst();
 
     // If no record has the credential's id, nothing is written and listener is never called.
     if (secret != null) {
       final Realm realm = Realm.getDefaultInstance();
-      realm.l(new TotpRealmTransaction(secret, credential, listener));
+      realm.executeTransaction(new TotpRealmTransaction(secret, credential, listener));
     }
   }
 }

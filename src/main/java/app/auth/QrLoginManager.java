@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
-import domain.DomainParser;
+import com.google.common.net.InternetDomainName;
 
 /**
  * QR code login manager.
@@ -35,6 +35,22 @@ public final class QrLoginManager {
       this.siteDomain = siteDomain;
       this.mpmType = mpmType;
       this.publicKey = publicKey;
+    }
+  }
+
+  // Fields a site asks for in its mpmType flags, sent in this order.
+  public enum SendField {
+    USERNAME(1),
+    PASSWORD(2);
+
+    private final int flag;
+
+    SendField(final int flag) {
+      this.flag = flag;
+    }
+
+    public int getFlag() {
+      return flag;
     }
   }
 
@@ -75,10 +91,10 @@ public final class QrLoginManager {
 
       // Compares only the top domains that DomainParser returns for the two hosts. Ports and paths
       // never take part, because getHost drops them.
-      return DomainParser.parse(targetDomainUrl.getHost())
-          .topDomain()
-          .equals(DomainParser.parse(scannedDomainUrl.getHost())
-              .topDomain());
+      return InternetDomainName.from(targetDomainUrl.getHost())
+          .topPrivateDomain()
+          .equals(InternetDomainName.from(scannedDomainUrl.getHost())
+              .topPrivateDomain());
     } catch (final MalformedURLException e) {
       // Invalid URL.
       return false;
@@ -113,8 +129,8 @@ public final class QrLoginManager {
     try {
       // A suffixIndex of -1 counts as invalid. Any RuntimeException from the parser also yields
       // false.
-      return DomainParser.parse(lowerCaseUrl)
-              .suffixIndex != -1;
+      return InternetDomainName.from(lowerCaseUrl)
+              .hasPublicSuffix();
     } catch (final RuntimeException e) {
       // IP or URL does not match Pattern.
       return false;

@@ -8,7 +8,7 @@ import app.auth.QrLoginManager.SiteInfo;
 import com.eldelix.R;
 import com.eldelix.activities.DashboardActivity;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class QrLoginResponseHandler implements HttpCallback {
 
   @Override
   public final void onResult(final HttpResult result) {
-    Logger.info("QrLoginManager.requestPublicKey() result - %b - %s", true, result.message);
+    Timber.i("QrLoginManager.requestPublicKey() result - %b - %s", true, result.message);
 
     String errorMessage;
 
@@ -61,7 +61,7 @@ public final class QrLoginResponseHandler implements HttpCallback {
           final int mpmType =
               Integer.parseInt(data.getString("mpmType"), 0x10);
 
-          ((DashboardActivity.QrLoginListener) this.loginListener)
+          ((DashboardActivity.QrLoginHandler) this.loginListener)
               .onSiteInfoReceived(this.siteInfoCallback, siteDomain, publicKey, mpmType);
         }
         // If result is true but any of the three data fields is missing, this returns silently.
@@ -85,22 +85,22 @@ public final class QrLoginResponseHandler implements HttpCallback {
             this.manager.context.getString(R.string.server_error_invalid_response);
       }
 
-      ((DashboardActivity.QrLoginListener) this.loginListener).onLoginError(errorMessage);
+      ((DashboardActivity.QrLoginHandler) this.loginListener).onLoginError(errorMessage);
       return;
     } catch (final JSONException e) {
-      Logger
-          .error("requestPublicKey() - Exception during handling server response - %s",
+      Timber
+          .e("requestPublicKey() - Exception during handling server response - %s",
               e.getLocalizedMessage());
       // Both catches fall through to the single onLoginError call at the end.
       errorMessage = this.manager.context.getString(R.string.server_error_unknown);
     } catch (final RuntimeException e) {
-      Logger
-          .error("requestPublicKey() - Exception during handling server response - %s",
+      Timber
+          .e("requestPublicKey() - Exception during handling server response - %s",
               e.getLocalizedMessage());
       errorMessage = this.manager.context.getString(R.string.server_error_unknown);
     }
 
     // Something goes wrong.
-    ((DashboardActivity.QrLoginListener) this.loginListener).onLoginError(errorMessage);
+    ((DashboardActivity.QrLoginHandler) this.loginListener).onLoginError(errorMessage);
   }
 }

@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import model.Credential;
-import model.CredentialRecord;
-import ranges.IntegerRange;
+import kotlin.ranges.IntRange;
+import models.Credential;
+import models.CredentialRecord;
 
 public final class TotpRealmTransaction implements Realm.Transaction {
 
@@ -39,8 +39,9 @@ public final class TotpRealmTransaction implements Realm.Transaction {
     try {
       // Calculate TOTP code.
       this.secret.setOtpState(1);
-      this.secret.setIssuer(this.params.issuer);
-      this.secret.setAccount(this.params.account);
+      this.secret.setOtpSecret(this.params.otpSecret);
+      this.secret.setIssuer(this.params.otpIssuer);
+      this.secret.setAccount(this.params.otpAccountName);
       this.secret.setLabel(this.params.label);
 
       final String otpDigits = this.calculateTotp(this.secret.getOtpSecret());
@@ -50,7 +51,7 @@ public final class TotpRealmTransaction implements Realm.Transaction {
 
       // The record is passed to r.k only after every field and the code are set. The callback runs
       // only after that call returns.
-      r.k(this.secret);
+      r.insertOrUpdate(this.secret);
 
       if (this.callback != null) {
         this.callback.onComplete();
@@ -120,8 +121,8 @@ public final class TotpRealmTransaction implements Realm.Transaction {
           .toString();
     } else {
       final StringBuilder sb = new StringBuilder(length);
-      final IntegerRange range = new IntegerRange(length - value.length());
-      final int last = range.last;
+      final IntRange range = new IntRange(1, length - value.length());
+      final int last = range.getLast();
 
       for (int i = 1; i <= last; i++) {
         sb.append("0");

@@ -23,6 +23,8 @@ import com.eldelix.activities.ActivityResultDispatcher;
 import com.eldelix.activities.AuthenticationActivity;
 import com.eldelix.activities.DashboardActivity;
 import com.eldelix.activities.DashboardActivity.FragmentListener;
+import com.eldelix.activities.CredentialDialogHost;
+import app.credentials.dialogs.DeleteCredentialsDialog;
 import com.eldelix.activities.PinCodeVerifyActivity;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
@@ -42,6 +44,8 @@ import models.Credential;
  * authentication through requestAuthentication.
  */
 public class PasswordListFragment extends Fragment implements View.OnClickListener, PasswordAdapter.ItemClickListener {
+
+    public static final int NO_POSITION = -1;
 
     public interface ActionListener {
     }
@@ -147,32 +151,33 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         scanIcon.setOnClickListener(this);
         adapter = new PasswordAdapter();
         adapter.listener = this;
-        h();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1);
-        mLayoutManager.i1(1);
+        requireActivity();
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity());
+        mLayoutManager.setOrientation(1);
         fastScrollList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fastIndexRecyclerView);
         fastScrollList.setIndexBarTransparentValue(0);
         fastScrollList.setIndexBarTextColor("#000000");
         fastScrollList.setIndexBarStrokeVisibility(false);
         fastScrollList.setLayoutManager(mLayoutManager);
-        fastScrollList.g(new ItemSpacingDecoration());
+        fastScrollList.addItemDecoration(new ItemSpacingDecoration());
         fastScrollList.setAdapter(adapter);
         // Must be set before requestAuthentication, which reads it.
-        pinManager = MpmPreferences.getInstance(l());
+        pinManager = MpmPreferences.getInstance(getContext());
         BiometricAuthenticator bioAuth =
-                new BiometricAuthenticator(h(), "PIN Authentication");
+                new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return rootView;
     }
 
     @Override
-    public final void G() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Removing the watcher stops later text changes from touching the adapter or totalText.
         searchInput.removeTextChangedListener(searchWatcher);
     }
 
     @Override
-    public final void P() {
+    public final void onResume() {
+        super.onResume();
         // Add all passwords to recycler view
         passwords = (ArrayList<Credential>)
                 PasswordRepository
@@ -206,7 +211,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
      * The verification result is delivered to pinLauncher's dispatcher.
      */
     public final void openPinVerify() {
-        Intent i = new Intent(h(), PinCodeVerifyActivity.class);
+        Intent i = new Intent(requireActivity(), PinCodeVerifyActivity.class);
         i.putExtra("Key_isShowCloseButton", true);
         pinLauncher.launch(i);
     }
@@ -217,7 +222,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         authCallback = callback;
         if (pinManager.isUseBioAuth()) {
             BiometricAuthenticator bioAuth =
-                    new BiometricAuthenticator(h(), "PIN Authentication");
+                    new BiometricAuthenticator(requireActivity(), "PIN Authentication");
             bioAuth.listener = new PinDialogCallback(this);
             bioAuth.authenticate();
         } else {
@@ -230,17 +235,43 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
     public final void onClick(View view) {
         if (view == addIcon) {
             if(actionListener != null) {
-                ((FragmentListener) actionListener).onAddClick();
+                ((FragmentListener) actionListener).onAddClicked();
             }
         } else if (view == scanIcon) {
             if(actionListener != null) {
                 Context rootActivity = ((FragmentListener) actionListener).getActivity();
-                ((DashboardActivity)rootActivity).startScanActivity2(9000, null);
+                ((DashboardActivity)rootActivity).startScanActivity(9000, null);
             }
         } else if (view == clearIcon) {
             // Clearing the text fires the watcher, which hides this icon and restores the full
             // list.
             searchInput.setText("");
         }
+    }
+    /** A row opens the edit dialog, behind authentication when "auth before edit" is on. */
+    @Override
+    public final void onItemClick(Credential item, int position) {
+        if (pinManager.prefs.getBoolean("PREFS_IS_AUTH_BEFORE_EDIT_CREDENTIAL", false)) {
+            requestAuthentication(new CredentialDialogHost(this, item, 0));
+        } else if (actionListener != null) {
+            ((FragmentListener) actionListener).onEditClicked(item);
+        }
+    }
+
+    /** A row's delete icon deletes the entry after authentication. */
+    @Override
+    public final void onItemDelete(Credential item, int position) {
+        requestAuthentication(new AuthResultListener(this, item, position));
+    }
+
+    /** A long press on a row asks in DeleteCredentialsDialog. */
+    @Override
+    public final void onItemLongClick(Credential item, int position) {
+        DeleteCredentialsDialog dialog = new DeleteCredentialsDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("credentials", item);
+        dialog.setArguments(args);
+        dialog.addDialog = new CredentialDialogHost(requireActivity(), dialog, 0);
+        dialog.show(getParentFragmentManager(), "DELETE_CREDENTIALS_TAG");
     }
 }

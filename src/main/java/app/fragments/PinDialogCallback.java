@@ -3,7 +3,7 @@ package app.fragments;
 import androidx.fragment.app.Fragment;
 
 import com.eldelix.R;
-import com.eldelix.activities.ActionRunnable;
+import com.eldelix.activities.SplashRunnable;
 import com.eldelix.activities.AuthenticationActivity;
 
 import app.credentials.dialogs.CallbackDispatcher;
@@ -40,8 +40,8 @@ public final class PinDialogCallback implements BiometricAuthenticator.AuthCallb
             listFragment.openPinVerify();
         } else {
             Fragment fragment = listFragment;
-            ActionRunnable action = new ActionRunnable(this, 3);
-            ConfirmDialogHelper.showConfirmDialog(fragment.l(), message, fragment.x(R.string.popup_button_ok),
+            SplashRunnable action = new SplashRunnable(this, 3);
+            ConfirmDialogHelper.showConfirmDialog(fragment.getContext(), message, fragment.getString(R.string.popup_button_ok),
                     new CallbackDispatcher(action, 1));
         }
 

@@ -45,8 +45,8 @@ public final class SettingsDialogCallback implements BiometricAuthenticator.Auth
             // For any other message, the dialog's callback is handed a PinVerifyRunnable, which
             // opens PIN verification when run.
             PinVerifyRunnable pinVerify = new PinVerifyRunnable(this);
-            Context context = fragment.l();
-            ConfirmDialogHelper.showConfirmDialog(context, message, fragment.x(R.string.popup_button_ok),
+            Context context = fragment.getContext();
+            ConfirmDialogHelper.showConfirmDialog(context, message, fragment.getString(R.string.popup_button_ok),
                     new RunnableCallback(pinVerify, 1));
         }
 

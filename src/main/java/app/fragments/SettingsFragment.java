@@ -26,6 +26,8 @@ import app.auth.MpmPreferences;
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
+    public static final int NO_POSITION = -1;
+
     public interface SettingsListener {
     }
 
@@ -57,14 +59,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         closeIcon.setOnClickListener(this);
         enhanceSecurityCard.setOnClickListener(this);
         // Must be set before onClick, which reads it.
-        pinManager = MpmPreferences.getInstance(l());
+        pinManager = MpmPreferences.getInstance(getContext());
         BiometricAuthenticator bioAuth =
-                new BiometricAuthenticator(h(), "PIN Authentication");
+                new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return view;
     }
 
     public final void openPinVerify() {
-        Intent i = new Intent(h(), PinCodeVerifyActivity.class);
+        Intent i = new Intent(requireActivity(), PinCodeVerifyActivity.class);
         i.putExtra("Key_isShowCloseButton", true);
         pinLauncher.launch(i);
     }
@@ -79,7 +81,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // PIN verification is used.
                 if (pinManager.isUseBioAuth()) {
                     BiometricAuthenticator bioAuth =
-                            new BiometricAuthenticator(h(), "PIN Authentication");
+                            new BiometricAuthenticator(requireActivity(), "PIN Authentication");
                     bioAuth.listener = new SettingsDialogCallback(this);
                     bioAuth.authenticate();
                 } else {

@@ -5,23 +5,21 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import appcompat.CompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import auth.KeyStoreHelper;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import java.lang.ref.WeakReference;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
 
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 public class MPMApp extends Application {
     public static final int DEFAULT_CODE = 0;
@@ -30,19 +28,8 @@ public class MPMApp extends Application {
     public final void onCreate() {
         try {
             super.onCreate();
-            // Switch the default mode to 1 and re-apply it to every live delegate
-            if (CompatDelegate.nightMode != 1) {
-                CompatDelegate.nightMode = 1;
-                synchronized (CompatDelegate.delegatesLock) {
-                    Iterator<WeakReference<CompatDelegate>> iterator = CompatDelegate.activeDelegates.iterator();
-                    while (iterator.hasNext()) {
-                        CompatDelegate delegate = iterator.next().get();
-                        if (delegate != null) {
-                            delegate.applyNightMode();
-                        }
-                    }
-                }
-            }
+            // Switch the default mode to 1 (no night mode) and re-apply it to every live delegate
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             byte[] key = null;
@@ -55,10 +42,10 @@ public class MPMApp extends Application {
                     if(KeyStoreHelper.isAndroidKeyStoreAsymmetricKeyPairSupported) {
                         Cipher pfCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
                         pfCipher.init(Cipher.DECRYPT_MODE,((KeyStore.PrivateKeyEntry) KeyStoreHelper.keyEntry).getPrivateKey());
-                        byte[] encryptedKeyB64 = realmKey.getBytes(TextCharsets.defaultCharset);
+                        byte[] encryptedKeyB64 = realmKey.getBytes(Charsets.UTF_8);
                         byte[] encryptedKey = Base64.decode(encryptedKeyB64, Base64.DEFAULT);
                         byte[] decryptedKey = pfCipher.doFinal(encryptedKey);
-                        realmKey = new String(decryptedKey,TextCharsets.defaultCharset);
+                        realmKey = new String(decryptedKey,Charsets.UTF_8);
                     }
                     byte[] key2 = Base64.decode(realmKey,Base64.DEFAULT);
 
@@ -73,30 +60,28 @@ public class MPMApp extends Application {
                 if(KeyStoreHelper.isAndroidKeyStoreAsymmetricKeyPairSupported) {
                     Cipher pfCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
                     pfCipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.PrivateKeyEntry) KeyStoreHelper.keyEntry).getCertificate().getPublicKey());
-                    byte[] decryptedKey = base64Key.getBytes(TextCharsets.defaultCharset);
+                    byte[] decryptedKey = base64Key.getBytes(Charsets.UTF_8);
                     byte[] encryptedKey = pfCipher.doFinal(decryptedKey);
                     byte[] encryptedKeyB64 = Base64.encode(encryptedKey, Base64.DEFAULT);
-                    realmKey = new String(encryptedKeyB64, TextCharsets.defaultCharset);
+                    realmKey = new String(encryptedKeyB64, Charsets.UTF_8);
                 }
                 preferences.edit().putString("RealmKey", realmKey).commit();
             }
             if(key != null) {
                 synchronized (Realm.class) {
-                    Realm.o(this.getApplicationContext());
+                    Realm.init(this.getApplicationContext());
                 }
-                RealmConfiguration.Builder builder = new RealmConfiguration.Builder(io.realm.a_2.i);
-                builder.b = "tasky.realm";
+                RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+                builder.name("tasky.realm");
 
                 if(key.length != 64){
                     throw new IllegalArgumentException(String.format(Locale.US, "The provided key must be %s bytes. Yours was: %s", 64, key.length));
                 }else{
-                    builder.c = Arrays.copyOf(key, key.length);
-                    builder.d = 0L;
-                    builder.k = true;
-                    RealmConfiguration config = builder.a();
-                    synchronized (Realm.m) {
-                        Realm.n = config;
-                    }
+                    builder.encryptionKey(Arrays.copyOf(key, key.length));
+                    builder.schemaVersion(0L);
+                    builder.allowWritesOnUiThread(true);
+                    RealmConfiguration config = builder.build();
+                    Realm.setDefaultConfiguration(config);
                 }
             }
         } catch (Throwable throwable) {

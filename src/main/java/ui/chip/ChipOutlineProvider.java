@@ -27,8 +27,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
   @TargetApi(VERSION_CODES.LOLLIPOP)
   public final void getOutline(final View view, final Outline outline) {
     // Use chip drawable outline, or a transparent outline when the drawable is not available.
-    if (this.chip.chipDrawable != null) {
-      this.chip.chipDrawable.getOutline(outline);
+    if (this.chip.getChipDrawable() != null) {
+      this.chip.getChipDrawable().getOutline(outline);
     } else {
       outline.setAlpha(0.0f);
     }

@@ -24,10 +24,10 @@ import com.eldelix.R;
 import com.eldelix.activities.CredentialDialogHost;
 import com.eldelix.activities.DashboardActivity;
 import com.eldelix.activities.DashboardMenuListener;
-import com.eldelix.activities.DismissListener;
+import com.eldelix.activities.QrScanResultCallback;
 import com.eldelix.activities.SaveResultCallback;
 
-import io.realm.a0_2;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,11 +58,11 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
     public TextView infoText;
     public ActionCallback dashboardCallback;
 
-    public DismissListener dismissListener = null;
+    public QrScanResultCallback dismissListener = null;
 
     @Override
-    public void E(@Nullable Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Known domain extensions; the list is built here but not consulted afterwards
         List<String> allowedExtensions = new ArrayList<>(Arrays.asList("ac", "academy", "accountant", "accountants", "adult", "agency", "airforce"
                 , "am", "amsterdam", "apartments", "app", "archi", "army", "art", "asia", "associates", "at", "attorney", "au", "at", "auction",
@@ -109,7 +109,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
         // The tag must always hold a Boolean, because onClick casts it without a check. It starts
         // at FALSE, so the first tap sets it to TRUE, which selects the masked input type.
         passwordToggleIcon = view.findViewById(R.id.eyeIcon);
-        passwordToggleIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+        passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
         passwordToggleIcon.setTag(Boolean.FALSE);
         passwordToggleIcon.setOnClickListener(this);
 
@@ -135,7 +135,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
 
         // Without arguments, or without a "credentials" entry, the dialog stays in add mode: the
         // fields are empty and the button keeps its layout label.
-        Bundle bundle = g_2;
+        Bundle bundle = getArguments();
         if(bundle != null) {
 
             credential = bundle.getParcelable("credentials");
@@ -166,12 +166,13 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void P() {
-        Dialog dialog = g0;
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if(dialog != null && dialog.getWindow() != null) {
             // A fixed width of 400 density-independent pixels, e.g. 1050 px at density 2.625. The
             // height follows the content.
-            int width = (int) (400 * u().getDisplayMetrics().density);
+            int width = (int) (400 * getResources().getDisplayMetrics().density);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -180,7 +181,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
 
         if(v == closeIcon) {
-            m0(false, false);
+            dismiss();
         } else if(v == addButton) {
             // If the website field had focus, this runs onFocusChange, whose toast can appear in
             // addition to one from the checks below.
@@ -214,13 +215,13 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
                 // Assumes host is a CredentialDialogHost whose activity is a DashboardActivity.
                 // Any other type throws ClassCastException here.
                 CredentialDialogHost dialogHost = (CredentialDialogHost) host;
-                DashboardActivity activity = (DashboardActivity) dialogHost.activity;
-                AddCredentialsDialog dialog = (AddCredentialsDialog) dialogHost.dialog;
+                DashboardActivity activity = (DashboardActivity) dialogHost.target;
+                AddCredentialsDialog dialog = (AddCredentialsDialog) dialogHost.value;
                 PasswordRepository.getInstance();
                 CredentialRecord record = Credential.toRecord(credential);
                 SaveResultCallback callback = new SaveResultCallback(activity, dialog);
                 // Store the edited record in a realm transaction
-                a0_2.m().l(new CredentialDialogHost(record, callback, 4));
+                Realm.getDefaultInstance().executeTransaction(new CredentialDialogHost(record, callback, 4));
             }
 
             // Runs in both add and edit mode once validation passes. In edit mode it runs in
@@ -232,7 +233,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
 
             // Passes 9002 and the current credential, which is null in add mode.
             if(dashboardCallback != null) {
-                ((DashboardMenuListener)dashboardCallback).activity.startScanActivity2(9002, credential);
+                ((DashboardMenuListener)dashboardCallback).activity.startScanActivity(9002, credential);
             }
         }
         else if(v == manualEditButton) {
@@ -247,11 +248,11 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
             // text, FALSE shows eye_off with visible text.
             passwordToggleIcon.setTag(!((Boolean) passwordToggleIcon.getTag()));
             if((Boolean) passwordToggleIcon.getTag()) {
-                passwordToggleIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+                passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
-                passwordToggleIcon.setImageDrawable(u().getDrawable(R.drawable.eye_off_icon));
+                passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_off_icon));
                 passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             // Moves the cursor to the end after the input type change, so typing continues after
@@ -267,7 +268,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
         // The listener is optional and is called only after the base class has handled the
         // dismissal.
         if (dismissListener != null) {
-            dismissListener.onDismissed();
+            dismissListener.restoreSelectedTab();
         }
     }
 
@@ -292,7 +293,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
     }
 
     public void showToast(String toastMessage) {
-        Toast.makeText(h(), toastMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), toastMessage, Toast.LENGTH_SHORT).show();
     }
 
     /**

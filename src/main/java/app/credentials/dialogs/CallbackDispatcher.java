@@ -3,8 +3,8 @@ package app.credentials.dialogs;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.auth.ConfirmDialogHelper;
 import app.auth.HttpHelper;
@@ -12,13 +12,13 @@ import app.auth.QrLoginManager;
 import app.fragments.PasswordListFragment;
 import app.fragments.SettingsFragment;
 
-import com.eldelix.activities.CredentialResultListener;
+import com.eldelix.activities.RecordDeleteCallback;
 import com.eldelix.activities.DashboardActionListener;
 import com.eldelix.activities.DashboardActivity;
 import com.eldelix.activities.EnhanceSecurityActivity;
 import com.eldelix.activities.SendRequest;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.util.Objects;
 
@@ -29,7 +29,7 @@ import models.Credential;
  * QrLoginView for onResult, and for b() a FoundCredentialsDialog when kind is 0, otherwise a
  * SettingsFragment. A mismatch fails with ClassCastException only when the callback fires.
  */
-public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCallback, HttpHelper.HttpCallback, b_2 {
+public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCallback, HttpHelper.HttpCallback, ActivityResultCallback {
     public final int kind;
     public final Object target;
 
@@ -52,32 +52,32 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
     public final void onResult(HttpHelper.HttpResult httpResult) {
         QrLoginManager.QrLoginView qrLoginView = (QrLoginManager.QrLoginView) this.target;
         // httpResult must be non-null. The message is logged even when there is no view to notify.
-        Logger.log("sendCredentialInfo() - RSP from Server - " + httpResult.message);
+        Timber.d("sendCredentialInfo() - RSP from Server - " + httpResult.message);
         if (qrLoginView != null) {
-            ((CredentialResultListener) qrLoginView).notifyResult(true);
+            ((RecordDeleteCallback) qrLoginView).b(true);
         }
     }
 
-    @Override // androidx.activity.result.b_2
-    public final void b(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0:
                 // result of the authentication required before sending credentials
                 FoundCredentialsDialog foundCredentialsDialog = (FoundCredentialsDialog) this.target;
-                a_2 activityResult = (a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 int i = FoundCredentialsDialog.requestCode;
                 Objects.requireNonNull(foundCredentialsDialog);
                 // -1 is Activity.RESULT_OK. A cancelled or failed authentication sends nothing and
                 // leaves the dialog open.
-                if (activityResult.b == -1) {
+                if (activityResult.getResultCode() == -1) {
                     FoundCredentialsDialog.SendListener sendListener = foundCredentialsDialog.listener;
                     if (sendListener != null) {
                         Credential credential = foundCredentialsDialog.credentials;
                         SendRequest sendRequest = (SendRequest) sendListener;
-                        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.dashboard, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+                        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.activity, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
                         // The dialog is closed only after a send. Without a listener it stays
                         // open.
-                        foundCredentialsDialog.m0(false, false);
+                        foundCredentialsDialog.dismiss();
                         break;
                     } else {
                         return;
@@ -87,11 +87,11 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
             default:
                 // result of the verification started from the settings screen
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                a_2 settingsResult = (a_2) obj;
+                ActivityResult settingsResult = (ActivityResult) obj;
                 int i2 = SettingsFragment.NO_POSITION;
                 Objects.requireNonNull(settingsFragment);
-                if (settingsResult.b == -1) {
-                    Intent intent = settingsResult.c;
+                if (settingsResult.getResultCode() == -1) {
+                    Intent intent = settingsResult.getData();
                     // A missing extra counts as false, so only an explicit verified result opens
                     // EnhanceSecurityActivity.
                     if (intent != null && intent.getBooleanExtra("Key_isVerifyOK", false)) {

@@ -19,7 +19,7 @@ import com.eldelix.R;
 import com.eldelix.activities.CredentialDialogHost;
 import com.eldelix.activities.DashboardActivity;
 import com.eldelix.activities.DashboardCallback;
-import com.eldelix.activities.DeleteCredentialTransaction;
+import com.eldelix.activities.RecordDeleteCallback;
 
 import io.realm.RealmQuery;
 
@@ -39,8 +39,8 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
     public DialogHost addDialog;
 
     @Override
-    public void E(@Nullable Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
 
         // Arguments that lack a "credentials" entry, or hold a null password, throw a
         // NullPointerException in the lines below.
-        Bundle bundle = g_2;
+        Bundle bundle = getArguments();
         if(bundle != null){
             credential = bundle.getParcelable("credentials");
             websiteText.setText(credential.getWebsite());
@@ -82,10 +82,11 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
     }
 
     @Override
-    public void P() {
-        Dialog dialog = g0;
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if(dialog != null && dialog.getWindow() != null) {
-            int width = (int) (400 * u().getDisplayMetrics().density);
+            int width = (int) (400 * getResources().getDisplayMetrics().density);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -100,21 +101,21 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
             // Assumes addDialog is a CredentialDialogHost holding a DashboardActivity and this
             // dialog type, otherwise a ClassCastException is thrown.
             CredentialDialogHost host = (CredentialDialogHost) addDialog;
-            DashboardActivity activity = (DashboardActivity) host.activity;
-            DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) host.dialog;
+            DashboardActivity activity = (DashboardActivity) host.target;
+            DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) host.value;
             PasswordRepository repository = PasswordRepository.getInstance();
             CredentialRecord record = Credential.toRecord(credential);
             DashboardCallback callback = new DashboardCallback(activity, dialog);
             // Look the stored record up by id and delete it in a realm transaction
-            RealmQuery query = repository.realm.p(CredentialRecord.class);
-            query.a(record.id);
-            CredentialRecord storedRecord = (CredentialRecord) query.b();
+            RealmQuery query = repository.realm.where(CredentialRecord.class);
+            query.equalTo("id", record.id);
+            CredentialRecord storedRecord = (CredentialRecord) query.findFirst();
             // If no stored record matches the id, nothing is deleted and the callback never runs.
             if (storedRecord != null) {
-                repository.realm.l(new DeleteCredentialTransaction(storedRecord, callback));
+                repository.realm.executeTransaction(new RecordDeleteCallback(storedRecord, callback));
             }
         } else if(v == cancelButton || v == closeIcon){
-            m0(false, false);
+            dismiss();
         }
 
     }

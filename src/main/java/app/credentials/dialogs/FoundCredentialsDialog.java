@@ -11,8 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.DialogFragment;
 
 import app.auth.BiometricAuthenticator;
 import app.auth.MpmPreferences;
@@ -28,7 +29,7 @@ import models.Credential;
  * Shows a found credential with its password masked. Send either sends right away or first runs
  * AuthenticationActivity, depending on a preference.
  */
-public class FoundCredentialsDialog extends l_2 implements View.OnClickListener {
+public class FoundCredentialsDialog extends DialogFragment implements View.OnClickListener {
     public static final int requestCode;
     public ImageView closeIcon;
     public Credential credentials;
@@ -40,7 +41,7 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
      * The authentication result reaches CallbackDispatcher kind 0, which repeats the direct send
      * in onClick only on RESULT_OK.
      */
-    public final o_2 authLauncher = (o_2) X(new b.c(), new CallbackDispatcher(this, 0));
+    public final ActivityResultLauncher<Intent> authLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(this, 0));
 
     public interface SendListener {
     }
@@ -49,11 +50,11 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
         requestCode = 0;
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override // androidx.fragment.app.DialogFragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.dialog_found_credentials, viewGroup, false);
-        this.preferences = MpmPreferences.getInstance(l());
-        new BiometricAuthenticator(h(), "Cancel");
+        this.preferences = MpmPreferences.getInstance(getContext());
+        new BiometricAuthenticator(requireActivity(), "Cancel");
         TextView textView = (TextView) viewInflate.findViewById(R.id.websiteText);
         TextView textView2 = (TextView) viewInflate.findViewById(R.id.idText);
         TextView textView3 = (TextView) viewInflate.findViewById(R.id.passwordText);
@@ -65,7 +66,7 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
         this.cancelButton.setOnClickListener(this);
         // Without arguments the text fields stay blank and credentials stays null, yet Send would
         // still pass it on.
-        Bundle bundle2 = this.g_2;
+        Bundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             // The "credentials" entry and its password must be non-null, or this throws
             // NullPointerException.
@@ -90,23 +91,24 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
         return viewInflate;
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final void P() {
-        Dialog dialog = this.g0;
+    @Override // androidx.fragment.app.DialogFragment
+    public final void onResume() {
+        super.onResume();
+        Dialog dialog = this.getDialog();
         if (dialog == null || dialog.getWindow() == null) {
             return;
         }
         // 400dp in pixels, e.g. 800 px at density 2.0. Height -2 is WRAP_CONTENT. Nothing is
         // resized without a window.
-        int i = (int) (400.0f * u().getDisplayMetrics().density);
-        this.g0.getWindow().setLayout(i, -2);
+        int i = (int) (400.0f * getResources().getDisplayMetrics().density);
+        this.getDialog().getWindow().setLayout(i, -2);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         if (view != this.sendButton) {
             if (view == this.cancelButton || view == this.closeIcon) {
-                m0(false, false);
+                dismiss();
                 return;
             }
             return;
@@ -114,11 +116,11 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
         // With the preference on, the send is deferred to the launcher result and nothing is sent
         // here.
         if (this.preferences.prefs.getBoolean("PREFS_IS_AUTH_BEFORE_LOGIN", false)) {
-            Intent intent = new Intent(l(), AuthenticationActivity.class);
+            Intent intent = new Intent(getContext(), AuthenticationActivity.class);
             intent.putExtra("transparent_bg", true);
             intent.putExtra("allow_user_close", true);
             intent.putExtra("auth_method", AuthenticationActivity.AuthMethod.BOTH);
-            this.authLauncher.a(intent);
+            this.authLauncher.launch(intent);
             return;
         }
         SendListener sendListener = this.listener;
@@ -127,17 +129,17 @@ public class FoundCredentialsDialog extends l_2 implements View.OnClickListener 
         }
         Credential credential = this.credentials;
         SendRequest sendRequest = (SendRequest) sendListener;
-        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.dashboard, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.activity, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
         // Closes only after a send. A null listener leaves the dialog open.
-        m0(false, false);
+        dismiss();
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final void E(Bundle bundle) {
-        super.E(bundle);
+    @Override // androidx.fragment.app.DialogFragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    @Override // androidx.fragment.app.l_2, android.content.DialogInterface.OnDismissListener
+    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
     }

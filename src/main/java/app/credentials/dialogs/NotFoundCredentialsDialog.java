@@ -13,17 +13,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.auth.PasswordRepository;
 import app.auth.QrLoginManager;
 
 import com.eldelix.R;
 import com.eldelix.activities.ActivityResultDispatcher;
-import com.eldelix.activities.DashboardSaveHandler;
+import com.eldelix.activities.DashboardActivity.QrLoginHandler.DashboardSaveHandler;
 import com.eldelix.activities.SaveCredentialsCallback;
 
-import domain.DomainParser;
+import com.google.common.net.InternetDomainName;
 
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * Form for a credential that was not found. Add and Send run the same validation and both save
  * through PasswordRepository. They differ only in the callback that receives the result.
  */
-public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListener, View.OnFocusChangeListener {
+public class NotFoundCredentialsDialog extends DialogFragment implements View.OnClickListener, View.OnFocusChangeListener {
     public ImageView closeIcon;
     public ImageView eyeIcon;
     public EditText password;
@@ -45,13 +45,13 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
     public interface SaveListener {
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override // androidx.fragment.app.DialogFragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.dialog_not_found_credentials, viewGroup, false);
-        u().getString(R.string.updatedWebsite);
+        getResources().getString(R.string.updatedWebsite);
         TextView textView = (TextView) viewInflate.findViewById(R.id.addCredentialInformation);
         this.eyeIcon = (ImageView) viewInflate.findViewById(R.id.eyeIcon);
-        this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+        this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
         // The tag holds the visibility state. It must be a Boolean before the first eye tap, or
         // the unboxing in onClick fails.
         this.eyeIcon.setTag(Boolean.FALSE);
@@ -67,32 +67,33 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
         this.sendButton = (Button) viewInflate.findViewById(R.id.sendButton);
         this.addButton.setOnClickListener(this);
         this.sendButton.setOnClickListener(this);
-        Bundle bundle2 = this.g_2;
+        Bundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             String string = bundle2.getString("siteDomain");
             if (string != null) {
                 // Prefills the parsed domain from the "siteDomain" argument. Without it the field
                 // starts empty.
-                this.website.setText(new DomainParser(string).getDomain().value);
+                this.website.setText(InternetDomainName.from(string).topPrivateDomain().toString());
             }
         }
         return viewInflate;
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final void P() {
-        Dialog dialog = this.g0;
+    @Override // androidx.fragment.app.DialogFragment
+    public final void onResume() {
+        super.onResume();
+        Dialog dialog = this.getDialog();
         if (dialog == null || dialog.getWindow() == null) {
             return;
         }
-        int i = (int) (400.0f * u().getDisplayMetrics().density);
-        this.g0.getWindow().setLayout(i, -2);
+        int i = (int) (400.0f * getResources().getDisplayMetrics().density);
+        this.getDialog().getWindow().setLayout(i, -2);
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         if (view == this.closeIcon) {
-            m0(false, false);
+            dismiss();
             return;
         }
         if (view == this.addButton || view == this.sendButton) {
@@ -103,10 +104,10 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
             // toggle between hidden and visible password input
             this.eyeIcon.setTag(Boolean.valueOf(!((Boolean) this.eyeIcon.getTag()).booleanValue()));
             if (((Boolean) this.eyeIcon.getTag()).booleanValue()) {
-                this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_on_icon));
+                this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
                 this.password.setInputType(129);
             } else {
-                this.eyeIcon.setImageDrawable(u().getDrawable(R.drawable.eye_off_icon));
+                this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_off_icon));
                 this.password.setInputType(144);
             }
             // Puts the cursor back at the end of the text after the input type changes.
@@ -121,7 +122,7 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
         String string = this.website.getText().toString();
         String string2 = this.username.getText().toString();
         String string3 = this.password.getText().toString();
-        u().getString(R.string.updatedWebsite);
+        getResources().getString(R.string.updatedWebsite);
         String str;
         // All three fields are required. Whitespace-only text counts as non-empty.
         if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2) || TextUtils.isEmpty(string3)) {
@@ -146,26 +147,26 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
                     // request code together with the entered website.
                     PasswordRepository.getInstance().addEntry(string, string2, string3, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.title, string, dashboardSaveHandler.siteInfo, dashboardSaveHandler.websiteAddress, dashboardSaveHandler.requestCode));
                     // The dialog is closed through the handler as soon as addEntry returns.
-                    dashboardSaveHandler.dialog.l0();
+                    dashboardSaveHandler.dialog.dismiss();
                     return;
                 }
                 DashboardSaveHandler dashboardSaveHandler2 = (DashboardSaveHandler) saveListener;
                 Objects.requireNonNull(dashboardSaveHandler2);
                 // Add path: the repository result goes to ActivityResultDispatcher kind 1.
                 PasswordRepository.getInstance().addEntry(string, string2, string3, new ActivityResultDispatcher(dashboardSaveHandler2, 1));
-                dashboardSaveHandler2.dialog.l0();
+                dashboardSaveHandler2.dialog.dismiss();
             }
             return;
         }
         toastMessage(str);
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final void E(Bundle bundle) {
-        super.E(bundle);
+    @Override // androidx.fragment.app.DialogFragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    @Override // androidx.fragment.app.l_2, android.content.DialogInterface.OnDismissListener
+    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
     }
@@ -191,6 +192,6 @@ public class NotFoundCredentialsDialog extends l_2 implements View.OnClickListen
 
     public final void toastMessage(String str) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(h(), str, 0).show();
+        Toast.makeText(requireActivity(), str, 0).show();
     }
 }

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.auth.PasswordRepository;
 
 import com.eldelix.R;
 import com.eldelix.activities.CredentialDialogHost;
-import com.eldelix.activities.CredentialResultListener;
+import com.eldelix.activities.RecordDeleteCallback;
 import com.eldelix.activities.DashboardActivity;
 
 import java.util.Objects;
@@ -29,7 +29,7 @@ import models.Credential;
  * Collects an OTP seed key for a credential. When a credential is passed in, its website and
  * username are shown and locked.
  */
-public class OtpSeedKeyDialog extends l_2 implements View.OnClickListener {
+public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickListener {
     public ImageView closeIcon;
     public Credential credentials;
     public Button doneButton;
@@ -41,10 +41,10 @@ public class OtpSeedKeyDialog extends l_2 implements View.OnClickListener {
     public interface OtpSaveListener {
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override // androidx.fragment.app.DialogFragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.dialog_otp_seed_key_credentials, viewGroup, false);
-        Bundle bundle2 = this.g_2;
+        Bundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             // Without this argument credentials stays null. A Done with a listener set then throws
             // NullPointerException when the OTP fields are written.
@@ -68,10 +68,10 @@ public class OtpSeedKeyDialog extends l_2 implements View.OnClickListener {
         return viewInflate;
     }
 
-    @Override // androidx.fragment.app.l_2
-    public final void N() {
-        super.N();
-        Dialog dialog = this.g0;
+    @Override // androidx.fragment.app.DialogFragment
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
             dialog.getWindow().setLayout(-1, -2);
@@ -94,16 +94,16 @@ public class OtpSeedKeyDialog extends l_2 implements View.OnClickListener {
                     if (this.listener != null) {
                         // The OTP fields are written onto the same Credential object that
                         // regenerateCode receives. A null listener leaves it untouched.
-                        this.credentials.otpWebsite = string;
-                        this.credentials.otpKey = string3;
-                        this.credentials.otpUsername = string2;
+                        this.credentials.otpIssuer = string;
+                        this.credentials.otpSecret = string3;
+                        this.credentials.otpAccountName = string2;
                         OtpSaveListener otpSaveListener = this.listener;
                         Credential credential = this.credentials;
-                        CredentialResultListener credentialResultListener = (CredentialResultListener) otpSaveListener;
+                        RecordDeleteCallback credentialResultListener = (RecordDeleteCallback) otpSaveListener;
                         // The listener must be a CredentialResultListener whose host is a
                         // DashboardActivity and whose dialog is an OtpSeedKeyDialog.
-                        DashboardActivity dashboardActivity = (DashboardActivity) credentialResultListener.host;
-                        OtpSeedKeyDialog otpSeedKeyDialog = (OtpSeedKeyDialog) credentialResultListener.dialog;
+                        DashboardActivity dashboardActivity = (DashboardActivity) credentialResultListener.target;
+                        OtpSeedKeyDialog otpSeedKeyDialog = (OtpSeedKeyDialog) credentialResultListener.payload;
                         int i = DashboardActivity.defaultFlag;
                         Objects.requireNonNull(dashboardActivity);
                         // The result goes to CredentialDialogHost kind 2. This dialog does not
@@ -115,11 +115,11 @@ public class OtpSeedKeyDialog extends l_2 implements View.OnClickListener {
                 }
                 str = "Please add a valid password";
             }
-            Toast.makeText(h(), str, 0).show();
+            Toast.makeText(requireActivity(), str, 0).show();
             return;
         }
         if (view == this.closeIcon) {
-            m0(false, false);
+            dismiss();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -16,10 +16,10 @@ import java.util.Objects;
  */
 public final class ActionClickListener implements View.OnClickListener {
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
     public final int kind;
 
-    public ActionClickListener(BaseActivity host, int kind) {
+    public ActionClickListener(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -9,10 +9,11 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.auth.ConfirmDialogHelper;
 import app.auth.PasswordRepository;
-import barcode.ScanResult;
+import com.google.zxing.Result;
 import app.fragments.PasswordListFragment;
 
-import model.Credential;
+import models.Credential;
+import com.eldelix.activities.DashboardActivity.QrLoginHandler.DashboardSaveHandler;
 
 /**
  * Callback dispatcher; the target and the action depend on {@code kind}.
@@ -43,7 +44,7 @@ public final class ActivityResultDispatcher
         switch (kind) {
             case 1: // DashboardSaveHandler
                 DashboardSaveHandler dsh = (DashboardSaveHandler) target;
-                dsh.outer.activity.runOnUiThread(new DispatchRunnable(dsh, 4));
+                dsh.parent.activity.runOnUiThread(new DispatchRunnable(dsh, 4));
                 break;
             default: // CredentialSaveListener
                 CredentialSaveListener pca = (CredentialSaveListener) target;
@@ -55,10 +56,10 @@ public final class ActivityResultDispatcher
     /**
      * Ignores kind. The target must be a QRCodeActivity, as set up in startScanner.
      */
-    public final void onDecoded(ScanResult result) {
+    public final void onDecoded(Result result) {
         // QRCodeActivity: handle the scan result on the UI thread
         QRCodeActivity activity = (QRCodeActivity) target;
-        activity.runOnUiThread(new UiRunnable(activity, result, 1));
+        activity.runOnUiThread(new ResultRunnable(activity, result, 1));
     }
 
     @Override
@@ -72,12 +73,12 @@ public final class ActivityResultDispatcher
                 ActivityResult ar5 = (ActivityResult)result;
                 // PIN auth is switched on only after setup returns RESULT_OK, and biometric
                 // confirmation follows. Any other result closes the whole task.
-                if (ar5.b == Activity.RESULT_OK) {
+                if (ar5.getResultCode() == Activity.RESULT_OK) {
                     SharedPreferences.Editor editor = sa.preferences.prefs.edit();
                     editor.putBoolean("PREFS_USE_PIN_AUTH", true);
                     editor.apply();
                     Intent bioIntent = new Intent(sa, BioAuthConfirmActivity.class);
-                    sa.bioConfirmLauncher.a(bioIntent);
+                    sa.bioConfirmLauncher.launch(bioIntent);
                 } else {
                     sa.finishAndRemoveTask();
                 }
@@ -87,8 +88,8 @@ public final class ActivityResultDispatcher
                 // AuthenticationActivity
                 AuthenticationActivity authActivity = (AuthenticationActivity)target;
                 ActivityResult ar = (ActivityResult)result;
-                if (ar.b == Activity.RESULT_OK) {
-                    Intent intent = ar.c;
+                if (ar.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = ar.getData();
                     // A RESULT_OK without a data intent reports nothing, not even false, so
                     // resultCallback is never called. A missing Key_isVerifyOK reads as false.
                     if (intent != null) {
@@ -105,8 +106,8 @@ public final class ActivityResultDispatcher
                 PasswordListFragment f = (PasswordListFragment) target;
                 ActivityResult ar = (ActivityResult) result;
                 // Same rule as kind 0: only RESULT_OK with data reaches authCallback.
-                if (ar.b == Activity.RESULT_OK) {
-                    Intent intent = ar.c;
+                if (ar.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = ar.getData();
                     if (intent != null) {
                         boolean isVerifyOK = intent.getBooleanExtra(
                                 "Key_isVerifyOK", false);

@@ -6,19 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.activity.result.ActivityResultRegistry$a;
-
-import appcompat.CompatActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.BiometricAuthenticator;
 import app.auth.MpmPreferences;
 
 import com.eldelix.R;
 
-import contract.StartForResultContract;
 
-public class AuthenticationActivity extends CompatActivity {
-    public final ActivityResultRegistry$a launcher = (ActivityResultRegistry$a)this.o(new StartForResultContract(), new com.eldelix.activities.ActivityResultDispatcher(this, 0));
+public class AuthenticationActivity extends AppCompatActivity {
+    public final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new com.eldelix.activities.ActivityResultDispatcher(this, 0));
 
     public static enum AuthMethod {
         BOTH,
@@ -63,7 +62,7 @@ public class AuthenticationActivity extends CompatActivity {
     public final void launchPinVerify() {
         Intent intent = new Intent(this, PinCodeVerifyActivity.class);
         intent.putExtra("Key_isShowCloseButton", this.allowUserClose);
-        this.launcher.a(intent);
+        this.launcher.launch(intent);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.eldelix.activities;
 
 import android.os.Bundle;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldelix.R;
 
-public class BioAuthConfirmActivity extends CompatActivity {
+public class BioAuthConfirmActivity extends AppCompatActivity {
 
     public static final int DEFAULT_RESULT = 0;
 

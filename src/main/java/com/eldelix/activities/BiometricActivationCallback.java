@@ -11,7 +11,7 @@ import java.util.Objects;
  * Biometric prompt callback for {@link BiometricsActivationActivity}; shows
  * the outcome and opens the dashboard on success.
  */
-public final class BiometricActivationCallback extends BiometricPrompt.a_2 {
+public final class BiometricActivationCallback extends BiometricPrompt.AuthenticationCallback {
 
     public final BiometricsActivationActivity activity;
 
@@ -20,20 +20,20 @@ public final class BiometricActivationCallback extends BiometricPrompt.a_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onAuthenticationFailed() {
         // Individual failed attempts only show a toast and leave the prompt result to later
         // callbacks.
         Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(CharSequence charSequence) {
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
         // The error text from the prompt is shown as is. The activity stays open.
         Toast.makeText(activity.getApplicationContext(), "Authentication error: " + charSequence, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void c() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         // Only success leaves this screen. The activity is not finished, so it remains on the back
         // stack under the dashboard.
         Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();

@@ -6,17 +6,17 @@ import android.widget.Button;
 
 import androidx.biometric.BiometricPrompt;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.eldelix.R;
 
-import compat.ContextHelper;
-
 import java.util.concurrent.Executor;
 
-public class BiometricsActivationActivity extends CompatActivity implements View.OnClickListener {
+public class BiometricsActivationActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final int DEFAULT_RESULT = 0;
+    public static final int defaultFlag = 0;
 
     public BiometricPrompt biometricPrompt;
     public BiometricPrompt.PromptInfo promptInfo;
@@ -25,14 +25,14 @@ public class BiometricsActivationActivity extends CompatActivity implements View
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.biometrics_activation);
-        Executor executor = ContextHelper.getMainExecutor(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         BiometricActivationCallback authenticationCallback = new BiometricActivationCallback(this);
         this.biometricPrompt = new BiometricPrompt(this, executor, authenticationCallback);
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.a = "QR Password Manager Biometrics Login";
-        builder.b = "Log in using your biometric credential";
-        builder.c_3 = "Use account password";
-        this.promptInfo = builder.a();
+        builder.setTitle("QR Password Manager Biometrics Login");
+        builder.setSubtitle("Log in using your biometric credential");
+        builder.setNegativeButtonText("Use account password");
+        this.promptInfo = builder.build();
         ((Button)this.findViewById(R.id.activateButton)).setOnClickListener(this);
     }
 

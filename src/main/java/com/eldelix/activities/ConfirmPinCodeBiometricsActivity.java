@@ -4,16 +4,16 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.MpmPreferences;
 
 import com.karikari.goodpinkeypad.GoodPinKeyPad;
 import com.eldelix.R;
 
-import keypad.KeyPadListener;
+import com.karikari.goodpinkeypad.KeyPadListener;
 
-public class ConfirmPinCodeBiometricsActivity extends CompatActivity {
+public class ConfirmPinCodeBiometricsActivity extends AppCompatActivity {
 
     public String pinCode;
 

@@ -8,12 +8,11 @@ import app.credentials.dialogs.DeleteCredentialsDialog;
 import app.credentials.dialogs.OtpSeedKeyDialog;
 import app.fragments.PasswordListFragment;
 
-import io.realm.internal.Util;
+import io.realm.Realm;
 
 import models.Credential;
 import models.CredentialRecord;
 
-import java.util.HashMap;
 import java.util.Objects;
 
 /**
@@ -23,7 +22,7 @@ import java.util.Objects;
  * after the transaction; other kinds copy the record into Realm and report
  * the copy.
  */
-public final class CredentialDialogHost implements DeleteCredentialsDialog.DialogHost, AddCredentialsDialog.ResultListener, PasswordRepository.OnCompleteListener, AuthenticationActivity.ResultCallback, io.realm.a0_2.a_2 {
+public final class CredentialDialogHost implements DeleteCredentialsDialog.DialogHost, AddCredentialsDialog.ResultListener, PasswordRepository.OnCompleteListener, AuthenticationActivity.ResultCallback, Realm.Transaction {
 
     public final Object target;
     public final Object value;
@@ -48,8 +47,8 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
         if (bl) {
             // The fragment's actionListener must be a DashboardActivity.CredentialActionListener,
             // or this cast throws.
-            DashboardActivity.CredentialActionListener listener = (DashboardActivity.CredentialActionListener) fragment.actionListener;
-            listener.openCredential(credential);
+            DashboardActivity.FragmentListener listener = (DashboardActivity.FragmentListener) fragment.actionListener;
+            listener.onEditClicked(credential);
         }
     }
 
@@ -66,14 +65,14 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
     }
 
     @Override
-    public final void a(io.realm.a0_2 a0Var) {
+    public final void execute(Realm a0Var) {
         // In this role, target is a CredentialRecord. Value is a DoneCallback for kind 4 and an
         // EntryCallback for every other kind.
         switch (kind) {
             case 4: {
                 CredentialRecord record = (CredentialRecord) target;
                 PasswordRepository.DoneCallback doneCallback = (PasswordRepository.DoneCallback) value;
-                a0Var.k(record);
+                a0Var.insertOrUpdate(record);
                 // A null done callback is skipped.
                 if (doneCallback != null) {
                   doneCallback.onDone() ;
@@ -83,13 +82,12 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
             default: {
                 CredentialRecord record = (CredentialRecord ) target;
                 PasswordRepository.EntryCallback entryCallback = (PasswordRepository.EntryCallback) value;
-                io.realm.p_2[] p2s = new io.realm.p_2[0];
                 Objects.requireNonNull(a0Var);
                 // A null record is rejected before the copy with IllegalArgumentException.
                 if (record == null) {
                     throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
                 }
-                a0Var.j(record, false, new HashMap(), Util.c(p2s));
+                a0Var.copyToRealm(record);
                 // The caller receives a Credential built from the record passed in, once the copy
                 // call returns.
                 entryCallback.onEntry(Credential.fromRecord(record) ) ;

@@ -16,6 +16,6 @@ public final class CredentialSaveListener implements AddCredentialsDialog.SaveLi
     @Override // app.credentials.dialogs.AddCredentialsDialog.SaveListener
     public final void onSave(String str, String str2, String str3) {
         PasswordRepository.getInstance().addEntry(str, str2, str3, new ActivityResultDispatcher(this, 2));
-        authHelper.l0();
+        authHelper.dismiss();
     }
 }

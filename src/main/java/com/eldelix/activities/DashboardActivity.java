@@ -24,15 +24,20 @@ import app.auth.HttpHelper;
 import app.auth.PasswordRepository;
 import app.auth.QrLoginManager;
 import app.auth.QrLoginResponseHandler;
-import app.auth.ResponseDispatcher;
+import app.auth.ResultListener;
 import app.credentials.dialogs.AddCredentialsDialog;
 import app.credentials.dialogs.CallbackDispatcher;
 import app.credentials.dialogs.FoundCredentialsDialog;
 import app.credentials.dialogs.NotFoundCredentialsDialog;
 import app.credentials.dialogs.OtpSeedKeyDialog;
 import app.fragments.PasswordListFragment;
-import app.logging.Logger;
-import app.model.Credential;
+import app.fragments.SettingsFragment;
+import models.Credential;
+import timber.log.Timber;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -48,7 +53,7 @@ import java.util.Locale;
 
 import javax.crypto.Cipher;
 
-public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItemSelectedListener {
+public class DashboardActivity extends AppCompatActivity implements NavigationBarView.OnItemSelectedListener {
 
   public final ActivityResultLauncher<Intent> contractLauncher;
   public BottomNavigationView bottomNavigationView;
@@ -69,12 +74,12 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
   {
     // Empty block: only takes and releases the QrLoginManager class lock
     synchronized (QrLoginManager.class) {}
-    CredentialResultListener listener = new CredentialResultListener(activity, tag);
+    RecordDeleteCallback listener = new RecordDeleteCallback(activity, tag);
     String encryptStr = "";
     String sendData = "";
     for (QrLoginManager.SendField sendField : QrLoginManager.SendField.values()) {
       String value = null;
-      Logger.debug("[Loop] value:" + sendField + " - " + (field & sendField.getFlag()));
+      Timber.d("[Loop] value:" + sendField + " - " + (field & sendField.getFlag()));
       if ((field & sendField.getFlag()) != 0) {
         switch (sendField) {
           case USERNAME: {
@@ -116,32 +121,32 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
           }
           encryptStr = encryptBuffer.toString();
         } else {
-          Logger.error("QrLoginManager - Exception during generating public key");
+          Timber.e("QrLoginManager - Exception during generating public key");
         }
       } catch (Exception e) {
-        Logger.error("QrLoginManager - Exception during encryptText() - %s", e.getLocalizedMessage());
+        Timber.e("QrLoginManager - Exception during encryptText() - %s", e.getLocalizedMessage());
       }
-      Logger.debug("PublicKey : " + publicKey);
-      Logger.debug("encypts : " + encryptStr);
+      Timber.d("PublicKey : " + publicKey);
+      Timber.d("encypts : " + encryptStr);
       if (encryptStr != null && !encryptStr.isEmpty()) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("data", encryptStr);
         synchronized (QrLoginManager.class) {}
-        Logger.tree().debug("makeUriForGettingPublicKey() QrData - %s", siteInfo);
+        Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
         String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
-            siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
+            siteInfo.siteDomain, Integer.valueOf(siteInfo.mpmType), siteInfo.publicKey);
         try {
           CallbackDispatcher dispatcher = new CallbackDispatcher(listener, 3);
           if (HttpHelper.requestQueue == null) {
             throw new Exception("RequestQueue is null");
           }
           HeadersRequest request = new HeadersRequest(url,
-              new ResponseDispatcher(dispatcher, 1), new ResponseDispatcher(dispatcher, 1), headers);
-          HttpHelper.requestQueue.a(request);
+              new ResultListener(dispatcher, 1), new ResultListener(dispatcher, 1), headers);
+          HttpHelper.requestQueue.add(request);
         } catch (Exception e) {
-          Logger.warn("sendCredentialInfo() - Exception during sending http post "
+          Timber.w("sendCredentialInfo() - Exception during sending http post "
               + e.getLocalizedMessage());
-          listener.onResult(false);
+          listener.b(false);
         }
       }
     }
@@ -160,7 +165,7 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
             if (inactiveSeconds > 900) {
               // 15 minutes
               new Handler(Looper.getMainLooper())
-                  .post(new DashboardRunnable(this, 0));
+                  .post(new DispatchRunnable(new AuthRequestHandler(DashboardActivity.this), 0));
             }
           }
         }
@@ -175,7 +180,7 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
   public DashboardActivity() {
     this.contractLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
-        DashboardCallbacks.activityResult
+        NoOpCallback.RESULT_INSTANCE
     );
   }
 
@@ -196,7 +201,7 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
     this.scanLauncher =
         registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new DismissListener(this));
+            new QrScanResultCallback(this));
 
     Intent intent = getIntent();
     handleDeepLinkIntent();
@@ -210,6 +215,23 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
 
   @Override
   public boolean onNavigationItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    if (id == R.id.list_icon) {
+      selectedTabIndex = id;
+      showCredentialList();
+    } else if (id == R.id.add_icon) {
+      AddCredentialsDialog dialog = new AddCredentialsDialog();
+      dialog.saveListener = new CredentialSaveListener(this, dialog);
+      dialog.dismissListener = new QrScanResultCallback(this);
+      dialog.show(getSupportFragmentManager(), "ADD_CREDENTIALS_TAG");
+    } else if (id == R.id.scan_icon) {
+      startScanActivity(9000, null);
+    } else if (id == R.id.settings_icon) {
+      selectedTabIndex = id;
+      SettingsFragment fragment = new SettingsFragment();
+      fragment.listener = new DashboardActionListener(this);
+      showFragment(fragment, "SETTINGS_FRAGMENT_TAG");
+    }
     return true;
   }
 
@@ -240,7 +262,7 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
     intent.putExtra("qr", flag);
     if (flag != 9000) {
       if (credential == null) {
-        Logger.error("startScanActivity() Invalid flag value or credential is null - flag:" + flag);
+        Timber.e("startScanActivity() Invalid flag value or credential is null - flag:" + flag);
         return;
       }
       intent.putExtra("domain", credential.getDomain());
@@ -255,15 +277,15 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
   public final void handleQrScanResultForLogin(String qrRawData) {
     String message = "handleQrScanResultForLogin() - " + qrRawData;
     Object[] args = new Object[0];
-    for (Logger.Tree tree : Logger.trees) {
-      tree.info(message, args);
+    for (Timber.Tree tree : Timber.forest()) {
+      tree.i(message, args);
     }
     // Empty block: only takes and releases the QrLoginManager class lock
     synchronized (QrLoginManager.class) {}
-    QrLoginManager qrLoginManager = QrLoginManager.instance;
-    QrLoginManager.QrLoginCallback callback = new QrLoginManager.QrLoginCallback() {
+    QrLoginManager qrLoginManager = QrLoginManager.INSTANCE;
+    QrLoginHandler callback = new QrLoginHandler() {
       @Override
-      public void onSiteInfo(
+      public void onSiteInfoReceived(
           QrLoginManager.SiteInfo siteInfo,
           String loginUrl,
           String siteEncryptExpo,
@@ -305,77 +327,77 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
           NotFoundCredentialsDialog dialog = new NotFoundCredentialsDialog();
           Bundle bundle = new Bundle();
           bundle.putString("siteDomain", loginUrl);
-          dialog.f0(bundle);
-          dialog.listener = new NotFoundCredentialsDialog.SaveListener() {};
-          dialog.p0(DashboardActivity.this.p(), "DELETE_CREDENTIALS_TAG");
+          dialog.setArguments(bundle);
+          dialog.listener = new DashboardSaveHandler(dialog, loginUrl, siteInfo, siteEncryptExpo, sendField);
+          dialog.show(DashboardActivity.this.getSupportFragmentManager(), "DELETE_CREDENTIALS_TAG");
         } else {
           FoundCredentialsDialog dialog = new FoundCredentialsDialog();
           Bundle bundle = new Bundle();
           bundle.putParcelable("credentials", selectedCredential);
-          dialog.f0(bundle);
+          dialog.setArguments(bundle);
           dialog.listener =
               new SendRequest(this, siteInfo, siteEncryptExpo, sendField);
-          dialog.p0(DashboardActivity.this.p(), "DELETE_CREDENTIALS_TAG");
+          dialog.show(DashboardActivity.this.getSupportFragmentManager(), "DELETE_CREDENTIALS_TAG");
         }
       }
 
       @Override
-      public void showError(String reason) {
+      public void onLoginError(String reason) {
         ConfirmDialogHelper.showConfirmDialog(
             DashboardActivity.this,
             reason,
             getString(R.string.popup_button_ok),
-            DashboardCallbacks.confirmAction
+            NoOpCallback.CONFIRM_INSTANCE
         );
       }
     };
 
-    Logger.tree().debug("parseQrData() uri - %s", qrRawData);
+    Timber.d("parseQrData() uri - %s", qrRawData);
     Uri uri = Uri.parse(qrRawData);
     String host = uri.getHost();
     int port = uri.getPort();
     String token = uri.getQueryParameter("d");
-    Logger.tree().debug("parseQrData() host - [%s]", host != null ? host : "null");
-    Logger.tree().debug("parseQrData() port - [%d]", port);
-    Logger.tree().debug("parseQrData() token - [%s]", token != null ? token : "null");
+    Timber.d("parseQrData() host - [%s]", host != null ? host : "null");
+    Timber.d("parseQrData() port - [%d]", port);
+    Timber.d("parseQrData() token - [%s]", token != null ? token : "null");
     QrLoginManager.SiteInfo siteInfo;
     if (host != null && !host.isEmpty() && port > 0 && token != null && !token.isEmpty()) {
       siteInfo = new QrLoginManager.SiteInfo(host, port, token);
     } else {
-      Logger.error("parseQrData() - required field is not parsed");
+      Timber.e("parseQrData() - required field is not parsed");
       siteInfo = null;
     }
     if (siteInfo != null) {
       synchronized (QrLoginManager.class) {}
-      Logger.tree().debug("makeUriForGettingPublicKey() QrData - %s", siteInfo);
+      Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
       String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
-          siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
+          siteInfo.siteDomain, Integer.valueOf(siteInfo.mpmType), siteInfo.publicKey);
       try {
         QrLoginResponseHandler handler = new QrLoginResponseHandler(callback, siteInfo);
         if (HttpHelper.requestQueue == null) {
           throw new Exception("RequestQueue is null");
         }
-        d1.i_2 request = new d1.i_2(0, url,
-            new ResponseDispatcher(handler, 0), new ResponseDispatcher(handler, 0));
-        HttpHelper.requestQueue.a(request);
+        StringRequest request = new StringRequest(0, url,
+            new ResultListener(handler, 0), new ResultListener(handler, 0));
+        HttpHelper.requestQueue.add(request);
       } catch (Throwable e) {
-        Logger.warn("requestPublicKey() - Exception during getting public key - %s", e.getLocalizedMessage());
-        callback.showError(qrLoginManager.context.getString(R.string.server_error_unknown));
+        Timber.w("requestPublicKey() - Exception during getting public key - %s", e.getLocalizedMessage());
+        callback.onLoginError(qrLoginManager.context.getString(R.string.server_error_unknown));
       }
     } else {
-      Logger.warn("requestPublicKey() - Invalid QR Data - %s", qrRawData);
-      callback.showError(null);
+      Timber.w("requestPublicKey() - Invalid QR Data - %s", qrRawData);
+      callback.onLoginError(null);
     }
   }
 
   public final void showCredentialList() {
     PasswordListFragment fragment = new PasswordListFragment();
-    fragment.actionListener = new PasswordListFragment.ActionListener() {
+    fragment.actionListener = new FragmentListener() {
       @Override
       public void onAddClicked() {
         AddCredentialsDialog dialog = new AddCredentialsDialog();
         dialog.saveListener = new SaveResultCallback(DashboardActivity.this, dialog);
-        dialog.p0(DashboardActivity.this.p(), "ADD_CREDENTIALS_TAG");
+        dialog.show(DashboardActivity.this.getSupportFragmentManager(), "ADD_CREDENTIALS_TAG");
       }
 
       @Override
@@ -383,17 +405,20 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
         AddCredentialsDialog dialog = new AddCredentialsDialog();
         Bundle args = new Bundle();
         args.putParcelable("credentials", credential);
-        dialog.f0(args);
+        dialog.setArguments(args);
         dialog.host = new CredentialDialogHost(DashboardActivity.this, dialog, 1);
         dialog.dashboardCallback = new DashboardMenuListener(DashboardActivity.this);
-        dialog.p0(DashboardActivity.this.p(), "ADD_CREDENTIALS_TAG");
+        dialog.show(DashboardActivity.this.getSupportFragmentManager(), "ADD_CREDENTIALS_TAG");
       }
     };
 
-    androidx.fragment.app.d0_2 fm = p();
-    androidx.fragment.app.a_2 transition = new androidx.fragment.app.a_2(fm);
-    transition.g(R.id.rootContainer, fragment, "LIST_FRAGMENT_TAG", 2);
-    transition.e();
+    showFragment(fragment, "LIST_FRAGMENT_TAG");
+  }
+
+  public final void showFragment(Fragment fragment, String tag) {
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.rootContainer, fragment, tag)
+        .commit();
   }
 
   public final void showToast(String message) {
@@ -404,8 +429,56 @@ public class DashboardActivity extends d.h_2 implements NavigationBarView.OnItem
     OtpSeedKeyDialog dialog = new OtpSeedKeyDialog();
     Bundle args = new Bundle();
     args.putParcelable("credentials", credentials);
-    dialog.f0(args);
-    dialog.listener = new CredentialResultListener(this, dialog);
-    dialog.p0(p(), "OTP_SEED_KEY_TAG");
+    dialog.setArguments(args);
+    dialog.listener = new RecordDeleteCallback(this, dialog);
+    dialog.show(getSupportFragmentManager(), "OTP_SEED_KEY_TAG");
+  }
+  /** Holds the dashboard for the auto-lock authentication request (DispatchRunnable kind 0). */
+  public static final class AuthRequestHandler {
+    public final DashboardActivity activity;
+
+    public AuthRequestHandler(DashboardActivity activity) {
+      this.activity = activity;
+    }
+  }
+
+  /** Receives the site info of a QR login, or its error (QrLoginResponseHandler). */
+  public abstract class QrLoginHandler implements QrLoginManager.QrLoginCallback {
+    public final DashboardActivity activity = DashboardActivity.this;
+
+    public abstract void onSiteInfoReceived(
+        QrLoginManager.SiteInfo siteInfo, String loginUrl, String siteEncryptExpo, int sendField);
+
+    public abstract void onLoginError(String reason);
+
+    /** Save listener of NotFoundCredentialsDialog for the site being logged into. */
+    public final class DashboardSaveHandler implements NotFoundCredentialsDialog.SaveListener {
+      public final QrLoginHandler parent = QrLoginHandler.this;
+      public final NotFoundCredentialsDialog dialog;
+      public final String title;
+      public final QrLoginManager.SiteInfo siteInfo;
+      public final String websiteAddress;
+      public final int requestCode;
+
+      public DashboardSaveHandler(NotFoundCredentialsDialog dialog, String title,
+          QrLoginManager.SiteInfo siteInfo, String websiteAddress, int requestCode) {
+        this.dialog = dialog;
+        this.title = title;
+        this.siteInfo = siteInfo;
+        this.websiteAddress = websiteAddress;
+        this.requestCode = requestCode;
+      }
+    }
+  }
+
+  /** Actions of the credential list (PasswordListFragment). */
+  public abstract class FragmentListener implements PasswordListFragment.ActionListener {
+    public final DashboardActivity getActivity() {
+      return DashboardActivity.this;
+    }
+
+    public abstract void onAddClicked();
+
+    public abstract void onEditClicked(Credential credential);
   }
 }

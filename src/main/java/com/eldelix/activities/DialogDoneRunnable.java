@@ -15,10 +15,10 @@ import java.util.Objects;
 public final class DialogDoneRunnable implements Runnable {
 
     public final Object host;
-    public final androidx.fragment.app.l_2 dialog;
+    public final androidx.fragment.app.DialogFragment dialog;
     public final int kind;
 
-    public DialogDoneRunnable(Object host, androidx.fragment.app.l_2  dialog, int kind) {
+    public DialogDoneRunnable(Object host, androidx.fragment.app.DialogFragment dialog, int kind) {
         this.kind = kind;
         this.host = host;
         this.dialog = dialog;
@@ -34,7 +34,7 @@ public final class DialogDoneRunnable implements Runnable {
                 OtpSeedKeyDialog dialog = (OtpSeedKeyDialog) this.dialog;
                 int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(a);
-                dialog.m0(false, false);
+                dialog.dismiss();
                 // Every case switches to the list tab and then shows its toast. Callers post this
                 // through runOnUiThread because it touches views.
                 a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
@@ -46,7 +46,7 @@ public final class DialogDoneRunnable implements Runnable {
                 AddCredentialsDialog dialog = (AddCredentialsDialog) this.dialog;
                 int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(a);
-                dialog.m0(false, false);
+                dialog.dismiss();
                 a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
                 a.showToast("Credentials updated successfully.");
                 break;
@@ -56,7 +56,7 @@ public final class DialogDoneRunnable implements Runnable {
                 DashboardCallback callback = (DashboardCallback) host;
                 DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) this.dialog;
                 Objects.requireNonNull(callback);
-                dialog.m0(false, false);
+                dialog.dismiss();
                 callback.activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
                 callback.activity.showToast("Credentials deleted successfully.");
                 break;

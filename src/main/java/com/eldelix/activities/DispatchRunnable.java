@@ -36,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
                 intent.putExtra("allow_user_close", false);
                 intent.putExtra("auth_method", AuthenticationActivity.AuthMethod.BOTH);
 
-                dashboardActivity.contractLauncher.a(intent);
+                dashboardActivity.contractLauncher.launch(intent);
                 return;
             }
 
@@ -45,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
                 int i = AuthenticationActivity.DEFAULT_CODE;
                 Objects.requireNonNull(authenticationActivity);
 
-                authenticationActivity.resultCallback = new ResultCallback(authenticationActivity);
+                authenticationActivity.resultCallback = new AuthenticationResultCallback(authenticationActivity);
 
                 if (authenticationActivity.authMethod == AuthenticationActivity.AuthMethod.PIN || !authenticationActivity.preferences.isUseBioAuth()) {
                     authenticationActivity.launchPinVerify();
@@ -77,7 +77,7 @@ public final class DispatchRunnable implements Runnable {
             }
 
             case 4: {
-                DashboardActivity.CredentialHandler.DashboardSaveHandler dashboardSaveHandler = (DashboardActivity.CredentialHandler.DashboardSaveHandler) target;
+                DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler = (DashboardActivity.QrLoginHandler.DashboardSaveHandler) target;
                 DashboardActivity activity = dashboardSaveHandler.parent.activity;
 
                 int i = DashboardActivity.defaultFlag;
@@ -165,8 +165,8 @@ public final class DispatchRunnable implements Runnable {
             }
 
             default: {
-                SplashBiometricCallback splashBiometricCallback = (SplashBiometricCallback) target;
-                SplashActivity.handleBiometricResult(splashBiometricCallback.activity);
+                SplashPinAuthCallback splashBiometricCallback = (SplashPinAuthCallback) target;
+                SplashActivity.startPinVerify(splashBiometricCallback.activity);
                 return;
             }
         }

@@ -8,7 +8,7 @@ import app.auth.MpmPreferences;
 
 import com.eldelix.R;
 
-public class EnhanceSecurityActivity extends d.h_2 {
+public class EnhanceSecurityActivity extends androidx.appcompat.app.AppCompatActivity {
 
   public MpmPreferences prefs;
   public ToggleButton bioAuthToggle;
@@ -34,7 +34,7 @@ public class EnhanceSecurityActivity extends d.h_2 {
             });
 
     findViewById(R.id.layout_change_pin)
-        .setOnClickListener(new ActivityClickListener(this, 1));
+        .setOnClickListener(new ActionClickListener(this, 1));
 
     bioAuthToggle = findViewById(R.id.toggle_bio_auth);
     bioAuthToggle.setChecked(prefs.isUseBioAuth());

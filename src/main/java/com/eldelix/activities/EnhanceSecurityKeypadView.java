@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.karikari.goodpinkeypad.GoodPinKeyPad;
 import com.eldelix.R;
 
-public class EnhanceSecurityKeypadView extends d.h_2 {
+public class EnhanceSecurityKeypadView extends androidx.appcompat.app.AppCompatActivity {
 
   public GoodPinKeyPad keyPad;
   public static final int defaultFlag = 0;
@@ -30,19 +30,19 @@ public class EnhanceSecurityKeypadView extends d.h_2 {
             });
 
     keyPad.setKeyPadListener(
-        new l3.d_2() {
+        new com.karikari.goodpinkeypad.KeyPadListener() {
           @Override
-          public void b(String code) {
+          public void onPinEntered(String code) {
             Intent i = new Intent(EnhanceSecurityKeypadView.this, ConfirmPinCodeBiometricsActivity.class);
             i.putExtra("pinCode", code);
             startActivityForResult(i, 9003);
           }
 
           @Override
-          public void a() {}
+          public void onKeyPadDeleted() {}
 
           @Override
-          public void c() {}
+          public void onKeyPadCleared() {}
         });
   }
 }

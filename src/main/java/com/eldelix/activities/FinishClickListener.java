@@ -2,7 +2,7 @@ package com.eldelix.activities;
 
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Click listener that closes its host activity. The {@code kind} selects the
@@ -10,10 +10,10 @@ import base.BaseActivity;
  */
 public final class FinishClickListener implements View.OnClickListener {
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
     public final int kind;
 
-    public FinishClickListener(BaseActivity host, int kind) {
+    public FinishClickListener(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -22,7 +22,7 @@ public final class NoOpCallback implements ActivityResultCallback, ConfirmDialog
 
     @Override
     public void onActivityResult(Object o) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
         int i = DashboardActivity.defaultFlag;
         // The result is only checked for null, and a null result throws NullPointerException.
         Objects.requireNonNull(result);

@@ -10,7 +10,7 @@ import app.auth.MpmPreferences;
 
 import com.eldelix.R;
 
-public class PinCodeInputActivity extends d.h_2 {
+public class PinCodeInputActivity extends androidx.appcompat.app.AppCompatActivity {
 
   public static enum ViewMode {
     Registration,
@@ -39,7 +39,7 @@ public class PinCodeInputActivity extends d.h_2 {
             : (viewMode == ViewMode.Registration ? R.string.pin_reg_title2 : R.string.pin_change_title2));
   }
 
-  public final ActivityClickListener pinButtonListener = new ActivityClickListener(this, 2);
+  public final ActionClickListener pinButtonListener = new ActionClickListener(this, 2);
 
   public View[] pinCircles = null;
   public PinCodeInputActivity.ViewMode viewMode = PinCodeInputActivity.ViewMode.Registration;
@@ -61,7 +61,7 @@ public class PinCodeInputActivity extends d.h_2 {
 
     ImageButton btnClose = findViewById(R.id.btn_close);
     btnClose.setVisibility(viewMode == PinCodeInputActivity.ViewMode.Change ? View.VISIBLE : View.GONE);
-    btnClose.setOnClickListener(new CloseClickListener(this, 3));
+    btnClose.setOnClickListener(new FinishClickListener(this, 3));
 
     enteredPin = "";
     confirmPin = "";

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import app.auth.MpmPreferences;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldelix.R;
 
@@ -15,7 +15,9 @@ import com.eldelix.R;
 /**
  * Pin Code 입력 Activity
  */
-public class PinCodeVerifyActivity extends BaseActivity {
+public class PinCodeVerifyActivity extends AppCompatActivity {
+
+	public static final int DEFAULT_PIN_CODE = 0;
 
     //Data
 	public String pinCode;
@@ -44,7 +46,7 @@ public class PinCodeVerifyActivity extends BaseActivity {
 		//View Init
 		ImageButton closeButton = (ImageButton)findViewById(R.id.btn_close);
 		closeButton.setVisibility(showCloseButton ? View.VISIBLE : View.GONE);
-		closeButton.setOnClickListener(new ClickDispatcher(this, 4));
+		closeButton.setOnClickListener(new FinishClickListener(this, 4));
 
 		// Each visit starts with nothing entered and the keypad unlocked.
 		pinCode = "";
@@ -141,6 +143,6 @@ public class PinCodeVerifyActivity extends BaseActivity {
 	 * Built with the activity, before onCreate, so it exists when the keys are given their
 	 * listener.
 	 */
-	public final ViewClickDispatcher keyClickListener = new ViewClickDispatcher(this, 3);
+	public final ActionClickListener keyClickListener = new ActionClickListener(this, 3);
 
 }

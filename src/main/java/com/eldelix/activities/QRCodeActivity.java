@@ -12,25 +12,25 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.eldelix.R;
 
-import compat.ContextHelper;
-import decoder.DecoderHolder;
-import model.Credential;
-import permission.RationaleHelper;
-import widget.ActionClickListener;
+import com.budiyev.android.codescanner.DecoderHolder;
+import models.Credential;
 
 /**
  * QR scanner screen. Intent extra "qr" picks the layout: 9000, the default, shows the MPM frame;
  * any other value shows the OTP frame with the passed domain and username.
  */
-public class QRCodeActivity extends BaseActivity implements View.OnClickListener {
+public class QRCodeActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static final int DEFAULT_QR_CODE = 0;
 
     public CodeScanner codeScanner;
     public TextView emailText, usernameText;
@@ -61,7 +61,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
 
         // Camera Permission Rationale -->
-        if (ContextHelper.checkPermission(QRCodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(QRCodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // With permission already held the scanner starts now. Otherwise it starts from
             // onRequestPermissionsResult after a grant.
             startScanner();
@@ -69,29 +69,18 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         } else {
             // When a rationale is due, the permission is asked for only after the user taps the
             // snackbar's OK action. The indefinite duration keeps the snackbar up until then.
-            if (RationaleHelper.shouldShowRationale(this)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Camera access is required for QR code scanner.", Snackbar.LENGTH_INDEFINITE);
                 CameraPermissionClickListener listener = new CameraPermissionClickListener(this);
                 // The snackbar's own action button gets the text and a listener that requests the
                 // camera permission.
-                View snackbarActionView = ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getActionView();
                 CharSequence text = "OK";
-                if (!TextUtils.isEmpty(text)) {
-                    snackbar.r = true;
-                    snackbarActionView.setVisibility(View.VISIBLE);
-                    Button tv = (Button) snackbarActionView;
-                    tv.setText(text);
-                    snackbarActionView.setOnClickListener(new ActionClickListener(snackbar, listener));
-                } else {
-                    snackbarActionView.setVisibility(View.GONE);
-                    snackbarActionView.setOnClickListener(null);
-                    snackbar.r = false;
-                }
+                snackbar.setAction(text, listener);
 
-                snackbar.k();
+                snackbar.show();
             } else {
                 // Permission is not granted and no need to display rationale
-                Snackbar.make(findViewById(android.R.id.content), "Requesting camera permission. Required for QR code scanner.", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(android.R.id.content), "Requesting camera permission. Required for QR code scanner.", Snackbar.LENGTH_SHORT).show();
 
                 // requestPermissions exists only from API 23 (M) on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -157,7 +146,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        scannerView.setOnClickListener(new ViewClickDispatcher(this, 4));
+        scannerView.setOnClickListener(new ActionClickListener(this, 4));
     }
 
     @Override
@@ -171,13 +160,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         if (grantResults.length == 1
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Snackbar.make(findViewById(android.R.id.content), "Camera permission was granted. Now you can scan QR code",
-                    Snackbar.LENGTH_SHORT).k();
+                    Snackbar.LENGTH_SHORT).show();
 
             startScanner();
 
         } else {
             Snackbar.make(findViewById(android.R.id.content), "Camera permission request was denied, Can't able to start QR scan",
-                    Snackbar.LENGTH_SHORT).k();
+                    Snackbar.LENGTH_SHORT).show();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -5,7 +5,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+
+import io.realm.Realm;
 
 import app.auth.PasswordRepository;
 
@@ -33,16 +36,16 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
     @Override
     public final void onActivityResult(Object o) {
         DashboardActivity a = activity;
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+        ActivityResult result = (ActivityResult) o;
         // The list item is checked first. The branches below then select either the list tab or
         // the previously selected tab.
         MenuItem navList = a.bottomNavigationView.getMenu().findItem(R.id.list_icon);
         if (navList != null) {
             navList.setChecked(true);
         }
-        Intent data = result.c;
+        Intent data = result.getData();
         // A non-OK code or a missing intent puts back the tab recorded in selectedTabIndex.
-        if (result.b != -1
+        if (result.getResultCode() != -1
                 || data == null) {
             a.bottomNavigationView.setSelectedItemId(a.selectedTabIndex);
         }
@@ -52,7 +55,7 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
             int intExtra = data.getIntExtra("qr", 0);
             String stringExtra2 = data.getStringExtra("scanned_value");
             if (intExtra == 9000) {
-                a.handleQrScanResult(stringExtra2);
+                a.handleQrScanResultForLogin(stringExtra2);
                 a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
             }
             else {
@@ -89,7 +92,7 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
                                     Objects.requireNonNull(passwordRepository);
                                     // Mode 2 hands the record to CredentialDialogHost kind 4,
                                     // which then calls UpdateDoneCallback.
-                                    io.realm.a0_2.m().l(new CredentialDialogHost(c, updateDoneCallback  , 4));
+                                    Realm.getDefaultInstance().executeTransaction(new CredentialDialogHost(c, updateDoneCallback  , 4));
 
                                 }
                             }

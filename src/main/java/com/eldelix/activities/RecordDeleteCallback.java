@@ -21,9 +21,8 @@ import listeners.DialogClickListener;
 
 import models.CredentialRecord;
 
-import realmproxy.InvalidRow;
-import realmproxy.ManagedObject;
-import realmproxy.Row;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.util.Objects;
 
@@ -32,7 +31,7 @@ import java.util.Objects;
  * the delete dialog, plus a result handler that shows a large toast on the
  * dashboard or an error dialog.
  */
-public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, OtpSeedKeyDialog.OtpSaveListener, io.realm.a0_2.a_2 {
+public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, OtpSeedKeyDialog.OtpSaveListener, Realm.Transaction {
 
     public final Object target;
     public final Object payload;
@@ -47,30 +46,16 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
      * uses a dashboard and a message string instead.
      */
     @Override
-    public final void a(io.realm.a0_2 a0Var) {
+    public final void execute(Realm a0Var) {
         CredentialRecord credentialRecord = (CredentialRecord) target;
         PasswordRepository.EntryData entryData = (PasswordRepository.EntryData) payload;
         Objects.requireNonNull(credentialRecord);
         // Only Realm-managed objects have a row to delete. An unmanaged copy throws
         // IllegalArgumentException.
-        if (!(credentialRecord instanceof ManagedObject)) {
+        if (!RealmObject.isManaged(credentialRecord)) {
             throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
         }
-        ManagedObject managedRealmObject = (ManagedObject) credentialRecord;
-        // Both the row and the Realm must be set, and the Realm must pass checkIfValid before the
-        // row is touched.
-        if (managedRealmObject.proxyState().row == null) {
-            throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
-        }
-        if (managedRealmObject.proxyState().realm == null) {
-            throw new IllegalStateException("Object malformed: missing Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
-        }
-        managedRealmObject.proxyState().realm.checkIfValid();
-        Row row = managedRealmObject.proxyState().row;
-        row.getTable().removeRow(row.getObjectKey());
-        // Swapping in InvalidRow makes later access through this object fail instead of reading a
-        // deleted row.
-        managedRealmObject.proxyState().row = InvalidRow.INSTANCE;
+        credentialRecord.deleteFromRealm();
         // A null payload deletes without closing any dialog. Any other payload must be a
         // DashboardCallback.
         if (entryData != null) {
@@ -99,9 +84,9 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
             View inflate = activity.getLayoutInflater().inflate(R.layout.large_toast, null);
             TextView textView = (TextView) inflate.findViewById(R.id.tv_message);
             textView.setText(message);
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.a.n = inflate;
-            Dialog dialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setView(inflate);
+            Dialog dialog = builder.create();
             textView.setOnClickListener(new DialogClickListener(dialog, 1));
             // SplashRunnable kind 4 receives the dialog and runs 3000 ms later. Tapping the text
             // hands it to DialogClickListener kind 1.

@@ -4,17 +4,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.credentials.dialogs.AddCredentialsDialog;
 
 import com.eldelix.R;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import models.Credential;
 
-import scanner.ScanResult;
+import com.google.zxing.Result;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -27,11 +27,11 @@ import java.util.Objects;
  */
 public final class ResultRunnable implements Runnable {
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
     public final Object data;
     public final int kind;
 
-    public ResultRunnable(BaseActivity host, Object data, int kind) {
+    public ResultRunnable(AppCompatActivity host, Object data, int kind) {
         this.kind = kind;
         this.host = host;
         this.data = data;
@@ -47,20 +47,20 @@ public final class ResultRunnable implements Runnable {
                 AddCredentialsDialog dialog = (AddCredentialsDialog) data;
                 int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(a);
-                dialog.m0(false, false);
+                dialog.dismiss();
                 a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
                 a.showToast("Credentials saved successfully.");
                 break;
             }
             default: {
                 QRCodeActivity a = (QRCodeActivity) host;
-                ScanResult result = (ScanResult) data;
+                Result result = (Result) data;
                 int i = QRCodeActivity.DEFAULT_QR_CODE;
                 Objects.requireNonNull(a);
-                String str = result.text;
+                String str = result.getText();
                 // Null or empty scan text is ignored without finishing the activity.
                 if (str != null && !str.isEmpty()) {
-                    Logger.log("QRScan Callback - " + str);
+                    Timber.d("QRScan Callback - " + str);
                     // Mode 9000 returns the raw text unchecked with RESULT_OK.
                     // QrScanResultCallback reads it back through "scanned_value" and "qr".
                     if (a.scanMode == 9000) {
@@ -87,7 +87,7 @@ public final class ResultRunnable implements Runnable {
                             // A match needs host "totp", a secret equal to credential.secretKey,
                             // and an issuer equal to the website name. A malformed link counts as
                             // a mismatch.
-                            if (host2.equals("totp") && queryParameter.equals(credential.secretKey) && queryParameter2.equals(a2)) {
+                            if (host2.equals("totp") && queryParameter.equals(credential.otpSecret) && queryParameter2.equals(a2)) {
                                 z = true;
                             }
                         }
@@ -135,7 +135,7 @@ public final class ResultRunnable implements Runnable {
                             // Pressing OK hands control to ScannerResumeClickListener.
                             builder.setPositiveButton("OK", new ScannerResumeClickListener(a));
                             builder.create().show();
-                            com.budiyev.android.codescanner.a_2 codeScanner = a.codeScanner;
+                            com.budiyev.android.codescanner.CodeScanner codeScanner = a.codeScanner;
                             if (codeScanner != null) {
                                 codeScanner.h();
                             }
@@ -144,7 +144,7 @@ public final class ResultRunnable implements Runnable {
                             Intent intent2 = new Intent();
                             intent2.putExtra("scanned_value", str);
                             intent2.putExtra("qr", a.scanMode);
-                            a.setResult(-1);
+                            a.setResult(-1, intent2);
                             a.finish();
                         }
                     }

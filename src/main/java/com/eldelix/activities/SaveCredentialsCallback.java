@@ -2,11 +2,11 @@ package com.eldelix.activities;
 
 import app.auth.PasswordRepository;
 import app.auth.QrLoginManager;
-import app.model.Credential;
+import models.Credential;
 
 public final class SaveCredentialsCallback implements PasswordRepository.EntryCallback {
 
-    public final DashboardActivity.CredentialHandler.DashboardSaveHandler owner;
+    public final DashboardActivity.QrLoginHandler.DashboardSaveHandler owner;
 
     public final String websiteAddress;
     public final String loginAddress;
@@ -16,7 +16,7 @@ public final class SaveCredentialsCallback implements PasswordRepository.EntryCa
 
     public final int itemId;
 
-    public SaveCredentialsCallback(DashboardActivity.CredentialHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, String str3, int i) {
+    public SaveCredentialsCallback(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, String str3, int i) {
         this.owner = dashboardSaveHandler;
         this.websiteAddress = str;
         this.loginAddress = str2;
@@ -27,7 +27,7 @@ public final class SaveCredentialsCallback implements PasswordRepository.EntryCa
 
     @Override // app.auth.PasswordRepository.EntryCallback
     public final void onEntry(Credential credential) {
-        DashboardActivity.CredentialHandler.DashboardSaveHandler owner = this.owner;
+        DashboardActivity.QrLoginHandler.DashboardSaveHandler owner = this.owner;
         String str = this.websiteAddress;
         String str2 = this.loginAddress;
         QrLoginManager.SiteInfo siteInfo = this.siteInfo;

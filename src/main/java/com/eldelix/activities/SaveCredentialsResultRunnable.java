@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.auth.ConfirmDialogHelper;
 import app.auth.QrLoginManager;
-import app.model.Credential;
+import models.Credential;
 import com.eldelix.R;
 
 import java.util.Objects;
 
 public final class SaveCredentialsResultRunnable implements Runnable {
 
-    public final DashboardActivity.CredentialHandler.DashboardSaveHandler owner;
+    public final DashboardActivity.QrLoginHandler.DashboardSaveHandler owner;
 
     public final String websiteAddress;
     public final String loginAddress;
@@ -22,7 +22,7 @@ public final class SaveCredentialsResultRunnable implements Runnable {
 
     public final int itemId;
 
-    public SaveCredentialsResultRunnable(DashboardActivity.CredentialHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, Credential credential, String str3, int i) {
+    public SaveCredentialsResultRunnable(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, Credential credential, String str3, int i) {
         this.owner = dashboardSaveHandler;
         this.websiteAddress = str;
         this.loginAddress = str2;
@@ -34,7 +34,7 @@ public final class SaveCredentialsResultRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        DashboardActivity.CredentialHandler.DashboardSaveHandler owner = this.owner;
+        DashboardActivity.QrLoginHandler.DashboardSaveHandler owner = this.owner;
         Objects.requireNonNull(owner);
         synchronized (QrLoginManager.class) {
         }
@@ -49,6 +49,6 @@ public final class SaveCredentialsResultRunnable implements Runnable {
 
         Context context = owner.parent.activity;
         int defaultFlag = DashboardActivity.defaultFlag;
-        ConfirmDialogHelper.showConfirmDialog(context, "Added website adress is not same with the login address", context.getString(R.string.popup_button_ok), DialogOkCallback.INSTANCE);
+        ConfirmDialogHelper.showConfirmDialog(context, "Added website adress is not same with the login address", context.getString(R.string.popup_button_ok), NoOpCallback.CONFIRM_INSTANCE);
     }
 }

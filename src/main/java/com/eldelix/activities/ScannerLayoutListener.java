@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public final class ScannerLayoutListener implements View.OnLayoutChangeListener {
 
@@ -23,7 +23,7 @@ public final class ScannerLayoutListener implements View.OnLayoutChangeListener 
         int oldHeight = oB - oT;
         int newWidth = r - l;
         int newHeight = b - t;
-        Logger.debug("addOnLayoutChangeListener - W:%d/%d, H:%d/%d", newWidth, oldWidth, newHeight, oldHeight);
+        Timber.d("addOnLayoutChangeListener - W:%d/%d, H:%d/%d", newWidth, oldWidth, newHeight, oldHeight);
 
         // Margins are redone only on a real size change, not when the view merely moves. Posting
         // runs the update after the current layout pass, once the title heights are measured.

@@ -9,20 +9,20 @@ import app.credentials.dialogs.FoundCredentialsDialog;
  */
 public final class SendRequest implements FoundCredentialsDialog.SendListener {
 
-    public final DashboardActivity.QrLoginHandler listener;
+    public final DashboardActivity.QrLoginHandler callback;
     public final QrLoginManager.SiteInfo siteInfo;
-    public final String payload;
-    public final int requestType;
+    public final String websiteAddress;
+    public final int requestCode;
 
     /**
      * All four values are fixed at construction. Each dialog opened for a site needs its own
      * instance carrying that site's info, payload and request type.
      */
     public SendRequest(DashboardActivity.QrLoginHandler listener, QrLoginManager.SiteInfo siteInfo, String payload, int requestType) {
-        this.listener = listener;
+        this.callback = listener;
         this.siteInfo = siteInfo;
-        this.payload = payload;
-        this.requestType = requestType;
+        this.websiteAddress = payload;
+        this.requestCode = requestType;
     }
 
 }

@@ -7,20 +7,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.HttpHelper;
 import app.auth.MpmPreferences;
 import app.auth.QrLoginManager;
-import base.BaseActivity;
 
 import com.eldelix.MPMApp;
 import com.eldelix.R;
 
-import contract.StartForResultContract;
-import logging.Logger;
-import network.RequestQueueFactory;
-import network.SslHttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,9 +41,11 @@ import javax.net.ssl.TrustManagerFactory;
  * Startup screen. It sets up the HTTPS request queue, then goes to the dashboard at once if the
  * app is already initialized, or after a one-second delay otherwise.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
 
-    public final ActivityResultRegistry$a bioConfirmLauncher, pinSetupLauncher, pinVerifyLauncher;
+    public static final int DEFAULT_SPLASH = 0;
+
+    public final ActivityResultLauncher<Intent> bioConfirmLauncher, pinSetupLauncher, pinVerifyLauncher;
     public MpmPreferences preferences;
 
     /**
@@ -50,9 +53,9 @@ public class SplashActivity extends BaseActivity {
      * are registered at construction.
      */
     public SplashActivity() {
-        bioConfirmLauncher = (ActivityResultRegistry$a) registerForActivityResult(new StartForResultContract(), new SplashResultCallback(this, 0));
-        pinSetupLauncher = (ActivityResultRegistry$a) registerForActivityResult(new StartForResultContract(), new ActivityResultDispatcher(this, 5));
-        pinVerifyLauncher = (ActivityResultRegistry$a) registerForActivityResult(new StartForResultContract(), new SplashResultCallback(this, 1));
+        bioConfirmLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SplashResultCallback(this, 0));
+        pinSetupLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 5));
+        pinVerifyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SplashResultCallback(this, 1));
     }
 
     /**
@@ -61,7 +64,7 @@ public class SplashActivity extends BaseActivity {
     public static void startPinVerify(SplashActivity activity) {
         Intent intent = new Intent(activity, PinCodeVerifyActivity.class);
         intent.putExtra("Key_isShowCloseButton", false);
-        activity.pinVerifyLauncher.a(intent);
+        activity.pinVerifyLauncher.launch(intent);
     }
 
     @Override
@@ -102,17 +105,17 @@ public class SplashActivity extends BaseActivity {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
 
-            HttpHelper.requestQueue = RequestQueueFactory.create(context, new SslHttpStack(sslContext.getSocketFactory()));
+            HttpHelper.requestQueue = Volley.newRequestQueue(context, new HurlStack(null, sslContext.getSocketFactory()));
         } catch (CertificateException e) {
-            Logger.error("CertificateException during init Volley queue - %s", e.getLocalizedMessage());
+            Timber.e("CertificateException during init Volley queue - %s", e.getLocalizedMessage());
         } catch (IOException e) {
-            Logger.error("IOException during init Volley queue - %s", e.getLocalizedMessage());
+            Timber.e("IOException during init Volley queue - %s", e.getLocalizedMessage());
         } catch (KeyStoreException e) {
-            Logger.error("KeyStoreException during init Volley queue - %s", e.getLocalizedMessage());
+            Timber.e("KeyStoreException during init Volley queue - %s", e.getLocalizedMessage());
         } catch (NoSuchAlgorithmException e) {
-            Logger.error("NoSuchAlgorithmException during init Volley queue - %s", e.getLocalizedMessage());
+            Timber.e("NoSuchAlgorithmException during init Volley queue - %s", e.getLocalizedMessage());
         } catch (KeyManagementException e) {
-            Logger.error("KeyManagementException during init Volley queue - %s", e.getLocalizedMessage());
+            Timber.e("KeyManagementException during init Volley queue - %s", e.getLocalizedMessage());
         }
 
         MPMApp app = null;
@@ -142,8 +145,8 @@ public class SplashActivity extends BaseActivity {
             String scheme = getIntent().getData().getScheme();
             String param = getIntent().getData().getQueryParameter("u");
 
-            Logger.tree().d("scheme:%s", scheme);
-            Logger.tree().d("param:%s", param);
+            Timber.d("scheme:%s", scheme);
+            Timber.d("param:%s", param);
             // scheme:mpm2023
 
             if (!TextUtils.isEmpty(scheme)

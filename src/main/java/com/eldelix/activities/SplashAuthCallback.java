@@ -30,8 +30,8 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
     public final void onSuccess() {
         SplashActivity splashActivity = activity;
         // Biometrics are marked enabled only after a successful prompt.
-        splashActivity.preferences.setBiometricEnabled(true);
-        splashActivity.openNextScreen();
+        splashActivity.preferences.setUseBioAuth(true);
+        splashActivity.navigateToDashboard();
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
         if (str.equals("Cancel")) {
             SplashActivity splashActivity = activity;
             int i = SplashActivity.DEFAULT_SPLASH;
-            splashActivity.openNextScreen();
+            splashActivity.navigateToDashboard();
         }
         else {
             Context context = activity;

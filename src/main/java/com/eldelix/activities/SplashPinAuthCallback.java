@@ -30,7 +30,7 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
     public final void onSuccess() {
         SplashActivity splashActivity = activity;
         int i = SplashActivity.DEFAULT_SPLASH;
-        splashActivity.openNextScreen();
+        splashActivity.navigateToDashboard();
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
         // This text must match what is reported for the PIN fallback choice. It routes to PIN
         // verification instead of an error dialog.
         if (str.equals("PIN Authentication")) {
-            SplashActivity.startPinVerification(activity);
+            SplashActivity.startPinVerify(activity);
         }
         else {
             Context context = activity;

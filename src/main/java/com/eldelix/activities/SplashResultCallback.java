@@ -30,12 +30,12 @@ public final class SplashResultCallback implements ActivityResultCallback {
         switch (kind) {
             case 0: {  // biometric confirmation result
                 SplashActivity a = activity;
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
                 int i = com.eldelix.activities.SplashActivity.DEFAULT_SPLASH;
                 Objects.requireNonNull(a);
                 // -1 is the value of Activity.RESULT_OK. Any other value skips the prompt and
                 // opens the next screen directly.
-                if (result.b == -1) {
+                if (result.getResultCode() == -1) {
                     // SplashAuthCallback.onError compares the error text to "Cancel". Both strings
                     // must stay identical, or cancelling shows an error dialog.
                     BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(a, "Cancel");
@@ -43,23 +43,23 @@ public final class SplashResultCallback implements ActivityResultCallback {
                     biometricAuthenticator.authenticate();
                 }
                 else {
-                    a.openNextScreen();
+                    a.navigateToDashboard();
                 }
                 break;
             }
             default: {  // PIN verification result
                 SplashActivity a = activity;
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
                 int i = SplashActivity.DEFAULT_SPLASH;
                 Objects.requireNonNull(a);
                 // Only an OK result whose intent carries Key_isVerifyOK=true continues. A null
                 // intent, a missing or false extra, or any other code leaves the splash screen
                 // waiting.
-                if (result.b == -1) {
-                    Intent data = result.c;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         if (data.getBooleanExtra("Key_isVerifyOK", false)) {
-                            a.openNextScreen();
+                            a.navigateToDashboard();
                         }
                     }
                 }

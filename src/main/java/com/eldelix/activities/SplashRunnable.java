@@ -31,7 +31,7 @@ public final class SplashRunnable implements Runnable {
                     if (splashActivity.preferences.isUseBioAuth()) {
                         BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(splashActivity, "PIN Authentication");
 
-                        biometricAuthenticator.listener = new SplashBiometricCallback(splashActivity);
+                        biometricAuthenticator.listener = new SplashPinAuthCallback(splashActivity);
                         biometricAuthenticator.authenticate();
                         return;
                     }
@@ -39,20 +39,20 @@ public final class SplashRunnable implements Runnable {
 
                     intent.putExtra("Key_isShowCloseButton", false);
 
-                    splashActivity.verifyPinLauncher.a(intent);
+                    splashActivity.pinVerifyLauncher.launch(intent);
                     return;
                 }
                 Intent intent2 = new Intent(splashActivity, (Class<?>) PinCodeInputActivity.class);
                 intent2.putExtra("Key_ViewMode", PinCodeInputActivity.ViewMode.Registration);
 
-                splashActivity.registerPinLauncher.a(intent2);
+                splashActivity.pinSetupLauncher.launch(intent2);
                 return;
             }
 
             case 2: {
-                SplashActivity splashActivity = ((SplashResultCallback) this.target).activity;
+                SplashActivity splashActivity = ((SplashAuthCallback) this.target).activity;
                 int i = SplashActivity.DEFAULT_SPLASH;
-                splashActivity.continueStartup();
+                splashActivity.navigateToDashboard();
                 return;
             }
 
@@ -65,7 +65,7 @@ public final class SplashRunnable implements Runnable {
             }
 
             default: {
-                ((androidx.appcompat.app.b_2) this.target).dismiss();
+                ((androidx.appcompat.app.AlertDialog) this.target).dismiss();
                 return;
             }
         }

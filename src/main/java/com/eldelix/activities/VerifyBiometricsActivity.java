@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import app.auth.BiometricAuthenticator;
 import app.auth.MpmPreferences;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldelix.R;
 
@@ -16,7 +16,7 @@ import com.eldelix.R;
  * Gate screen. It shows the PIN screen when PIN auth is on and PIN data is stored, and the
  * biometric prompt otherwise. Only a biometric success opens the dashboard from here.
  */
-public class VerifyBiometricsActivity extends BaseActivity implements View.OnClickListener {
+public class VerifyBiometricsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public boolean usePinAuth;
     public String pinCodeData;

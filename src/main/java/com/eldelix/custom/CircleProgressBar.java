@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.StyleableAttrs;
+import com.eldelix.R;
 
 public class CircleProgressBar extends View {
     public float radius, centerY, centerX;
@@ -43,7 +43,7 @@ public class CircleProgressBar extends View {
         super(context, attrs);
 
         formatter = new DefaultProgressFormatter();
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.CIRCLE_PROGRESS_BAR);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         lineCount = array.getInt(1, 45);
         style = array.getInt(12, 0);
         shaderType = array.getInt(7, 0);

@@ -1,31 +1,30 @@
 package com.budiyev.android.codescanner;
 
-import barcode.CodeFormat;
-import barcode.CodeReader;
-import barcode.DecodeFailure;
-import barcode.DecodeHint;
-import barcode.DecodeResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
 import com.eldelix.activities.ActivityResultDispatcher;
 
 import java.util.EnumMap;
 import java.util.List;
 
-import scan.DecodeTask;
 
 public final class b_2 {
 
     public final Object e = new Object();
 
-    public final CodeReader a = new CodeReader();
+    public final MultiFormatReader a = new MultiFormatReader();
 
-    public final EnumMap<DecodeHint, Object> d;
+    public final EnumMap<DecodeHintType, Object> d;
 
     public final b_3 c;
 
     public volatile DecodeTask g;
 
-    public volatile ActivityResultDispatcher f;
+    public volatile ActivityResultDispatcher decodeCallback;
 
     public volatile int h;
 
@@ -45,7 +44,7 @@ public final class b_2 {
             android.os.Process.setThreadPriority(10);
             while (true) {
                 b_2.a(b_2.this, 2);
-                DecodeResult result;
+                Result result;
                 try {
                     DecodeTask task;
                     // Wait until a task has been posted, then take it
@@ -66,15 +65,15 @@ public final class b_2 {
                     }
                     b_2.a(b_2.this, 3);
                     result = task.decode(b_2.this.a);
-                } catch (DecodeFailure ignored) {
+                } catch (ReaderException ignored) {
                     continue;
                 }
                 if (result != null) {
                     b_2.this.g = null;
                     if (b_2.a(b_2.this, 4)) {
-                        ActivityResultDispatcher callback = b_2.this.f;
+                        ActivityResultDispatcher callback = b_2.this.decodeCallback;
                         if (callback != null) {
-                            callback.onError(result);
+                            callback.onDecoded(result);
                         }
                     }
                 }
@@ -82,12 +81,12 @@ public final class b_2 {
         }
     }
 
-    public b_2(b_3 decoderListener, Thread.UncaughtExceptionHandler uncaughtExceptionHandler, List<CodeFormat> possibleFormats, ActivityResultDispatcher callback) {
+    public b_2(b_3 decoderListener, Thread.UncaughtExceptionHandler uncaughtExceptionHandler, List<BarcodeFormat> possibleFormats, ActivityResultDispatcher callback) {
         this.b.setUncaughtExceptionHandler(uncaughtExceptionHandler);
-        this.d = new EnumMap<>(DecodeHint.class);
-        this.d.put(DecodeHint.POSSIBLE_FORMATS, possibleFormats);
+        this.d = new EnumMap<>(DecodeHintType.class);
+        this.d.put(DecodeHintType.POSSIBLE_FORMATS, possibleFormats);
         this.a.setHints(this.d);
-        this.f = callback;
+        this.decodeCallback = callback;
         this.c = decoderListener;
         this.h = 1;
     }
@@ -95,7 +94,7 @@ public final class b_2 {
     // Stores the new state; for state 4 the scanner decides whether the result is delivered.
     public static boolean a(b_2 decoder, int state) {
         decoder.h = state;
-        com.budiyev.android.codescanner.a_2.a_3 scannerListener = (com.budiyev.android.codescanner.a_2.a_3) decoder.c;
+        CodeScanner.a_3 scannerListener = (CodeScanner.a_3) decoder.c;
 
         boolean proceed = true;
         if (state == 4) {
@@ -104,7 +103,7 @@ public final class b_2 {
                 proceed = false;
             } else if (mode == 1) {
                 scannerListener.this$0.u = true;
-                com.budiyev.android.codescanner.a_2 scanner = scannerListener.this$0;
+                CodeScanner scanner = scannerListener.this$0;
                 scanner.c.post(scanner.k);
             }
         }
