@@ -66,9 +66,7 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext();
-        }
+        applicationContext = context.getApplicationContext();
     }
 
     static File filesDir() {
