@@ -231,9 +231,9 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
             }
         } else if(v == rescanButton) {
 
-            // Passes 9002 and the current credential, which is null in add mode.
+            // Passes OTP mode 2 (store the rescanned seed) and the current credential, which is null in add mode.
             if(dashboardCallback != null) {
-                ((DashboardMenuListener)dashboardCallback).activity.startScanActivity(9002, credential);
+                ((DashboardMenuListener)dashboardCallback).activity.startScanActivity(2, credential);
             }
         }
         else if(v == manualEditButton) {
