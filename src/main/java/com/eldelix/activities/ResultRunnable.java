@@ -144,6 +144,7 @@ public final class ResultRunnable implements Runnable {
                             Intent intent2 = new Intent();
                             intent2.putExtra("scanned_value", str);
                             intent2.putExtra("qr", a.scanMode);
+                            intent2.putExtra("credentials", credential);
                             a.setResult(-1, intent2);
                             a.finish();
                         }
