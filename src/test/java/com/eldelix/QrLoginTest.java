@@ -159,4 +159,18 @@ public class QrLoginTest extends AppTest {
         idle(0);
         assertNotNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void scannerAsksForTheCameraAndWaitsForIt() {
+        QRCodeActivity scan = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, scan.codeScanner);
+        scan.onRequestPermissionsResult(9002, new String[] {Manifest.permission.CAMERA},
+            new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(null, scan.codeScanner);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan.onRequestPermissionsResult(9002, new String[] {Manifest.permission.CAMERA},
+            new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertNotNull(scan.codeScanner);
+    }
 }
