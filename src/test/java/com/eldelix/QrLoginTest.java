@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.eldelix.activities.AuthenticationActivity;
 import com.eldelix.activities.DashboardActivity;
 import com.eldelix.activities.PinCodeVerifyActivity;
 import com.eldelix.activities.QRCodeActivity;
@@ -111,7 +112,8 @@ public class QrLoginTest extends AppTest {
     @Test
     public void deepLinkRunsTheLoginAfterThePin() throws Exception {
         startServer("example.com");
-        prefs().prefs.edit().putBoolean("PREFS_USE_PIN_AUTH", true).putString("PREFS_PIN_CODE_DATA", "1234").commit();
+        prefs().prefs.edit().putBoolean("PREFS_USE_PIN_AUTH", true).putString("PREFS_PIN_CODE_DATA", "1234")
+            .putBoolean("PREFS_IS_AUTH_BEFORE_LOGIN", true).commit();
         CredentialListTest.store(1, "example.com", "alice", "secret12");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
             new Intent(Intent.ACTION_VIEW, Uri.parse(server.deepLink()))).setup().get();
@@ -124,6 +126,10 @@ public class QrLoginTest extends AppTest {
         assertEquals(server.qrText(), next.getStringExtra("DeepLinkQrData"));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         shownDialog(dashboard, FoundCredentialsDialog.class).sendButton.performClick();
+        Intent auth = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+        assertTrue(server.received.isEmpty());
+        shadowOf(dashboard).receiveResult(auth, android.app.Activity.RESULT_OK, null);
         assertTrue(await(() -> server.received.size() == 1));
         assertEquals("alice|secret12", server.received.get(0));
     }

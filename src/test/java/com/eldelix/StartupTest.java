@@ -80,4 +80,14 @@ public class StartupTest extends AppTest {
         assertEquals(stored, PreferenceManager.getDefaultSharedPreferences(app).getString("RealmKey", ""));
         Realm.getDefaultInstance().executeTransaction(realm -> { });
     }
+
+    @Test
+    public void leavingRegistrationClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        idle(1000);
+        PinCodeInputActivity input = startForResult(splash, PinCodeInputActivity.class).get();
+        input.onBackPressed();
+        returnResult(splash, input);
+        assertTrue(splash.isFinishing());
+    }
 }
