@@ -23,7 +23,7 @@ public final class ConfirmDialogHelper {
    */
   public static void showConfirmDialog(final Context context, final String iconId,
       final String message, final ConfirmCallback callback) {
-    // Fills the builder's params directly, then create() builds the dialog from them.
+    // Sets the builder's title, message and button, then create() builds the dialog from them.
     final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
     // Define alert dialog appearance.

@@ -1,6 +1,7 @@
 package com.eldelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,44 @@ public class StartupTest extends AppTest {
         input.onBackPressed();
         returnResult(splash, input);
         assertTrue(splash.isFinishing());
+    }
+
+    /** Registers 1234 and confirms biometrics; returns the splash waiting for the prompt. */
+    private static SplashActivity confirmBiometrics() {
+        SettingsTest.biometricsAvailable();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        idle(1000);
+        PinCodeInputActivity input = startForResult(splash, PinCodeInputActivity.class).get();
+        typePin(input, "1234");
+        typePin(input, "1234");
+        returnResult(splash, input);
+        BioAuthConfirmActivity confirm = startForResult(splash, BioAuthConfirmActivity.class).get();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        returnResult(splash, confirm);
+        return splash;
+    }
+
+    @Test
+    public void confirmedBiometricsAreTurnedOnByThePrompt() {
+        SplashActivity splash = confirmBiometrics();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle(0);
+        assertTrue(prefs().isUseBioAuth());
+        assertEquals(DashboardActivity.class.getName(),
+            shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promptErrorIsShownThenStartGoesOn() {
+        SplashActivity splash = confirmBiometrics();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        idle(0);
+        assertEquals("Too many attempts", latestDialogMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(prefs().isUseBioAuth());
+        assertEquals(DashboardActivity.class.getName(),
+            shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
