@@ -164,6 +164,12 @@ public class QrLoginTest extends AppTest {
         dashboard.handleQrScanResultForLogin("hello");
         idle(0);
         assertNotNull(ShadowDialog.getLatestDialog());
+
+        ShadowDialog.reset();
+        server.stop();
+        dashboard.handleQrScanResultForLogin(server.qrText());
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals(dashboard.getString(R.string.server_error_unknown), latestDialogMessage());
     }
 
     @Test
