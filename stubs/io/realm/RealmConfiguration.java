@@ -27,10 +27,6 @@ public class RealmConfiguration {
         return encryptionKey == null ? null : Arrays.copyOf(encryptionKey, encryptionKey.length);
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
     public static class Builder {
         private final File directory = Realm.filesDir();
         private String name = "default.realm";

@@ -33,10 +33,6 @@ public final class GoodPinKeyPad extends GridLayout {
         this.listener = listener;
     }
 
-    public String getPin() {
-        return pin.toString();
-    }
-
     /** Handles one key: a digit, "DEL" or "C". */
     public void press(String key) {
         if ("DEL".equals(key)) {
