@@ -60,6 +60,7 @@ public class LaterStartTest extends AppTest {
         typePin(pin, "0000");
         assertEquals("Invalid Pin. Please Try Again\nYou have 0 retries left", latestDialogMessage());
         assertFalse(pin.findViewById(R.id.btn_pin_5).isEnabled());
+        assertFalse(pin.findViewById(R.id.btn_pin_9).isEnabled());
         assertFalse(pin.findViewById(R.id.btn_pin_delete).isEnabled());
     }
 

@@ -36,7 +36,16 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void authenticationWithPinGivesItsResult() {
         prefs().prefs.edit().putString("PREFS_PIN_CODE_DATA", "1234").commit();
-        Intent intent = new Intent().putExtra("auth_method", AuthenticationActivity.AuthMethod.PIN);
+        Intent intent = new Intent().putExtra("auth_method", AuthenticationActivity.AuthMethod.PIN)
+            .putExtra("allow_user_close", true);
+        AuthenticationActivity closed = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        idle(100);
+        PinCodeVerifyActivity closedPin = startForResult(closed, PinCodeVerifyActivity.class).get();
+        closedPin.findViewById(R.id.btn_close).performClick();
+        returnResult(closed, closedPin);
+        assertTrue(closed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         idle(100);
         PinCodeVerifyActivity pin = startForResult(auth, PinCodeVerifyActivity.class).get();

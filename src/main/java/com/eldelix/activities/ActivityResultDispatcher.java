@@ -98,6 +98,9 @@ public final class ActivityResultDispatcher
                         if (authActivity.resultCallback != null)
                             authActivity.resultCallback.onResult(isVerifyOK);
                     }
+                } else if (authActivity.resultCallback != null) {
+                    // Any other result (the PIN screen closed) is a failed authentication.
+                    authActivity.resultCallback.onResult(false);
                 }
                 break;
             }
@@ -105,7 +108,7 @@ public final class ActivityResultDispatcher
                 // PasswordListFragment
                 PasswordListFragment f = (PasswordListFragment) target;
                 ActivityResult ar = (ActivityResult) result;
-                // Same rule as kind 0: only RESULT_OK with data reaches authCallback.
+                // Only RESULT_OK with data reaches authCallback; any other result reports nothing.
                 if (ar.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = ar.getData();
                     if (intent != null) {

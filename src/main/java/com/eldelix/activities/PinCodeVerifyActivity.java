@@ -99,7 +99,7 @@ public class PinCodeVerifyActivity extends AppCompatActivity {
 		pinButtons[6] = btn6;
 		pinButtons[7] = btn7;
 		pinButtons[8] = btn8;
-		pinButtons[9] = btn0;
+		pinButtons[9] = btn9;
 		pinButtons[10] = btnDel;
 
 		// Four circles, so the on/off display covers codes of up to four characters.
