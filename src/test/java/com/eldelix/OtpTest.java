@@ -99,17 +99,14 @@ public class OtpTest extends AppTest {
         assertEquals("example.com", scan.emailText.getText().toString());
 
         Camera camera = scan.codeScanner.camera;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(QrLoginTest.frame(
-            "otpauth://totp/other:bob?secret=ABCDEFGH&issuer=other", size.width, size.height));
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(QrLoginTest.scan(camera, "otpauth://totp/other:bob?secret=ABCDEFGH&issuer=other",
+            () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().contains("(bob,other)"));
         assertFalse(scan.isFinishing());
 
         String matching = "otpauth://totp/example:alice?secret=" + SEED + "&issuer=example";
-        shadowOf(camera).invokePreviewCallback(QrLoginTest.frame(matching, size.width, size.height));
-        assertTrue(await(scan::isFinishing));
+        assertTrue(QrLoginTest.scan(camera, matching, scan::isFinishing));
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals(matching, result.getStringExtra("scanned_value"));
         returnResult(dashboard, scan);

@@ -24,6 +24,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import app.credentials.dialogs.FoundCredentialsDialog;
 import app.credentials.dialogs.NotFoundCredentialsDialog;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +60,39 @@ public class QrLoginTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).create();
     }
 
-    /** An NV21 frame whose luminance plane shows the QR code. */
-    static byte[] frame(String text, int width, int height) throws Exception {
+    /** An NV21 frame whose luminance plane shows the QR code, turned by quarter turns. */
+    static byte[] frame(String text, int width, int height, int turns) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
         byte[] data = new byte[width * height * 3 / 2];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int mx = x - (width - height) / 2;
-                boolean dark = mx >= 0 && mx < height && matrix.get(mx, y);
+                int column = mx, row = y;
+                for (int turn = 0; turn < turns; turn++) {
+                    int next = row;
+                    row = height - 1 - column;
+                    column = next;
+                }
+                boolean dark = mx >= 0 && mx < height && matrix.get(column, row);
                 data[y * width + x] = (byte) (dark ? 0 : 255);
             }
         }
         return data;
+    }
+
+    /**
+     * Shows the QR code to the scanner's camera as a hand does, frame after frame, each a quarter
+     * turn further, until the scan is done: at one angle ZXing misses a few clean codes for good.
+     */
+    static boolean scan(Camera camera, String text, BooleanSupplier done) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int turns = 0; turns < 4; turns++) {
+            shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height, turns));
+            if (await(done, 5_000)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T> T shownDialog(DashboardActivity activity, Class<T> type) throws Exception {
@@ -94,10 +117,7 @@ public class QrLoginTest extends AppTest {
         dashboard.bottomNavigationView.setSelectedItemId(R.id.scan_icon);
 
         QRCodeActivity scan = startForResult(dashboard, QRCodeActivity.class).get();
-        Camera camera = scan.codeScanner.camera;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(server.qrText(), size.width, size.height));
-        assertTrue(await(scan::isFinishing));
+        assertTrue(scan(scan.codeScanner.camera, server.qrText(), scan::isFinishing));
         assertEquals(server.qrText(), shadowOf(scan).getResultIntent().getStringExtra("scanned_value"));
         returnResult(dashboard, scan);
 
