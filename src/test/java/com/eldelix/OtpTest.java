@@ -65,7 +65,7 @@ public class OtpTest extends AppTest {
 
     @Test
     public void manualSeedIsStoredWithItsTotpCode() throws Exception {
-        storeWithOtp(null);
+        CredentialListTest.store(1, "example.com", "alice", "secret12");
         DashboardActivity dashboard = CredentialListTest.dashboard();
         AddCredentialsDialog edit = editDialog(dashboard);
         assertEquals(View.VISIBLE, edit.otpSetupLayout.getVisibility());
@@ -93,7 +93,16 @@ public class OtpTest extends AppTest {
         storeWithOtp(SEED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DashboardActivity dashboard = CredentialListTest.dashboard();
-        editDialog(dashboard).rescanButton.performClick();
+        AddCredentialsDialog edit = editDialog(dashboard);
+        edit.rescanButton.performClick();
+        QRCodeActivity manual = startForResult(dashboard, QRCodeActivity.class).get();
+        manual.enterManuallyButton.performClick();
+        returnResult(dashboard, manual);
+        OtpSeedKeyDialog manualSeed = CredentialListTest.dialog(dashboard, "OTP_SEED_KEY_TAG");
+        assertEquals("alice", manualSeed.username.getText().toString());
+        manualSeed.dismiss();
+
+        edit.rescanButton.performClick();
         QRCodeActivity scan = startForResult(dashboard, QRCodeActivity.class).get();
         assertEquals(View.VISIBLE, scan.otpFrame.getVisibility());
         assertEquals("example.com", scan.emailText.getText().toString());

@@ -129,7 +129,7 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
         manualEditButton = view.findViewById(R.id.seed_key_manual_edit);
         manualEditButton.setOnClickListener(this);
 
-        // Hidden by default. It is shown only for an edited credential that has otpEnabled set.
+        // Hidden by default. It is shown only for an edited credential.
         otpSetupLayout = view.findViewById(R.id.afterOTPSetupLayout);
         otpSetupLayout.setVisibility(View.GONE);
 
@@ -150,14 +150,10 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
 
                 infoText.setText("Please edit your credential information.");
 
-                if(credential.otpEnabled) {
-                    // The account name is taken from the username as loaded here, not from any
-                    // later edit in the field.
-                    credential.otpAccountName = credential.username;
-                    otpSetupLayout.setVisibility(View.VISIBLE);
-                } else {
-                    otpSetupLayout.setVisibility(View.GONE);
-                }
+                // The account name is taken from the username as loaded here, not from any
+                // later edit in the field.
+                credential.otpAccountName = credential.username;
+                otpSetupLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -105,6 +105,10 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
                         e.printStackTrace();
                     }
                 }
+                else if (credential != null) {
+                    // "Enter manually" hands the credential back with no scanned text.
+                    a.showOtpSeedDialog(credential);
+                }
             }
         }
     }
