@@ -2,6 +2,13 @@ package app.auth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public final class MpmPreferences {
 
@@ -36,5 +43,35 @@ public final class MpmPreferences {
   public final boolean isUseBioAuth() {
     // Returns false until a value has been stored.
     return this.prefs.getBoolean("PREFS_USE_BIO_AUTH", false);
+  }
+
+  /**
+   * The stored form of a PIN: its salted PBKDF2 hash in Base64, so the preferences never hold the
+   * PIN itself. The salt is made once, with the first PIN.
+   */
+  public final String hashPin(final String pin) {
+    String salt = this.prefs.getString("PREFS_PIN_SALT", null);
+    if (salt == null) {
+      final byte[] bytes = new byte[16];
+      new SecureRandom().nextBytes(bytes);
+      salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+      this.prefs.edit().putString("PREFS_PIN_SALT", salt).commit();
+    }
+    try {
+      final PBEKeySpec spec = new PBEKeySpec(pin.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+      return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+    } catch (final GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** True for the saved PIN. A PIN that an earlier version saved in plain text is saved hashed now. */
+  public final boolean isPinCode(final String pin) {
+    final String saved = this.prefs.getString("PREFS_PIN_CODE_DATA", "");
+    if (pin.equals(saved)) {
+      this.prefs.edit().putString("PREFS_PIN_CODE_DATA", hashPin(pin)).commit();
+      return true;
+    }
+    return hashPin(pin).equals(saved);
   }
 }

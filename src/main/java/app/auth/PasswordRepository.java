@@ -65,13 +65,13 @@ public final class PasswordRepository {
   public final List<Credential> getAllEntries() {
     // Get all records from database.
     final RealmResults<CredentialRecord> entries =
-        Realm.getDefaultInstance()
+        this.realm
             .where(CredentialRecord.class)
             .findAll();
 
     // Make copy of them.
     final List<CredentialRecord> copy =
-        Realm.getDefaultInstance()
+        this.realm
             .copyFromRealm(entries);
 
     // Sort them.
@@ -149,7 +149,7 @@ public final class PasswordRepository {
 
     // If no record has the credential's id, nothing is written and listener is never called.
     if (secret != null) {
-      final Realm realm = Realm.getDefaultInstance();
+      final Realm realm = this.realm;
       realm.executeTransaction(new TotpRealmTransaction(secret, credential, listener));
     }
   }

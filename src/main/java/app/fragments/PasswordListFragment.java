@@ -124,8 +124,8 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
             listLayout = insertSearchHeader(filteredList);
             adapter.items = listLayout;
             adapter.notifyDataSetChanged();
-            // Show the number of listed entries
-            String passwordsTitle =  "Total: " + filteredList.size() + "/" + filteredList.size();
+            // Show the number of listed entries over all entries
+            String passwordsTitle =  "Total: " + filteredList.size() + "/" + passwords.size();
             totalText.setText(passwordsTitle);
         }
     }

@@ -98,7 +98,7 @@ public class CredentialListTest extends AppTest {
         fragment.searchInput.setText("exa");
         assertEquals(List.of("example.com", "<header>"), titles(fragment));
         assertFalse(fragment.adapter.headerVisible);
-        assertEquals("Total: 1/1", fragment.totalText.getText().toString());
+        assertEquals("Total: 1/3", fragment.totalText.getText().toString());
         assertEquals(View.VISIBLE, fragment.clearIcon.getVisibility());
 
         fragment.clearIcon.performClick();

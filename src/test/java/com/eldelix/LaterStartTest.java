@@ -34,7 +34,7 @@ public class LaterStartTest extends AppTest {
 
     @Before
     public void registeredPin() {
-        prefs().prefs.edit().putBoolean("PREFS_USE_PIN_AUTH", true).putString("PREFS_PIN_CODE_DATA", "1234").commit();
+        prefs().prefs.edit().putBoolean("PREFS_USE_PIN_AUTH", true).putString("PREFS_PIN_CODE_DATA", prefs().hashPin("1234")).commit();
     }
 
     @Test

@@ -88,7 +88,7 @@ public class OtherScreensTest extends AppTest {
         type(confirmPad, "1111");
         assertEquals("Invalid Pin Code. Try again.", ShadowToast.getTextOfLatestToast());
         type(confirmPad, "2468");
-        assertEquals("2468", prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
+        assertEquals(prefs().hashPin("2468"), prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
         returnResult(keypad, confirm);
         assertTrue(keypad.isFinishing());
     }

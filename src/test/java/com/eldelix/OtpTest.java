@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import timber.log.Timber;
+
 /** Job 9: OTP seeds and TOTP codes. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest extends AppTest {
@@ -108,16 +110,32 @@ public class OtpTest extends AppTest {
         assertEquals("example.com", scan.emailText.getText().toString());
 
         Camera camera = scan.codeScanner.camera;
+        StringBuilder logged = new StringBuilder();
+        Timber.plant(new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                logged.append(message).append('\n');
+            }
+        });
         assertTrue(QrLoginTest.scan(camera, "otpauth://totp/other:bob?secret=ABCDEFGH&issuer=other",
             () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().contains("(bob,other)"));
+        assertFalse(scan.isFinishing());
+        // A link without an issuer, and one without a path, are mismatches too.
+        for (String link : new String[] {"otpauth://totp/example:alice?secret=" + SEED,
+                "otpauth://totp?secret=ABCDEFGH&issuer=other"}) {
+            AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(link, QrLoginTest.scan(camera, link, () -> ShadowAlertDialog.getLatestAlertDialog() != previous));
+        }
         assertFalse(scan.isFinishing());
 
         String matching = "otpauth://totp/example:alice?secret=" + SEED + "&issuer=example";
         assertTrue(QrLoginTest.scan(camera, matching, scan::isFinishing));
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals(matching, result.getStringExtra("scanned_value"));
+        Timber.uprootAll();
+        assertFalse(logged.toString(), logged.toString().contains(SEED));
         returnResult(dashboard, scan);
         idle(0);
         assertEquals("Updated successfully.", ShadowToast.getTextOfLatestToast());

@@ -78,7 +78,7 @@ public class SettingsTest extends AppTest {
         typePin(input, "5678");
         typePin(input, "5678");
         assertEquals("PIN change is completed.", ShadowToast.getTextOfLatestToast());
-        assertEquals("5678", prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
+        assertEquals(prefs().hashPin("5678"), prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class StartupTest extends AppTest {
         typePin(input, "1234");
         assertEquals("PIN registration is completed.", ShadowToast.getTextOfLatestToast());
         returnResult(splash, input);
-        assertEquals("1234", prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
+        assertEquals(prefs().hashPin("1234"), prefs().prefs.getString("PREFS_PIN_CODE_DATA", ""));
         assertTrue(prefs().prefs.getBoolean("PREFS_USE_PIN_AUTH", false));
 
         BioAuthConfirmActivity confirm = startForResult(splash, BioAuthConfirmActivity.class).get();

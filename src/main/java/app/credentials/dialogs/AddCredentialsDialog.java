@@ -107,10 +107,10 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
         infoText = view.findViewById(R.id.addCredentialInformation);
 
         // The tag must always hold a Boolean, because onClick casts it without a check. It starts
-        // at FALSE, so the first tap sets it to TRUE, which selects the masked input type.
+        // at TRUE, as the password starts masked, so the first tap sets it to FALSE, which shows it.
         passwordToggleIcon = view.findViewById(R.id.eyeIcon);
         passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
-        passwordToggleIcon.setTag(Boolean.FALSE);
+        passwordToggleIcon.setTag(Boolean.TRUE);
         passwordToggleIcon.setOnClickListener(this);
 
         closeIcon = view.findViewById(R.id.add_credentials_close);
@@ -249,7 +249,8 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_off_icon));
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             // Moves the cursor to the end after the input type change, so typing continues after
             // the existing text.

@@ -52,9 +52,9 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
         TextView textView = (TextView) viewInflate.findViewById(R.id.addCredentialInformation);
         this.eyeIcon = (ImageView) viewInflate.findViewById(R.id.eyeIcon);
         this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
-        // The tag holds the visibility state. It must be a Boolean before the first eye tap, or
+        // The tag holds the masked state. It must be a Boolean before the first eye tap, or
         // the unboxing in onClick fails.
-        this.eyeIcon.setTag(Boolean.FALSE);
+        this.eyeIcon.setTag(Boolean.TRUE);
         this.eyeIcon.setOnClickListener(this);
         this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
                 this.password.setInputType(129);
             } else {
                 this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_off_icon));
-                this.password.setInputType(144);
+                this.password.setInputType(145);
             }
             // Puts the cursor back at the end of the text after the input type changes.
             this.password.setSelection(this.password.length());

@@ -53,7 +53,7 @@ public class ConfirmPinCodeBiometricsActivity extends AppCompatActivity {
     private void savePinCodeVerificationData(String pinCode) {
         MpmPreferences preferences = MpmPreferences.getInstance(this);
         SharedPreferences.Editor editor = preferences.prefs.edit();
-        editor.putString("PREFS_PIN_CODE_DATA", pinCode);
+        editor.putString("PREFS_PIN_CODE_DATA", preferences.hashPin(pinCode));
         editor.commit();
     }
 }

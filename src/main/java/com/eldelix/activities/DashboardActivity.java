@@ -148,6 +148,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
               + e.getLocalizedMessage());
           listener.b(false);
         }
+      } else {
+        listener.b(false);
       }
     }
   }

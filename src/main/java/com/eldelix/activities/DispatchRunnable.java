@@ -117,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
 
                         Toast.makeText(pinCodeInputActivity, viewMode == PinCodeInputActivity.ViewMode.Registration ? "PIN registration is completed." : "PIN change is completed.", Toast.LENGTH_SHORT).show();
                         SharedPreferences.Editor editor = pinCodeInputActivity.prefs.prefs.edit();
-                        editor.putString("PREFS_PIN_CODE_DATA", pinCodeInputActivity.confirmPin);
+                        editor.putString("PREFS_PIN_CODE_DATA", pinCodeInputActivity.prefs.hashPin(pinCodeInputActivity.confirmPin));
                         editor.commit();
                         pinCodeInputActivity.setResult(Activity.RESULT_OK);
                         pinCodeInputActivity.finish();
@@ -136,7 +136,7 @@ public final class DispatchRunnable implements Runnable {
             case 8: {
                 PinCodeVerifyActivity pinCodeVerifyActivity = (PinCodeVerifyActivity) target;
 
-                if (pinCodeVerifyActivity.pinCode.equals(pinCodeVerifyActivity.preferences.prefs.getString("PREFS_PIN_CODE_DATA", ""))) {
+                if (pinCodeVerifyActivity.preferences.isPinCode(pinCodeVerifyActivity.pinCode)) {
                     Intent intent = new Intent();
 
                     intent.putExtra("Key_isVerifyOK", true);

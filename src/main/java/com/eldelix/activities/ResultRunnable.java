@@ -60,7 +60,7 @@ public final class ResultRunnable implements Runnable {
                 String str = result.getText();
                 // Null or empty scan text is ignored without finishing the activity.
                 if (str != null && !str.isEmpty()) {
-                    Timber.d("QRScan Callback - " + str);
+                    Timber.d("QRScan Callback - mode " + a.scanMode);
                     // Mode 9000 returns the raw text unchecked with RESULT_OK.
                     // QrScanResultCallback reads it back through "scanned_value" and "qr".
                     if (a.scanMode == 9000) {
@@ -85,9 +85,9 @@ public final class ResultRunnable implements Runnable {
                             String queryParameter = parse.getQueryParameter("secret");
                             String queryParameter2 = parse.getQueryParameter("issuer");
                             // A match needs host "totp", a secret equal to credential.secretKey,
-                            // and an issuer equal to the website name. A malformed link counts as
-                            // a mismatch.
-                            if (host2.equals("totp") && queryParameter.equals(credential.otpSecret) && queryParameter2.equals(a2)) {
+                            // and an issuer equal to the website name. A malformed link, or one
+                            // without a secret or an issuer, counts as a mismatch.
+                            if (host2.equals("totp") && queryParameter != null && queryParameter.equals(credential.otpSecret) && queryParameter2 != null && queryParameter2.equals(a2)) {
                                 z = true;
                             }
                         }
@@ -105,7 +105,7 @@ public final class ResultRunnable implements Runnable {
                                 new URL(replaceFirst2).getHost();
                                 String queryParameter3 = parse2.getQueryParameter("issuer");
                                 String str2 = "";
-                                if (parse2.getPath() != null) {
+                                if (parse2.getPath() != null && !parse2.getPath().isEmpty()) {
                                     // The path's leading "/" is dropped, then an "issuer:" prefix
                                     // is removed. For example, issuer "Site" with path
                                     // "/Site:alice" gives "alice", and "/alice" gives "alice".
