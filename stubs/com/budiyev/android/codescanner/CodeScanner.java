@@ -1,7 +1,7 @@
 /*
  * Stand-in for the code-scanner library's CodeScanner (not served): the camera is a device, so
  * this opens android.hardware.Camera, takes its NV21 preview frames and hands each one to the
- * app's decoder thread (b_2) as a DecodeTask. Field and method names are the ones the app uses.
+ * app's decoder thread (Decoder) as a DecodeTask.
  */
 package com.budiyev.android.codescanner;
 
@@ -18,30 +18,24 @@ import java.util.Collections;
 public final class CodeScanner {
 
     /** Decoder listener: lets the decoder ask its scanner whether to deliver a result. */
-    public static final class a_3 implements b_2.b_3 {
-        public final CodeScanner this$0;
+    public static final class DecoderStateListener implements Decoder.StateListener {
+        public final CodeScanner scanner;
 
-        a_3(CodeScanner scanner) {
-            this.this$0 = scanner;
+        DecoderStateListener(CodeScanner scanner) {
+            this.scanner = scanner;
         }
     }
 
-    // lock
-    public final Object a = new Object();
-    // handler on the main thread
-    public final Handler c = new Handler(Looper.getMainLooper());
+    public final Object initializeLock = new Object();
+    public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     // scan mode: 1 single (stop after a result), 2 continuous, 3 preview only
-    public volatile int o = 1;
-    // decode callback
-    public volatile ActivityResultDispatcher q;
-    // decoder
-    public volatile DecoderHolder r;
-    // initialized
-    public volatile boolean t;
+    public volatile int scanMode = 1;
+    public volatile ActivityResultDispatcher decodeCallback;
+    public volatile DecoderHolder decoderHolder;
+    public volatile boolean initialized;
     // preview stopped after a single scan
-    public volatile boolean u;
-    // stops the preview after a single scan
-    public final Runnable k = this::stopPreview;
+    public volatile boolean stoppedPreview;
+    public final Runnable stopPreviewRunnable = this::stopPreview;
 
     public final Context context;
     public final CodeScannerView view;
@@ -53,26 +47,26 @@ public final class CodeScanner {
     }
 
     /** Starts the preview, opening the camera and the decoder on first use. */
-    public void h() {
-        synchronized (a) {
-            if (!t) {
+    public void startPreview() {
+        synchronized (initializeLock) {
+            if (!initialized) {
                 camera = Camera.open();
-                b_2 decoder = new b_2(new a_3(this), (thread, error) -> { },
-                        Collections.singletonList(BarcodeFormat.QR_CODE), q);
-                r = new DecoderHolder(decoder);
-                decoder.b.start();
-                t = true;
+                Decoder decoder = new Decoder(new DecoderStateListener(this), (thread, error) -> { },
+                        Collections.singletonList(BarcodeFormat.QR_CODE), decodeCallback);
+                decoderHolder = new DecoderHolder(decoder);
+                decoder.decoderThread.start();
+                initialized = true;
             }
-            u = false;
-            final b_2 decoder = r.decoder;
+            stoppedPreview = false;
+            final Decoder decoder = decoderHolder.decoder;
             camera.setPreviewCallback((data, cam) -> {
-                if (u || data == null) {
+                if (stoppedPreview || data == null) {
                     return;
                 }
                 Camera.Size size = cam.getParameters().getPreviewSize();
-                synchronized (decoder.e) {
-                    decoder.g = new DecodeTask(data, size.width, size.height);
-                    decoder.e.notify();
+                synchronized (decoder.taskLock) {
+                    decoder.task = new DecodeTask(data, size.width, size.height);
+                    decoder.taskLock.notify();
                 }
             });
             camera.startPreview();
@@ -80,7 +74,7 @@ public final class CodeScanner {
     }
 
     public void stopPreview() {
-        synchronized (a) {
+        synchronized (initializeLock) {
             if (camera != null) {
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
@@ -89,17 +83,17 @@ public final class CodeScanner {
     }
 
     /** Releases the camera and stops the decoder. */
-    public void b() {
-        synchronized (a) {
-            if (!t) {
+    public void releaseResources() {
+        synchronized (initializeLock) {
+            if (!initialized) {
                 return;
             }
             stopPreview();
             camera.release();
             camera = null;
-            r.decoder.b.interrupt();
-            r = null;
-            t = false;
+            decoderHolder.decoder.decoderThread.interrupt();
+            decoderHolder = null;
+            initialized = false;
         }
     }
 }

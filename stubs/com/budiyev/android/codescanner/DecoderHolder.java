@@ -5,9 +5,9 @@ package com.budiyev.android.codescanner;
 
 public final class DecoderHolder {
 
-    public final b_2 decoder;
+    public final Decoder decoder;
 
-    public DecoderHolder(b_2 decoder) {
+    public DecoderHolder(Decoder decoder) {
         this.decoder = decoder;
     }
 }

@@ -99,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 QRCodeActivity a = (QRCodeActivity) host;
-                a.codeScanner.h();
+                a.codeScanner.startPreview();
                 break;
             }
         }

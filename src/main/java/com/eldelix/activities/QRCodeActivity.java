@@ -136,10 +136,10 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
 
         // Install the decode callback, also on an already initialized decoder
         ActivityResultDispatcher decodeCallback = new ActivityResultDispatcher(this, 4);
-        synchronized (codeScanner.a) {
-            codeScanner.q = decodeCallback;
-            if (codeScanner.t) {
-                DecoderHolder decoderHolder = codeScanner.r;
+        synchronized (codeScanner.initializeLock) {
+            codeScanner.decodeCallback = decodeCallback;
+            if (codeScanner.initialized) {
+                DecoderHolder decoderHolder = codeScanner.decoderHolder;
                 if (decoderHolder != null) {
                     decoderHolder.decoder.decodeCallback = decodeCallback;
                 }
@@ -209,13 +209,13 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         // The scanner is null until camera permission has been granted.
         if (codeScanner != null)
-            codeScanner.h();
+            codeScanner.startPreview();
     }
 
     @Override
     public final void onPause() {
         if (codeScanner != null)
-            codeScanner.b();
+            codeScanner.releaseResources();
         super.onPause();
     }
 

@@ -137,7 +137,7 @@ public final class ResultRunnable implements Runnable {
                             builder.create().show();
                             com.budiyev.android.codescanner.CodeScanner codeScanner = a.codeScanner;
                             if (codeScanner != null) {
-                                codeScanner.h();
+                                codeScanner.startPreview();
                             }
                         }
                         else {

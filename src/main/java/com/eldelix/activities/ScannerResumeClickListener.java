@@ -6,7 +6,7 @@ import com.budiyev.android.codescanner.CodeScanner;
 
 /**
  * Dialog button handler. The scanner is null until camera permission is granted, hence the check
- * before h(). The dialog is dismissed either way.
+ * before startPreview(). The dialog is dismissed either way.
  */
 public final class ScannerResumeClickListener implements DialogInterface.OnClickListener {
 
@@ -19,7 +19,7 @@ public final class ScannerResumeClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         CodeScanner scanner = activity.codeScanner;
-        if (scanner != null)  scanner.h();
+        if (scanner != null)  scanner.startPreview();
         dialog.dismiss();
     }
 }
