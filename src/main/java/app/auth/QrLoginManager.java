@@ -19,22 +19,22 @@ public final class QrLoginManager {
   // Listener of the QR code login results.
   public interface QrLoginCallback { }
 
-  // Contain info about site.
+  // Contain info about site: the host and port of its QR-login server and the login token.
   public static final class SiteInfo {
 
-    // Site domain.
-    public String siteDomain;
+    // Server host.
+    public String host;
 
-    // MpmType.
-    public int mpmType;
+    // Server port.
+    public int port;
 
-    // Current site public key.
-    public String publicKey;
+    // Login token.
+    public String token;
 
-    public SiteInfo(final String siteDomain, final int mpmType, final String publicKey) {
-      this.siteDomain = siteDomain;
-      this.mpmType = mpmType;
-      this.publicKey = publicKey;
+    public SiteInfo(final String host, final int port, final String token) {
+      this.host = host;
+      this.port = port;
+      this.token = token;
     }
   }
 

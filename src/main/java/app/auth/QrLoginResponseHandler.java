@@ -22,13 +22,13 @@ public final class QrLoginResponseHandler implements HttpCallback {
 
   public final QrLoginManager manager;
 
-  public final SiteInfo siteInfoCallback;
+  public final SiteInfo siteInfo;
 
   public QrLoginResponseHandler(final QrLoginCallback loginListener,
-      final SiteInfo siteInfoCallback) {
+      final SiteInfo siteInfo) {
     this.manager = QrLoginManager.INSTANCE;
     this.loginListener = loginListener;
-    this.siteInfoCallback = siteInfoCallback;
+    this.siteInfo = siteInfo;
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class QrLoginResponseHandler implements HttpCallback {
               Integer.parseInt(data.getString("mpmType"), 0x10);
 
           ((DashboardActivity.QrLoginHandler) this.loginListener)
-              .onSiteInfoReceived(this.siteInfoCallback, siteDomain, publicKey, mpmType);
+              .onSiteInfoReceived(this.siteInfo, siteDomain, publicKey, mpmType);
         }
         // If result is true but any of the three data fields is missing, this returns silently.
         // Neither site info nor an error is reported.

@@ -54,7 +54,7 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
         // httpResult must be non-null. The message is logged even when there is no view to notify.
         Timber.d("sendCredentialInfo() - RSP from Server - " + httpResult.message);
         if (qrLoginView != null) {
-            ((RecordDeleteCallback) qrLoginView).b(true);
+            ((RecordDeleteCallback) qrLoginView).showSendResult(true);
         }
     }
 
@@ -74,7 +74,7 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                     if (sendListener != null) {
                         Credential credential = foundCredentialsDialog.credentials;
                         SendRequest sendRequest = (SendRequest) sendListener;
-                        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.activity, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+                        DashboardActivity.sendEncryptedCredentials(sendRequest.handler.activity, sendRequest.siteInfo, credential, sendRequest.publicKey, sendRequest.mpmType, "Sent successfully !!!");
                         // The dialog is closed only after a send. Without a listener it stays
                         // open.
                         foundCredentialsDialog.dismiss();

@@ -129,7 +129,7 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
         }
         Credential credential = this.credentials;
         SendRequest sendRequest = (SendRequest) sendListener;
-        DashboardActivity.sendEncryptedCredentials(sendRequest.callback.activity, sendRequest.siteInfo, credential, sendRequest.websiteAddress, sendRequest.requestCode, "Sent successfully !!!");
+        DashboardActivity.sendEncryptedCredentials(sendRequest.handler.activity, sendRequest.siteInfo, credential, sendRequest.publicKey, sendRequest.mpmType, "Sent successfully !!!");
         // Closes only after a send. A null listener leaves the dialog open.
         dismiss();
     }

@@ -143,9 +143,9 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
                 if (z) {
                     DashboardSaveHandler dashboardSaveHandler = (DashboardSaveHandler) saveListener;
                     Objects.requireNonNull(dashboardSaveHandler);
-                    // Send path: the callback carries the handler's title, site info, address and
-                    // request code together with the entered website.
-                    PasswordRepository.getInstance().addEntry(string, string2, string3, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.title, string, dashboardSaveHandler.siteInfo, dashboardSaveHandler.websiteAddress, dashboardSaveHandler.requestCode));
+                    // Send path: the callback carries the handler's site domain, site info, public key and
+                    // mpmType together with the entered website.
+                    PasswordRepository.getInstance().addEntry(string, string2, string3, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.siteDomain, string, dashboardSaveHandler.siteInfo, dashboardSaveHandler.publicKey, dashboardSaveHandler.mpmType));
                     // The dialog is closed through the handler as soon as addEntry returns.
                     dashboardSaveHandler.dialog.dismiss();
                     return;

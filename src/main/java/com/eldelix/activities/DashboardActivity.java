@@ -68,19 +68,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       QrLoginManager.SiteInfo siteInfo,
       Credential selectedCredential,
       String publicKey,
-      int field,
-      String tag
+      int mpmType,
+      String successMessage
   )
   {
     // Empty block: only takes and releases the QrLoginManager class lock
     synchronized (QrLoginManager.class) {}
-    RecordDeleteCallback listener = new RecordDeleteCallback(activity, tag);
+    RecordDeleteCallback listener = new RecordDeleteCallback(activity, successMessage);
     String encryptStr = "";
     String sendData = "";
     for (QrLoginManager.SendField sendField : QrLoginManager.SendField.values()) {
       String value = null;
-      Timber.d("[Loop] value:" + sendField + " - " + (field & sendField.getFlag()));
-      if ((field & sendField.getFlag()) != 0) {
+      Timber.d("[Loop] value:" + sendField + " - " + (mpmType & sendField.getFlag()));
+      if ((mpmType & sendField.getFlag()) != 0) {
         switch (sendField) {
           case USERNAME: {
             value = selectedCredential.username;
@@ -134,7 +134,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
         synchronized (QrLoginManager.class) {}
         Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
         String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
-            siteInfo.siteDomain, Integer.valueOf(siteInfo.mpmType), siteInfo.publicKey);
+            siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
         try {
           CallbackDispatcher dispatcher = new CallbackDispatcher(listener, 3);
           if (HttpHelper.requestQueue == null) {
@@ -146,10 +146,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
         } catch (Exception e) {
           Timber.w("sendCredentialInfo() - Exception during sending http post "
               + e.getLocalizedMessage());
-          listener.b(false);
+          listener.showSendResult(false);
         }
       } else {
-        listener.b(false);
+        listener.showSendResult(false);
       }
     }
   }
@@ -289,15 +289,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       @Override
       public void onSiteInfoReceived(
           QrLoginManager.SiteInfo siteInfo,
-          String loginUrl,
-          String siteEncryptExpo,
-          int sendField) {
+          String siteDomain,
+          String publicKey,
+          int mpmType) {
         synchronized (QrLoginManager.class) {}
         // Find CredentialInfo from saved CredentialList using domain
         // 1. Find Completely matched domain
         List<Credential> credentialList = PasswordRepository.getInstance().getAllEntries();
 
-        String loginUrlToLowercase = loginUrl.toLowerCase();
+        String siteDomainToLowercase = siteDomain.toLowerCase();
         Credential selectedCredential =
             credentialList
                 .stream()
@@ -306,7 +306,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
                         credentialInfo
                             .getDomain()
                             .toLowerCase()
-                            .equals(loginUrlToLowercase))
+                            .equals(siteDomainToLowercase))
                 .findFirst()
                 .orElse(null);
 
@@ -319,7 +319,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
                       credentialInfo ->
                           QrLoginManager.isSameHost(
                               credentialInfo.getDomain().toLowerCase(),
-                              loginUrlToLowercase))
+                              siteDomainToLowercase))
                   .findFirst()
                   .orElse(null);
         }
@@ -328,9 +328,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
         if (selectedCredential == null) {
           NotFoundCredentialsDialog dialog = new NotFoundCredentialsDialog();
           Bundle bundle = new Bundle();
-          bundle.putString("siteDomain", loginUrl);
+          bundle.putString("siteDomain", siteDomain);
           dialog.setArguments(bundle);
-          dialog.listener = new DashboardSaveHandler(dialog, loginUrl, siteInfo, siteEncryptExpo, sendField);
+          dialog.listener = new DashboardSaveHandler(dialog, siteDomain, siteInfo, publicKey, mpmType);
           dialog.show(DashboardActivity.this.getSupportFragmentManager(), "DELETE_CREDENTIALS_TAG");
         } else {
           FoundCredentialsDialog dialog = new FoundCredentialsDialog();
@@ -338,7 +338,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
           bundle.putParcelable("credentials", selectedCredential);
           dialog.setArguments(bundle);
           dialog.listener =
-              new SendRequest(this, siteInfo, siteEncryptExpo, sendField);
+              new SendRequest(this, siteInfo, publicKey, mpmType);
           dialog.show(DashboardActivity.this.getSupportFragmentManager(), "DELETE_CREDENTIALS_TAG");
         }
       }
@@ -373,7 +373,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       synchronized (QrLoginManager.class) {}
       Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
       String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
-          siteInfo.siteDomain, Integer.valueOf(siteInfo.mpmType), siteInfo.publicKey);
+          siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
       try {
         QrLoginResponseHandler handler = new QrLoginResponseHandler(callback, siteInfo);
         if (HttpHelper.requestQueue == null) {
@@ -449,7 +449,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
     public final DashboardActivity activity = DashboardActivity.this;
 
     public abstract void onSiteInfoReceived(
-        QrLoginManager.SiteInfo siteInfo, String loginUrl, String siteEncryptExpo, int sendField);
+        QrLoginManager.SiteInfo siteInfo, String siteDomain, String publicKey, int mpmType);
 
     public abstract void onLoginError(String reason);
 
@@ -457,18 +457,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
     public final class DashboardSaveHandler implements NotFoundCredentialsDialog.SaveListener {
       public final QrLoginHandler parent = QrLoginHandler.this;
       public final NotFoundCredentialsDialog dialog;
-      public final String title;
+      public final String siteDomain;
       public final QrLoginManager.SiteInfo siteInfo;
-      public final String websiteAddress;
-      public final int requestCode;
+      public final String publicKey;
+      public final int mpmType;
 
-      public DashboardSaveHandler(NotFoundCredentialsDialog dialog, String title,
-          QrLoginManager.SiteInfo siteInfo, String websiteAddress, int requestCode) {
+      public DashboardSaveHandler(NotFoundCredentialsDialog dialog, String siteDomain,
+          QrLoginManager.SiteInfo siteInfo, String publicKey, int mpmType) {
         this.dialog = dialog;
-        this.title = title;
+        this.siteDomain = siteDomain;
         this.siteInfo = siteInfo;
-        this.websiteAddress = websiteAddress;
-        this.requestCode = requestCode;
+        this.publicKey = publicKey;
+        this.mpmType = mpmType;
       }
     }
   }

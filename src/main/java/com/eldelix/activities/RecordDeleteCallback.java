@@ -42,8 +42,8 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
     }
 
     /**
-     * In this role, target is a CredentialRecord and payload is an optional DashboardCallback. b
-     * uses a dashboard and a message string instead.
+     * In this role, target is a CredentialRecord and payload is an optional DashboardCallback.
+     * showSendResult uses a dashboard and a message string instead.
      */
     @Override
     public final void execute(Realm a0Var) {
@@ -71,7 +71,7 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         return;
     }
 
-    public void b(boolean success) {
+    public void showSendResult(boolean success) {
         DashboardActivity activity = (DashboardActivity) target;
         String message = (String) payload;
 

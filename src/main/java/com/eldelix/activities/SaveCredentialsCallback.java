@@ -8,32 +8,32 @@ public final class SaveCredentialsCallback implements PasswordRepository.EntryCa
 
     public final DashboardActivity.QrLoginHandler.DashboardSaveHandler owner;
 
-    public final String websiteAddress;
-    public final String loginAddress;
+    public final String siteDomain;
+    public final String website;
     public final QrLoginManager.SiteInfo siteInfo;
 
-    public final String title;
+    public final String publicKey;
 
-    public final int itemId;
+    public final int mpmType;
 
-    public SaveCredentialsCallback(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, String str3, int i) {
+    public SaveCredentialsCallback(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String siteDomain, String website, QrLoginManager.SiteInfo siteInfo, String publicKey, int mpmType) {
         this.owner = dashboardSaveHandler;
-        this.websiteAddress = str;
-        this.loginAddress = str2;
+        this.siteDomain = siteDomain;
+        this.website = website;
         this.siteInfo = siteInfo;
-        this.title = str3;
-        this.itemId = i;
+        this.publicKey = publicKey;
+        this.mpmType = mpmType;
     }
 
     @Override // app.auth.PasswordRepository.EntryCallback
     public final void onEntry(Credential credential) {
         DashboardActivity.QrLoginHandler.DashboardSaveHandler owner = this.owner;
-        String str = this.websiteAddress;
-        String str2 = this.loginAddress;
+        String siteDomain = this.siteDomain;
+        String website = this.website;
         QrLoginManager.SiteInfo siteInfo = this.siteInfo;
-        String str3 = this.title;
-        int i = this.itemId;
+        String publicKey = this.publicKey;
+        int mpmType = this.mpmType;
 
-        owner.parent.activity.runOnUiThread(new SaveCredentialsResultRunnable(owner, str, str2, siteInfo, credential, str3, i));
+        owner.parent.activity.runOnUiThread(new SaveCredentialsResultRunnable(owner, siteDomain, website, siteInfo, credential, publicKey, mpmType));
     }
 }

@@ -13,23 +13,23 @@ public final class SaveCredentialsResultRunnable implements Runnable {
 
     public final DashboardActivity.QrLoginHandler.DashboardSaveHandler owner;
 
-    public final String websiteAddress;
-    public final String loginAddress;
+    public final String siteDomain;
+    public final String website;
     public final QrLoginManager.SiteInfo siteInfo;
     public final Credential credential;
 
-    public final String title;
+    public final String publicKey;
 
-    public final int itemId;
+    public final int mpmType;
 
-    public SaveCredentialsResultRunnable(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String str, String str2, QrLoginManager.SiteInfo siteInfo, Credential credential, String str3, int i) {
+    public SaveCredentialsResultRunnable(DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler, String siteDomain, String website, QrLoginManager.SiteInfo siteInfo, Credential credential, String publicKey, int mpmType) {
         this.owner = dashboardSaveHandler;
-        this.websiteAddress = str;
-        this.loginAddress = str2;
+        this.siteDomain = siteDomain;
+        this.website = website;
         this.siteInfo = siteInfo;
         this.credential = credential;
-        this.title = str3;
-        this.itemId = i;
+        this.publicKey = publicKey;
+        this.mpmType = mpmType;
     }
 
     @Override // java.lang.Runnable
@@ -39,9 +39,9 @@ public final class SaveCredentialsResultRunnable implements Runnable {
         synchronized (QrLoginManager.class) {
         }
 
-        if (QrLoginManager.isSameHost(websiteAddress, loginAddress)) {
+        if (QrLoginManager.isSameHost(siteDomain, website)) {
 
-            DashboardActivity.sendEncryptedCredentials(owner.parent.activity, siteInfo, credential, title, itemId, "Added and sent successfully !!!");
+            DashboardActivity.sendEncryptedCredentials(owner.parent.activity, siteInfo, credential, publicKey, mpmType, "Added and sent successfully !!!");
             owner.parent.activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
 
             return;

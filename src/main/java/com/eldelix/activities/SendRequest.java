@@ -9,20 +9,20 @@ import app.credentials.dialogs.FoundCredentialsDialog;
  */
 public final class SendRequest implements FoundCredentialsDialog.SendListener {
 
-    public final DashboardActivity.QrLoginHandler callback;
+    public final DashboardActivity.QrLoginHandler handler;
     public final QrLoginManager.SiteInfo siteInfo;
-    public final String websiteAddress;
-    public final int requestCode;
+    public final String publicKey;
+    public final int mpmType;
 
     /**
      * All four values are fixed at construction. Each dialog opened for a site needs its own
-     * instance carrying that site's info, payload and request type.
+     * instance carrying that site's info, public key and mpmType.
      */
-    public SendRequest(DashboardActivity.QrLoginHandler listener, QrLoginManager.SiteInfo siteInfo, String payload, int requestType) {
-        this.callback = listener;
+    public SendRequest(DashboardActivity.QrLoginHandler handler, QrLoginManager.SiteInfo siteInfo, String publicKey, int mpmType) {
+        this.handler = handler;
         this.siteInfo = siteInfo;
-        this.websiteAddress = payload;
-        this.requestCode = requestType;
+        this.publicKey = publicKey;
+        this.mpmType = mpmType;
     }
 
 }
