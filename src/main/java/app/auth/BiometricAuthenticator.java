@@ -23,8 +23,8 @@ public final class BiometricAuthenticator {
     void onFailure();
   }
 
-  // Visible description of biometric authentication in the dialog
-  public String                    subtitle;
+  // Text of the dialog's negative button
+  public String                    negativeButtonText;
 
   // BiometricPrompt is responsible for communication with finger print sensor.
   public BiometricPrompt           prompt;
@@ -38,12 +38,12 @@ public final class BiometricAuthenticator {
 
   /**
    * BiometricAuthenticator constructor.
-   * @param subtitle . String with description appearing in the dialog.
+   * @param negativeButtonText . Text of the dialog's negative button.
    */
-  public BiometricAuthenticator(final FragmentActivity activity, final String subtitle) {
-    // subtitle is read only once, when promptInfo is built at the end of this constructor.
-    // Changing the field later does not change the dialog.
-    this.subtitle = subtitle;
+  public BiometricAuthenticator(final FragmentActivity activity, final String negativeButtonText) {
+    // negativeButtonText is read only once, when promptInfo is built at the end of this
+    // constructor. Changing the field later does not change the dialog.
+    this.negativeButtonText = negativeButtonText;
 
     // Get executor to run Biometric Prompt call back in selected thread.
     final Executor executor = ContextCompat.getMainExecutor(activity);
@@ -86,7 +86,7 @@ public final class BiometricAuthenticator {
 
     // Build configuration for authentication dialog
     promptInfoBuilder.setTitle("Biometric Authentication");
-    promptInfoBuilder.setNegativeButtonText(this.subtitle);
+    promptInfoBuilder.setNegativeButtonText(this.negativeButtonText);
     // Weak biometric authenticators.
     promptInfoBuilder.setAllowedAuthenticators(255);
     this.promptInfo = promptInfoBuilder.build();

@@ -21,21 +21,21 @@ public final class ConfirmDialogHelper {
    * @param context . Android app context.
    * @param callback . ConfirmCallback object. It's called when user confirm operation.
    */
-  public static void showConfirmDialog(final Context context, final String iconId,
-      final String message, final ConfirmCallback callback) {
+  public static void showConfirmDialog(final Context context, final String message,
+      final String buttonText, final ConfirmCallback callback) {
     // Sets the builder's title, message and button, then create() builds the dialog from them.
     final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
     // Define alert dialog appearance.
     dialogBuilder.setTitle("");
-    dialogBuilder.setMessage(iconId);
+    dialogBuilder.setMessage(message);
 
     // Define button listener.
-    final OnClickListener buttonListener = new DialogConfirmListener(callback, message);
+    final OnClickListener buttonListener = new DialogConfirmListener(callback, buttonText);
 
-    // The listener is set next to the message, so confirming runs callback.onConfirm() through
+    // The listener is set with the button text, so confirming runs callback.onConfirm() through
     // DialogConfirmListener.
-    dialogBuilder.setPositiveButton(message, buttonListener);
+    dialogBuilder.setPositiveButton(buttonText, buttonListener);
 
     // The dialog is shown at once and is not returned, so the caller cannot dismiss it later.
     dialogBuilder.create().show();

@@ -13,14 +13,14 @@ public final class DialogConfirmListener implements OnClickListener {
   public final ConfirmCallback callback;
 
   @SuppressWarnings("FieldCanBeLocal")
-  public final String          message;
+  public final String          buttonText;
 
   /**
-   * callback may be null. message is only stored here.
+   * callback may be null. buttonText is only stored here.
    */
-  public DialogConfirmListener(final ConfirmCallback callback, final String message) {
+  public DialogConfirmListener(final ConfirmCallback callback, final String buttonText) {
     this.callback = callback;
-    this.message = message;
+    this.buttonText = buttonText;
   }
 
   /**

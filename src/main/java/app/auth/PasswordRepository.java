@@ -145,12 +145,12 @@ public final class PasswordRepository {
   public final void regenerateCode(final Credential credential, final OnCompleteListener listener) {
     final RealmQuery<CredentialRecord> query = this.realm.where(CredentialRecord.class);
     query.equalTo("id", credential.id);
-    final CredentialRecord secret = query.findFirst();
+    final CredentialRecord record = query.findFirst();
 
     // If no record has the credential's id, nothing is written and listener is never called.
-    if (secret != null) {
+    if (record != null) {
       final Realm realm = this.realm;
-      realm.executeTransaction(new TotpRealmTransaction(secret, credential, listener));
+      realm.executeTransaction(new TotpRealmTransaction(record, credential, listener));
     }
   }
 }

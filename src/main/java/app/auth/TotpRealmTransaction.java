@@ -19,15 +19,15 @@ import models.CredentialRecord;
 
 public final class TotpRealmTransaction implements Realm.Transaction {
 
-  public final Credential params;
+  public final Credential credential;
   public final OnCompleteListener callback;
 
-  public final CredentialRecord secret;
+  public final CredentialRecord record;
 
-  public TotpRealmTransaction(final CredentialRecord secret, final Credential params,
+  public TotpRealmTransaction(final CredentialRecord record, final Credential credential,
       final OnCompleteListener callback) {
-    this.secret = secret;
-    this.params = params;
+    this.record = record;
+    this.credential = credential;
     this.callback = callback;
   }
 
@@ -35,23 +35,23 @@ public final class TotpRealmTransaction implements Realm.Transaction {
    * Any Throwable, checked ones included, propagates out of execute unchanged.
    */
   @Override
-  public final void execute(final Realm r) {
+  public final void execute(final Realm realm) {
     try {
       // Calculate TOTP code.
-      this.secret.setOtpState(1);
-      this.secret.setOtpSecret(this.params.otpSecret);
-      this.secret.setIssuer(this.params.otpIssuer);
-      this.secret.setAccount(this.params.otpAccountName);
-      this.secret.setLabel(this.params.label);
+      this.record.setOtpState(1);
+      this.record.setOtpSecret(this.credential.otpSecret);
+      this.record.setIssuer(this.credential.otpIssuer);
+      this.record.setAccount(this.credential.otpAccountName);
+      this.record.setLabel(this.credential.label);
 
-      final String otpDigits = this.calculateTotp(this.secret.getOtpSecret());
+      final String otpDigits = this.calculateTotp(this.record.getOtpSecret());
 
       // Store generated code.
-      this.secret.setOtpCode(otpDigits);
+      this.record.setOtpCode(otpDigits);
 
-      // The record is passed to r.k only after every field and the code are set. The callback runs
-      // only after that call returns.
-      r.insertOrUpdate(this.secret);
+      // The record is passed to insertOrUpdate only after every field and the code are set. The
+      // callback runs only after that call returns.
+      realm.insertOrUpdate(this.record);
 
       if (this.callback != null) {
         this.callback.onComplete();

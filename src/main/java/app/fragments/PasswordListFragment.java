@@ -70,7 +70,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
 
     public AuthenticationActivity.ResultCallback authCallback = null;
 
-    public MpmPreferences pinManager;
+    public MpmPreferences preferences;
 
     public View rootView;
 
@@ -152,17 +152,17 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         adapter = new PasswordAdapter();
         adapter.listener = this;
         requireActivity();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity());
-        mLayoutManager.setOrientation(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
+        layoutManager.setOrientation(1);
         fastScrollList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fastIndexRecyclerView);
         fastScrollList.setIndexBarTransparentValue(0);
         fastScrollList.setIndexBarTextColor("#000000");
         fastScrollList.setIndexBarStrokeVisibility(false);
-        fastScrollList.setLayoutManager(mLayoutManager);
+        fastScrollList.setLayoutManager(layoutManager);
         fastScrollList.addItemDecoration(new ItemSpacingDecoration());
         fastScrollList.setAdapter(adapter);
         // Must be set before requestAuthentication, which reads it.
-        pinManager = MpmPreferences.getInstance(getContext());
+        preferences = MpmPreferences.getInstance(getContext());
         BiometricAuthenticator bioAuth =
                 new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return rootView;
@@ -220,7 +220,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         // Stored before authentication starts so PinDialogCallback.onSuccess can read it. A second
         // call replaces a callback that is still pending.
         authCallback = callback;
-        if (pinManager.isUseBioAuth()) {
+        if (preferences.isUseBioAuth()) {
             BiometricAuthenticator bioAuth =
                     new BiometricAuthenticator(requireActivity(), "PIN Authentication");
             bioAuth.listener = new PinDialogCallback(this);
@@ -251,7 +251,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
     /** A row opens the edit dialog, behind authentication when "auth before edit" is on. */
     @Override
     public final void onItemClick(Credential item, int position) {
-        if (pinManager.prefs.getBoolean("PREFS_IS_AUTH_BEFORE_EDIT_CREDENTIAL", false)) {
+        if (preferences.prefs.getBoolean("PREFS_IS_AUTH_BEFORE_EDIT_CREDENTIAL", false)) {
             requestAuthentication(new CredentialDialogHost(this, item, 0));
         } else if (actionListener != null) {
             ((FragmentListener) actionListener).onEditClicked(item);
@@ -271,7 +271,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putParcelable("credentials", item);
         dialog.setArguments(args);
-        dialog.addDialog = new CredentialDialogHost(requireActivity(), dialog, 0);
+        dialog.host = new CredentialDialogHost(requireActivity(), dialog, 0);
         dialog.show(getParentFragmentManager(), "DELETE_CREDENTIALS_TAG");
     }
 }

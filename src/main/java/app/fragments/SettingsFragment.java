@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     public ImageView closeIcon;
 
-    public MpmPreferences pinManager;
+    public MpmPreferences preferences;
 
     public SettingsListener listener;
 
@@ -59,7 +59,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         closeIcon.setOnClickListener(this);
         enhanceSecurityCard.setOnClickListener(this);
         // Must be set before onClick, which reads it.
-        pinManager = MpmPreferences.getInstance(getContext());
+        preferences = MpmPreferences.getInstance(getContext());
         BiometricAuthenticator bioAuth =
                 new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return view;
@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             if (listener != null) {
                 // Biometric authentication is used only when the preference enables it; otherwise
                 // PIN verification is used.
-                if (pinManager.isUseBioAuth()) {
+                if (preferences.isUseBioAuth()) {
                     BiometricAuthenticator bioAuth =
                             new BiometricAuthenticator(requireActivity(), "PIN Authentication");
                     bioAuth.listener = new SettingsDialogCallback(this);

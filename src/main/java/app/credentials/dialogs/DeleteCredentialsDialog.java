@@ -36,7 +36,7 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
     public ImageView closeIcon;
     public Button deleteButton, cancelButton;
     public Credential credential;
-    public DialogHost addDialog;
+    public DialogHost host;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,15 +94,15 @@ public class DeleteCredentialsDialog extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
 
-        // Delete acts only when addDialog is set. Otherwise the tap does nothing and the dialog
+        // Delete acts only when host is set. Otherwise the tap does nothing and the dialog
         // stays open.
-        if(v == deleteButton && addDialog != null){
+        if(v == deleteButton && host != null){
 
-            // Assumes addDialog is a CredentialDialogHost holding a DashboardActivity and this
+            // Assumes host is a CredentialDialogHost holding a DashboardActivity and this
             // dialog type, otherwise a ClassCastException is thrown.
-            CredentialDialogHost host = (CredentialDialogHost) addDialog;
-            DashboardActivity activity = (DashboardActivity) host.target;
-            DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) host.value;
+            CredentialDialogHost dialogHost = (CredentialDialogHost) host;
+            DashboardActivity activity = (DashboardActivity) dialogHost.target;
+            DeleteCredentialsDialog dialog = (DeleteCredentialsDialog) dialogHost.value;
             PasswordRepository repository = PasswordRepository.getInstance();
             CredentialRecord record = Credential.toRecord(credential);
             DashboardCallback callback = new DashboardCallback(activity, dialog);

@@ -51,29 +51,29 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.dialog_found_credentials, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_found_credentials, container, false);
         this.preferences = MpmPreferences.getInstance(getContext());
         new BiometricAuthenticator(requireActivity(), "Cancel");
-        TextView textView = (TextView) viewInflate.findViewById(R.id.websiteText);
-        TextView textView2 = (TextView) viewInflate.findViewById(R.id.idText);
-        TextView textView3 = (TextView) viewInflate.findViewById(R.id.passwordText);
-        this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
+        TextView websiteText = (TextView) view.findViewById(R.id.websiteText);
+        TextView idText = (TextView) view.findViewById(R.id.idText);
+        TextView passwordText = (TextView) view.findViewById(R.id.passwordText);
+        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.sendButton = (Button) viewInflate.findViewById(R.id.sendButton);
-        this.cancelButton = (Button) viewInflate.findViewById(R.id.cancelButton);
+        this.sendButton = (Button) view.findViewById(R.id.sendButton);
+        this.cancelButton = (Button) view.findViewById(R.id.cancelButton);
         this.sendButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         // Without arguments the text fields stay blank and credentials stays null, yet Send would
         // still pass it on.
-        Bundle bundle2 = this.getArguments();
-        if (bundle2 != null) {
+        Bundle bundle = this.getArguments();
+        if (bundle != null) {
             // The "credentials" entry and its password must be non-null, or this throws
             // NullPointerException.
-            Credential credential = (Credential) bundle2.getParcelable("credentials");
+            Credential credential = (Credential) bundle.getParcelable("credentials");
             this.credentials = credential;
-            textView.setText(credential.getWebsite());
-            textView2.setText(this.credentials.username);
+            websiteText.setText(credential.getWebsite());
+            idText.setText(this.credentials.username);
             // mask the password with one asterisk per character
             StringBuilder sb = new StringBuilder();
             int length = this.credentials.password.length();
@@ -86,9 +86,9 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
                 }
                 sb.append("*");
             }
-            textView3.setText(sb);
+            passwordText.setText(sb);
         }
-        return viewInflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -100,8 +100,8 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
         }
         // 400dp in pixels, e.g. 800 px at density 2.0. Height -2 is WRAP_CONTENT. Nothing is
         // resized without a window.
-        int i = (int) (400.0f * getResources().getDisplayMetrics().density);
-        this.getDialog().getWindow().setLayout(i, -2);
+        int width = (int) (400.0f * getResources().getDisplayMetrics().density);
+        this.getDialog().getWindow().setLayout(width, -2);
     }
 
     @Override // android.view.View.OnClickListener
@@ -135,12 +135,12 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
-    public final void onDismiss(DialogInterface dialogInterface) {
-        super.onDismiss(dialogInterface);
+    public final void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 }

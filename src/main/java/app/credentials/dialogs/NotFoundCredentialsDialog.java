@@ -46,37 +46,37 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.dialog_not_found_credentials, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_not_found_credentials, container, false);
         getResources().getString(R.string.updatedWebsite);
-        TextView textView = (TextView) viewInflate.findViewById(R.id.addCredentialInformation);
-        this.eyeIcon = (ImageView) viewInflate.findViewById(R.id.eyeIcon);
+        TextView infoText = (TextView) view.findViewById(R.id.addCredentialInformation);
+        this.eyeIcon = (ImageView) view.findViewById(R.id.eyeIcon);
         this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
         // The tag holds the masked state. It must be a Boolean before the first eye tap, or
         // the unboxing in onClick fails.
         this.eyeIcon.setTag(Boolean.TRUE);
         this.eyeIcon.setOnClickListener(this);
-        this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
+        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.website = (EditText) viewInflate.findViewById(R.id.website);
+        this.website = (EditText) view.findViewById(R.id.website);
         // The website is validated whenever the field loses focus, not only on submit.
         this.website.setOnFocusChangeListener(this);
-        this.username = (EditText) viewInflate.findViewById(R.id.username);
-        this.password = (EditText) viewInflate.findViewById(R.id.password);
-        this.addButton = (Button) viewInflate.findViewById(R.id.addButton);
-        this.sendButton = (Button) viewInflate.findViewById(R.id.sendButton);
+        this.username = (EditText) view.findViewById(R.id.username);
+        this.password = (EditText) view.findViewById(R.id.password);
+        this.addButton = (Button) view.findViewById(R.id.addButton);
+        this.sendButton = (Button) view.findViewById(R.id.sendButton);
         this.addButton.setOnClickListener(this);
         this.sendButton.setOnClickListener(this);
-        Bundle bundle2 = this.getArguments();
-        if (bundle2 != null) {
-            String string = bundle2.getString("siteDomain");
-            if (string != null) {
+        Bundle bundle = this.getArguments();
+        if (bundle != null) {
+            String siteDomain = bundle.getString("siteDomain");
+            if (siteDomain != null) {
                 // Prefills the parsed domain from the "siteDomain" argument. Without it the field
                 // starts empty.
-                this.website.setText(InternetDomainName.from(string).topPrivateDomain().toString());
+                this.website.setText(InternetDomainName.from(siteDomain).topPrivateDomain().toString());
             }
         }
-        return viewInflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -86,8 +86,8 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
         if (dialog == null || dialog.getWindow() == null) {
             return;
         }
-        int i = (int) (400.0f * getResources().getDisplayMetrics().density);
-        this.getDialog().getWindow().setLayout(i, -2);
+        int width = (int) (400.0f * getResources().getDisplayMetrics().density);
+        this.getDialog().getWindow().setLayout(width, -2);
     }
 
     @Override // android.view.View.OnClickListener
@@ -115,74 +115,74 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
         }
     }
 
-    public final void submit(boolean z) {
+    public final void submit(boolean send) {
         // If the website field had focus, this runs the focus-loss check in onFocusChange, which
         // can show its own toast before the checks below.
         this.website.clearFocus();
-        String string = this.website.getText().toString();
-        String string2 = this.username.getText().toString();
-        String string3 = this.password.getText().toString();
+        String enteredWebsite = this.website.getText().toString();
+        String enteredUsername = this.username.getText().toString();
+        String enteredPassword = this.password.getText().toString();
         getResources().getString(R.string.updatedWebsite);
-        String str;
+        String message;
         // All three fields are required. Whitespace-only text counts as non-empty.
-        if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2) || TextUtils.isEmpty(string3)) {
+        if (TextUtils.isEmpty(enteredWebsite) || TextUtils.isEmpty(enteredUsername) || TextUtils.isEmpty(enteredPassword)) {
             toastMessage("Fields cannot be left empty");
             return;
         }
-        if (!QrLoginManager.isValidUrl(string)) {
+        if (!QrLoginManager.isValidUrl(enteredWebsite)) {
             toastMessage("Does not contain valid domain");
             return;
         }
         Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
-        if (TextUtils.isEmpty(string3)) {
-            str = "Please add a valid password";
+        if (TextUtils.isEmpty(enteredPassword)) {
+            message = "Please add a valid password";
         } else {
             SaveListener saveListener = this.listener;
             // With no listener, valid input is neither saved nor dismissed.
             if (saveListener != null) {
-                if (z) {
+                if (send) {
                     DashboardSaveHandler dashboardSaveHandler = (DashboardSaveHandler) saveListener;
                     Objects.requireNonNull(dashboardSaveHandler);
                     // Send path: the callback carries the handler's site domain, site info, public key and
                     // mpmType together with the entered website.
-                    PasswordRepository.getInstance().addEntry(string, string2, string3, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.siteDomain, string, dashboardSaveHandler.siteInfo, dashboardSaveHandler.publicKey, dashboardSaveHandler.mpmType));
+                    PasswordRepository.getInstance().addEntry(enteredWebsite, enteredUsername, enteredPassword, new SaveCredentialsCallback(dashboardSaveHandler, dashboardSaveHandler.siteDomain, enteredWebsite, dashboardSaveHandler.siteInfo, dashboardSaveHandler.publicKey, dashboardSaveHandler.mpmType));
                     // The dialog is closed through the handler as soon as addEntry returns.
                     dashboardSaveHandler.dialog.dismiss();
                     return;
                 }
-                DashboardSaveHandler dashboardSaveHandler2 = (DashboardSaveHandler) saveListener;
-                Objects.requireNonNull(dashboardSaveHandler2);
+                DashboardSaveHandler addHandler = (DashboardSaveHandler) saveListener;
+                Objects.requireNonNull(addHandler);
                 // Add path: the repository result goes to ActivityResultDispatcher kind 1.
-                PasswordRepository.getInstance().addEntry(string, string2, string3, new ActivityResultDispatcher(dashboardSaveHandler2, 1));
-                dashboardSaveHandler2.dialog.dismiss();
+                PasswordRepository.getInstance().addEntry(enteredWebsite, enteredUsername, enteredPassword, new ActivityResultDispatcher(addHandler, 1));
+                addHandler.dialog.dismiss();
             }
             return;
         }
-        toastMessage(str);
+        toastMessage(message);
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
-    public final void onDismiss(DialogInterface dialogInterface) {
-        super.onDismiss(dialogInterface);
+    public final void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Gaining focus is ignored. Only losing it triggers validation.
-        if (z) {
+        if (hasFocus) {
             return;
         }
         if (view == this.website) {
-            String string = this.website.getText().toString();
-            if (TextUtils.isEmpty(string)) {
+            String enteredWebsite = this.website.getText().toString();
+            if (TextUtils.isEmpty(enteredWebsite)) {
                 toastMessage("Fields cannot be left empty");
             } else {
-                if (QrLoginManager.isValidUrl(string)) {
+                if (QrLoginManager.isValidUrl(enteredWebsite)) {
                     return;
                 }
                 toastMessage("Does not contain valid domain");
@@ -190,8 +190,8 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
         }
     }
 
-    public final void toastMessage(String str) {
+    public final void toastMessage(String message) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(requireActivity(), str, 0).show();
+        Toast.makeText(requireActivity(), message, 0).show();
     }
 }

@@ -42,18 +42,18 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.dialog_otp_seed_key_credentials, viewGroup, false);
-        Bundle bundle2 = this.getArguments();
-        if (bundle2 != null) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_otp_seed_key_credentials, container, false);
+        Bundle bundle = this.getArguments();
+        if (bundle != null) {
             // Without this argument credentials stays null. A Done with a listener set then throws
             // NullPointerException when the OTP fields are written.
-            this.credentials = (Credential) bundle2.getParcelable("credentials");
+            this.credentials = (Credential) bundle.getParcelable("credentials");
         }
-        this.closeIcon = (ImageView) viewInflate.findViewById(R.id.closeIcon);
+        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.website = (EditText) viewInflate.findViewById(R.id.website);
-        this.username = (EditText) viewInflate.findViewById(R.id.username);
+        this.website = (EditText) view.findViewById(R.id.website);
+        this.username = (EditText) view.findViewById(R.id.username);
         if (this.credentials != null) {
             this.website.setText(this.credentials.getWebsite());
             // Locked so that the OTP data stays tied to the stored credential's website and
@@ -62,10 +62,10 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
             this.username.setText(this.credentials.username);
             this.username.setEnabled(false);
         }
-        this.otpKey = (EditText) viewInflate.findViewById(R.id.otpKey);
-        this.doneButton = (Button) viewInflate.findViewById(R.id.doneButton);
+        this.otpKey = (EditText) view.findViewById(R.id.otpKey);
+        this.doneButton = (Button) view.findViewById(R.id.doneButton);
         this.doneButton.setOnClickListener(this);
-        return viewInflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -80,30 +80,30 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str;
+        String message;
         if (view == this.doneButton) {
-            String string = this.website.getText().toString();
-            String string2 = this.username.getText().toString();
-            String string3 = this.otpKey.getText().toString();
+            String enteredWebsite = this.website.getText().toString();
+            String enteredUsername = this.username.getText().toString();
+            String enteredOtpKey = this.otpKey.getText().toString();
             // Any empty field shows a toast and keeps the dialog open.
-            if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2) || TextUtils.isEmpty(string3)) {
-                str = "Fields cannot be left empty";
+            if (TextUtils.isEmpty(enteredWebsite) || TextUtils.isEmpty(enteredUsername) || TextUtils.isEmpty(enteredOtpKey)) {
+                message = "Fields cannot be left empty";
             } else {
                 Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
-                if (!TextUtils.isEmpty(string3)) {
+                if (!TextUtils.isEmpty(enteredOtpKey)) {
                     if (this.listener != null) {
                         // The OTP fields are written onto the same Credential object that
                         // regenerateCode receives. A null listener leaves it untouched.
-                        this.credentials.otpIssuer = string;
-                        this.credentials.otpSecret = string3;
-                        this.credentials.otpAccountName = string2;
+                        this.credentials.otpIssuer = enteredWebsite;
+                        this.credentials.otpSecret = enteredOtpKey;
+                        this.credentials.otpAccountName = enteredUsername;
                         OtpSaveListener otpSaveListener = this.listener;
                         Credential credential = this.credentials;
-                        RecordDeleteCallback credentialResultListener = (RecordDeleteCallback) otpSaveListener;
-                        // The listener must be a CredentialResultListener whose host is a
-                        // DashboardActivity and whose dialog is an OtpSeedKeyDialog.
-                        DashboardActivity dashboardActivity = (DashboardActivity) credentialResultListener.target;
-                        OtpSeedKeyDialog otpSeedKeyDialog = (OtpSeedKeyDialog) credentialResultListener.payload;
+                        RecordDeleteCallback recordCallback = (RecordDeleteCallback) otpSaveListener;
+                        // The listener must be a RecordDeleteCallback whose target is a
+                        // DashboardActivity and whose payload is an OtpSeedKeyDialog.
+                        DashboardActivity dashboardActivity = (DashboardActivity) recordCallback.target;
+                        OtpSeedKeyDialog otpSeedKeyDialog = (OtpSeedKeyDialog) recordCallback.payload;
                         int i = DashboardActivity.defaultFlag;
                         Objects.requireNonNull(dashboardActivity);
                         // The result goes to CredentialDialogHost kind 2. This dialog does not
@@ -113,9 +113,9 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
                     }
                     return;
                 }
-                str = "Please add a valid password";
+                message = "Please add a valid password";
             }
-            Toast.makeText(requireActivity(), str, 0).show();
+            Toast.makeText(requireActivity(), message, 0).show();
             return;
         }
         if (view == this.closeIcon) {

@@ -29,77 +29,77 @@ public final class ActionClickListener implements View.OnClickListener {
         // The kind and the host type must match, because every case casts the host.
         switch (kind) {
             case 0: {
-                BioAuthConfirmActivity a = (BioAuthConfirmActivity) host;
+                BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
                 int i = BioAuthConfirmActivity.DEFAULT_RESULT;
                 // -1 is RESULT_OK. SplashResultCallback kind 0 starts the biometric prompt only on
                 // this value.
-                a.setResult(-1);
-                a.finish();
+                activity.setResult(-1);
+                activity.finish();
                 break;
             }
             case 1: {
-                EnhanceSecurityActivity a = (EnhanceSecurityActivity) host;
+                EnhanceSecurityActivity activity = (EnhanceSecurityActivity) host;
                 int i = EnhanceSecurityActivity.defaultFlag;
-                Objects.requireNonNull(a);
-                Intent intent = new Intent(a, PinCodeInputActivity.class);
+                Objects.requireNonNull(activity);
+                Intent intent = new Intent(activity, PinCodeInputActivity.class);
                 // The PIN screen reads Key_ViewMode to open in change mode.
                 intent.putExtra("Key_ViewMode", PinCodeInputActivity.ViewMode.Change);
-                a.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             }
             case 2: {
-                PinCodeInputActivity a = (PinCodeInputActivity) host;
+                PinCodeInputActivity activity = (PinCodeInputActivity) host;
                 // Taps are dropped from the moment four digits are entered until the delayed step
                 // clears isConfirming.
-                if (!a.isConfirming) {
+                if (!activity.isConfirming) {
                     // Each key carries its digit or "del" as a String tag.
-                    String str = (String) view.getTag();
-                    if (str.equals("del")) {
+                    String key = (String) view.getTag();
+                    if (key.equals("del")) {
                         // Deleting from an empty PIN does nothing, and digits beyond four are
                         // ignored. The length stays within 0..4.
-                        if (!a.enteredPin.isEmpty()) {
-                            a.enteredPin = a.enteredPin.substring(0, a.enteredPin.length() - 1);
+                        if (!activity.enteredPin.isEmpty()) {
+                            activity.enteredPin = activity.enteredPin.substring(0, activity.enteredPin.length() - 1);
                         }
-                    } else if (a.enteredPin.length() < 4) {
-                        a.enteredPin = a.enteredPin + str;
+                    } else if (activity.enteredPin.length() < 4) {
+                        activity.enteredPin = activity.enteredPin + key;
                     }
                     // At exactly four digits input is locked and the next step runs 300 ms later.
                     // By then updatePinCircles has already drawn the fourth circle.
-                    if (a.enteredPin.length() == 4) {
-                        a.isConfirming = true;
+                    if (activity.enteredPin.length() == 4) {
+                        activity.isConfirming = true;
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new DispatchRunnable(a, 7), 300);
+                                .postDelayed(new DispatchRunnable(activity, 7), 300);
                     }
-                    a.updatePinCircles();
+                    activity.updatePinCircles();
                 }
                 break;
             }
             case 3: {
-                PinCodeVerifyActivity a = (PinCodeVerifyActivity) host;
+                PinCodeVerifyActivity activity = (PinCodeVerifyActivity) host;
                 // This is the same four-digit rule as case 2, using pinLocked as the lock.
-                if (!a.pinLocked) {
-                    String str = (String) view.getTag();
-                    if (str.equals("del")) {
-                        if (!a.pinCode.isEmpty()) {
-                            a.pinCode = a.pinCode.substring(0, a.pinCode.length() - 1);
+                if (!activity.pinLocked) {
+                    String key = (String) view.getTag();
+                    if (key.equals("del")) {
+                        if (!activity.pinCode.isEmpty()) {
+                            activity.pinCode = activity.pinCode.substring(0, activity.pinCode.length() - 1);
                         }
-                    } else if (a.pinCode.length() < 4) {
-                        a.pinCode = a.pinCode + str;
+                    } else if (activity.pinCode.length() < 4) {
+                        activity.pinCode = activity.pinCode + key;
                     }
-                    if (a.pinCode.length() == 4) {
+                    if (activity.pinCode.length() == 4) {
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new DispatchRunnable(a, 8), 300);
+                                .postDelayed(new DispatchRunnable(activity, 8), 300);
                         // Setting the lock after posting is enough, because the post only runs on
                         // the main looper after this click returns.
-                        a.pinLocked = true;
+                        activity.pinLocked = true;
                     }
-                    a.updatePinCircles();
+                    activity.updatePinCircles();
                 }
                 break;
             }
             default: {
-                QRCodeActivity a = (QRCodeActivity) host;
-                a.codeScanner.startPreview();
+                QRCodeActivity activity = (QRCodeActivity) host;
+                activity.codeScanner.startPreview();
                 break;
             }
         }

@@ -43,12 +43,12 @@ public final class ActivityResultDispatcher
     public final void onEntry(Credential entry) {
         switch (kind) {
             case 1: // DashboardSaveHandler
-                DashboardSaveHandler dsh = (DashboardSaveHandler) target;
-                dsh.parent.activity.runOnUiThread(new DispatchRunnable(dsh, 4));
+                DashboardSaveHandler saveHandler = (DashboardSaveHandler) target;
+                saveHandler.parent.activity.runOnUiThread(new DispatchRunnable(saveHandler, 4));
                 break;
             default: // CredentialSaveListener
-                CredentialSaveListener pca = (CredentialSaveListener) target;
-                pca.activity.runOnUiThread(new DispatchRunnable(pca, 5));
+                CredentialSaveListener saveListener = (CredentialSaveListener) target;
+                saveListener.activity.runOnUiThread(new DispatchRunnable(saveListener, 5));
                 break;
         }
     }
@@ -69,27 +69,27 @@ public final class ActivityResultDispatcher
         switch (kind) {
             case 5: {
                 // SplashActivity — PIN setup result
-                SplashActivity sa = (SplashActivity)target;
-                ActivityResult ar5 = (ActivityResult)result;
+                SplashActivity splashActivity = (SplashActivity)target;
+                ActivityResult setupResult = (ActivityResult)result;
                 // PIN auth is switched on only after setup returns RESULT_OK, and biometric
                 // confirmation follows. Any other result closes the whole task.
-                if (ar5.getResultCode() == Activity.RESULT_OK) {
-                    SharedPreferences.Editor editor = sa.preferences.prefs.edit();
+                if (setupResult.getResultCode() == Activity.RESULT_OK) {
+                    SharedPreferences.Editor editor = splashActivity.preferences.prefs.edit();
                     editor.putBoolean("PREFS_USE_PIN_AUTH", true);
                     editor.apply();
-                    Intent bioIntent = new Intent(sa, BioAuthConfirmActivity.class);
-                    sa.bioConfirmLauncher.launch(bioIntent);
+                    Intent bioIntent = new Intent(splashActivity, BioAuthConfirmActivity.class);
+                    splashActivity.bioConfirmLauncher.launch(bioIntent);
                 } else {
-                    sa.finishAndRemoveTask();
+                    splashActivity.finishAndRemoveTask();
                 }
                 break;
             }
             case 0: {
                 // AuthenticationActivity
                 AuthenticationActivity authActivity = (AuthenticationActivity)target;
-                ActivityResult ar = (ActivityResult)result;
-                if (ar.getResultCode() == Activity.RESULT_OK) {
-                    Intent intent = ar.getData();
+                ActivityResult activityResult = (ActivityResult)result;
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = activityResult.getData();
                     // A RESULT_OK without a data intent reports nothing, not even false, so
                     // resultCallback is never called. A missing Key_isVerifyOK reads as false.
                     if (intent != null) {
@@ -106,16 +106,16 @@ public final class ActivityResultDispatcher
             }
             default: {
                 // PasswordListFragment
-                PasswordListFragment f = (PasswordListFragment) target;
-                ActivityResult ar = (ActivityResult) result;
+                PasswordListFragment fragment = (PasswordListFragment) target;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Only RESULT_OK with data reaches authCallback; any other result reports nothing.
-                if (ar.getResultCode() == Activity.RESULT_OK) {
-                    Intent intent = ar.getData();
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         boolean isVerifyOK = intent.getBooleanExtra(
                                 "Key_isVerifyOK", false);
-                        if (f.authCallback != null)
-                            f.authCallback.onResult(isVerifyOK);
+                        if (fragment.authCallback != null)
+                            fragment.authCallback.onResult(isVerifyOK);
                     }
                 }
                 break;

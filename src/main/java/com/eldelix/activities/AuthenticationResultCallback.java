@@ -18,15 +18,15 @@ public final class AuthenticationResultCallback implements AuthenticationActivit
 
     @Override
     public final void onResult(boolean verifyOK) {
-        AuthenticationActivity a = (AuthenticationActivity) target;
+        AuthenticationActivity activity = (AuthenticationActivity) target;
         // The verify outcome becomes the activity result.
-        a.setResult(verifyOK ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-        a.finish();
+        activity.setResult(verifyOK ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        activity.finish();
     }
 
     @Override
     public final void onConfirm() {
-        Runnable r = (Runnable) target;
-        if (r != null) r.run();
+        Runnable action = (Runnable) target;
+        if (action != null) action.run();
     }
 }

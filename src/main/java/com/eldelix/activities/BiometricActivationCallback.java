@@ -27,9 +27,9 @@ public final class BiometricActivationCallback extends BiometricPrompt.Authentic
     }
 
     @Override
-    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         // The error text from the prompt is shown as is. The activity stays open.
-        Toast.makeText(activity.getApplicationContext(), "Authentication error: " + charSequence, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity.getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -38,14 +38,14 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
      * In this role, target is a PasswordListFragment and value is the Credential to open.
      */
     @Override
-    public final void onResult(boolean bl) {
+    public final void onResult(boolean authenticated) {
         PasswordListFragment fragment = (PasswordListFragment) target;
         Credential credential = (Credential) value;
         int i = PasswordListFragment.NO_POSITION;
         Objects.requireNonNull(fragment);
         // Only a true result opens the credential, and false is ignored.
-        if (bl) {
-            // The fragment's actionListener must be a DashboardActivity.CredentialActionListener,
+        if (authenticated) {
+            // The fragment's actionListener must be a DashboardActivity.FragmentListener,
             // or this cast throws.
             DashboardActivity.FragmentListener listener = (DashboardActivity.FragmentListener) fragment.actionListener;
             listener.onEditClicked(credential);
@@ -65,14 +65,14 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
     }
 
     @Override
-    public final void execute(Realm a0Var) {
+    public final void execute(Realm realm) {
         // In this role, target is a CredentialRecord. Value is a DoneCallback for kind 4 and an
         // EntryCallback for every other kind.
         switch (kind) {
             case 4: {
                 CredentialRecord record = (CredentialRecord) target;
                 PasswordRepository.DoneCallback doneCallback = (PasswordRepository.DoneCallback) value;
-                a0Var.insertOrUpdate(record);
+                realm.insertOrUpdate(record);
                 // A null done callback is skipped.
                 if (doneCallback != null) {
                   doneCallback.onDone() ;
@@ -82,12 +82,12 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
             default: {
                 CredentialRecord record = (CredentialRecord ) target;
                 PasswordRepository.EntryCallback entryCallback = (PasswordRepository.EntryCallback) value;
-                Objects.requireNonNull(a0Var);
+                Objects.requireNonNull(realm);
                 // A null record is rejected before the copy with IllegalArgumentException.
                 if (record == null) {
                     throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
                 }
-                a0Var.copyToRealm(record);
+                realm.copyToRealm(record);
                 // The caller receives a Credential built from the record passed in, once the copy
                 // call returns.
                 entryCallback.onEntry(Credential.fromRecord(record) ) ;

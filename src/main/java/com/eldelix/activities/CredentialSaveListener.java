@@ -6,16 +6,16 @@ import app.credentials.dialogs.AddCredentialsDialog;
 public final class CredentialSaveListener implements AddCredentialsDialog.SaveListener {
 
     public final DashboardActivity activity;
-    public final AddCredentialsDialog authHelper;
+    public final AddCredentialsDialog dialog;
 
     public CredentialSaveListener(DashboardActivity dashboardActivity, AddCredentialsDialog addCredentialsDialog) {
         this.activity = dashboardActivity;
-        this.authHelper = addCredentialsDialog;
+        this.dialog = addCredentialsDialog;
     }
 
     @Override // app.credentials.dialogs.AddCredentialsDialog.SaveListener
-    public final void onSave(String str, String str2, String str3) {
-        PasswordRepository.getInstance().addEntry(str, str2, str3, new ActivityResultDispatcher(this, 2));
-        authHelper.dismiss();
+    public final void onSave(String website, String username, String password) {
+        PasswordRepository.getInstance().addEntry(website, username, password, new ActivityResultDispatcher(this, 2));
+        dialog.dismiss();
     }
 }

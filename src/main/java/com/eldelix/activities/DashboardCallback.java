@@ -6,10 +6,10 @@ import app.credentials.dialogs.DeleteCredentialsDialog;
 public final class DashboardCallback implements PasswordRepository.EntryData {
 
     public final DashboardActivity activity;
-    public final DeleteCredentialsDialog callback;
+    public final DeleteCredentialsDialog dialog;
 
     public DashboardCallback(DashboardActivity dashboardActivity, DeleteCredentialsDialog deleteCredentialsDialog) {
         this.activity = dashboardActivity;
-        this.callback = deleteCredentialsDialog;
+        this.dialog = deleteCredentialsDialog;
     }
 }

@@ -30,25 +30,25 @@ public final class DialogDoneRunnable implements Runnable {
         // dialog type must match the kind, or the cast throws.
         switch (kind) {
             case 0: {
-                DashboardActivity a = (DashboardActivity) host;
+                DashboardActivity activity = (DashboardActivity) host;
                 OtpSeedKeyDialog dialog = (OtpSeedKeyDialog) this.dialog;
                 int i = DashboardActivity.defaultFlag;
-                Objects.requireNonNull(a);
+                Objects.requireNonNull(activity);
                 dialog.dismiss();
                 // Every case switches to the list tab and then shows its toast. Callers post this
                 // through runOnUiThread because it touches views.
-                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
-                a.showToast("Seed key added successfully.");
+                activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                activity.showToast("Seed key added successfully.");
                 break;
             }
             case 1: {
-                DashboardActivity a = (DashboardActivity) host;
+                DashboardActivity activity = (DashboardActivity) host;
                 AddCredentialsDialog dialog = (AddCredentialsDialog) this.dialog;
                 int i = DashboardActivity.defaultFlag;
-                Objects.requireNonNull(a);
+                Objects.requireNonNull(activity);
                 dialog.dismiss();
-                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
-                a.showToast("Credentials updated successfully.");
+                activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+                activity.showToast("Credentials updated successfully.");
                 break;
             }
             default: {

@@ -104,14 +104,14 @@ public final class DispatchRunnable implements Runnable {
 
             case 7: {
                 PinCodeInputActivity pinCodeInputActivity = (PinCodeInputActivity) target;
-                int i = pinCodeInputActivity.step;
+                int step = pinCodeInputActivity.step;
 
-                if (i == 1) {
+                if (step == 1) {
                     pinCodeInputActivity.confirmPin = pinCodeInputActivity.enteredPin;
                     pinCodeInputActivity.enteredPin = "";
                     pinCodeInputActivity.step = 2;
                     pinCodeInputActivity.isConfirming = false;
-                } else if (i == 2) {
+                } else if (step == 2) {
                     if (pinCodeInputActivity.confirmPin.equals(pinCodeInputActivity.enteredPin)) {
                         PinCodeInputActivity.ViewMode viewMode = pinCodeInputActivity.viewMode;
 
@@ -145,10 +145,10 @@ public final class DispatchRunnable implements Runnable {
                 } else {
                     pinCodeVerifyActivity.pinCode = "";
 
-                    int i = pinCodeVerifyActivity.pinLength + 1;
-                    pinCodeVerifyActivity.pinLength = i;
+                    int failedAttempts = pinCodeVerifyActivity.failedAttempts + 1;
+                    pinCodeVerifyActivity.failedAttempts = failedAttempts;
 
-                    if (i >= 5) {
+                    if (failedAttempts >= 5) {
 
                         for (View button : pinCodeVerifyActivity.pinButtons) {
                             button.setEnabled(false);
@@ -157,7 +157,7 @@ public final class DispatchRunnable implements Runnable {
 
                     pinCodeVerifyActivity.updatePinCircles();
 
-                    ConfirmDialogHelper.showConfirmDialog(pinCodeVerifyActivity, "Invalid Pin. Please Try Again\nYou have " + (5 - pinCodeVerifyActivity.pinLength) + " retries left", pinCodeVerifyActivity.getString(R.string.popup_button_ok), null);
+                    ConfirmDialogHelper.showConfirmDialog(pinCodeVerifyActivity, "Invalid Pin. Please Try Again\nYou have " + (5 - pinCodeVerifyActivity.failedAttempts) + " retries left", pinCodeVerifyActivity.getString(R.string.popup_button_ok), null);
                 }
 
                 pinCodeVerifyActivity.pinLocked = false;
@@ -165,8 +165,8 @@ public final class DispatchRunnable implements Runnable {
             }
 
             default: {
-                SplashPinAuthCallback splashBiometricCallback = (SplashPinAuthCallback) target;
-                SplashActivity.startPinVerify(splashBiometricCallback.activity);
+                SplashPinAuthCallback splashPinAuthCallback = (SplashPinAuthCallback) target;
+                SplashActivity.startPinVerify(splashPinAuthCallback.activity);
                 return;
             }
         }

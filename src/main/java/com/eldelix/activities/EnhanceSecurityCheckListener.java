@@ -10,13 +10,13 @@ public final class EnhanceSecurityCheckListener implements CompoundButton.OnChec
     public final int mode;
     public final EnhanceSecurityActivity activity;
 
-    public EnhanceSecurityCheckListener(EnhanceSecurityActivity enhanceSecurityActivity, int i) {
-        this.mode = i;
+    public EnhanceSecurityCheckListener(EnhanceSecurityActivity enhanceSecurityActivity, int mode) {
+        this.mode = mode;
         this.activity = enhanceSecurityActivity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         MpmPreferences mpmPreferences;
         switch (mode) {
             case 0:
@@ -24,7 +24,7 @@ public final class EnhanceSecurityCheckListener implements CompoundButton.OnChec
 
                 SharedPreferences.Editor editor = mpmPreferences.prefs.edit();
 
-                editor.putBoolean("PREFS_IS_AUTH_BEFORE_LOGIN", z);
+                editor.putBoolean("PREFS_IS_AUTH_BEFORE_LOGIN", isChecked);
                 editor.apply();
 
                 return;
@@ -34,7 +34,7 @@ public final class EnhanceSecurityCheckListener implements CompoundButton.OnChec
 
                 SharedPreferences.Editor editor2 = mpmPreferences.prefs.edit();
 
-                editor2.putBoolean("PREFS_IS_AUTH_BEFORE_EDIT_CREDENTIAL", z);
+                editor2.putBoolean("PREFS_IS_AUTH_BEFORE_EDIT_CREDENTIAL", isChecked);
                 editor2.apply();
         }
     }

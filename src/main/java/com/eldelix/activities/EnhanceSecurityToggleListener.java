@@ -14,17 +14,17 @@ public final class EnhanceSecurityToggleListener implements CompoundButton.OnChe
     public final int mode;
     public final EnhanceSecurityActivity activity;
 
-    public EnhanceSecurityToggleListener(EnhanceSecurityActivity enhanceSecurityActivity, int i) {
-        this.mode = i;
+    public EnhanceSecurityToggleListener(EnhanceSecurityActivity enhanceSecurityActivity, int mode) {
+        this.mode = mode;
         this.activity = enhanceSecurityActivity;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (mode) {
             case 0:
                 EnhanceSecurityActivity enhanceSecurityActivity = activity;
-                if (z) {
+                if (isChecked) {
                     BiometricAuthenticator biometricAuthenticator = enhanceSecurityActivity.authHelper;
 
                     SplashRunnable splashRunnable = new SplashRunnable(enhanceSecurityActivity, 0);
@@ -43,7 +43,7 @@ public final class EnhanceSecurityToggleListener implements CompoundButton.OnChe
 
                 SharedPreferences.Editor editor = mpmPreferences.prefs.edit();
 
-                editor.putBoolean("PREFS_IS_AUTH_BEFORE_SHOW_PASSWORD", z);
+                editor.putBoolean("PREFS_IS_AUTH_BEFORE_SHOW_PASSWORD", isChecked);
                 editor.apply();
         }
     }

@@ -24,38 +24,38 @@ public final class FinishClickListener implements View.OnClickListener {
         // throws ClassCastException on the first click.
         switch (kind) {
             case 0: {
-                BioAuthConfirmActivity a = (BioAuthConfirmActivity) host;
+                BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
                 int i = BioAuthConfirmActivity.DEFAULT_RESULT;
                 // 0 is RESULT_CANCELED, so the caller's result callback sees a cancellation.
                 // ActionClickListener kind 0 sets -1 for the same activity instead.
-                a.setResult(0);
-                a.finish();
+                activity.setResult(0);
+                activity.finish();
                 break;
             }
             case 1: {
-                EnhanceSecurityActivity a = (EnhanceSecurityActivity) host;
+                EnhanceSecurityActivity activity = (EnhanceSecurityActivity) host;
                 int i = EnhanceSecurityActivity.defaultFlag;
-                a.finish();
+                activity.finish();
                 break;
             }
             case 2: {
-                EnhanceSecurityKeypadView a = (EnhanceSecurityKeypadView) host;
+                EnhanceSecurityKeypadView activity = (EnhanceSecurityKeypadView) host;
                 int i = EnhanceSecurityKeypadView.defaultFlag;
-                a.finish();
+                activity.finish();
                 break;
             }
             case 3: {
-                PinCodeInputActivity a = (PinCodeInputActivity) host;
+                PinCodeInputActivity activity = (PinCodeInputActivity) host;
                 int i = PinCodeInputActivity.defaultFlag;
-                a.setResult(0);
-                a.finish();
+                activity.setResult(0);
+                activity.finish();
                 break;
             }
             default: {
-                PinCodeVerifyActivity a = (PinCodeVerifyActivity) host;
+                PinCodeVerifyActivity activity = (PinCodeVerifyActivity) host;
                 int i = PinCodeVerifyActivity.DEFAULT_PIN_CODE;
-                a.setResult(0);
-                a.finish();
+                activity.setResult(0);
+                activity.finish();
                 break;
             }
         }

@@ -26,7 +26,7 @@ public class PinCodeVerifyActivity extends AppCompatActivity {
 	//Controls
 	public View[] pinCircles = null;
 	public View[] pinButtons = null;
-	public int pinLength = 0;
+	public int failedAttempts = 0;
 
 	public MpmPreferences preferences;
 

@@ -46,7 +46,7 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
      * showSendResult uses a dashboard and a message string instead.
      */
     @Override
-    public final void execute(Realm a0Var) {
+    public final void execute(Realm realm) {
         CredentialRecord credentialRecord = (CredentialRecord) target;
         PasswordRepository.EntryData entryData = (PasswordRepository.EntryData) payload;
         Objects.requireNonNull(credentialRecord);
@@ -61,7 +61,7 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         if (entryData != null) {
             DashboardCallback callback = (DashboardCallback) entryData;
             Activity activity = callback.activity;
-            DeleteCredentialsDialog dialog = callback.callback;
+            DeleteCredentialsDialog dialog = callback.dialog;
 
             // DialogDoneRunnable kind 2 closes the delete dialog and shows the "deleted" message
             // on the UI thread.
@@ -81,11 +81,11 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         // Success shows the message in a large toast-style dialog. Failure shows a confirm dialog
         // with no message and an OK button.
         if (z) {
-            View inflate = activity.getLayoutInflater().inflate(R.layout.large_toast, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.tv_message);
+            View view = activity.getLayoutInflater().inflate(R.layout.large_toast, null);
+            TextView textView = (TextView) view.findViewById(R.id.tv_message);
             textView.setText(message);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            builder.setView(inflate);
+            builder.setView(view);
             Dialog dialog = builder.create();
             textView.setOnClickListener(new DialogClickListener(dialog, 1));
             // SplashRunnable kind 4 receives the dialog and runs 3000 ms later. Tapping the text

@@ -35,10 +35,10 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
         // "Cancel" matches the label passed to BiometricAuthenticator in SplashResultCallback.
         // Cancelling moves on without enabling biometrics.
-        if (str.equals("Cancel")) {
+        if (error.equals("Cancel")) {
             SplashActivity splashActivity = activity;
             int i = SplashActivity.DEFAULT_SPLASH;
             splashActivity.navigateToDashboard();
@@ -51,7 +51,7 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
 
             // Other errors show their text with an OK button, and SplashRunnable kind 2 runs after
             // it.
-            ConfirmDialogHelper.showConfirmDialog(context, str, context.getString(R.string.popup_button_ok), new AuthenticationResultCallback(splashRunnable));
+            ConfirmDialogHelper.showConfirmDialog(context, error, context.getString(R.string.popup_button_ok), new AuthenticationResultCallback(splashRunnable));
 
         }
     }

@@ -34,10 +34,10 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
         // This text must match what is reported for the PIN fallback choice. It routes to PIN
         // verification instead of an error dialog.
-        if (str.equals("PIN Authentication")) {
+        if (error.equals("PIN Authentication")) {
             SplashActivity.startPinVerify(activity);
         }
         else {
@@ -48,7 +48,7 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
 
             // Any other error shows its text with an OK button, and DispatchRunnable kind 9 runs
             // after it.
-            ConfirmDialogHelper.showConfirmDialog(context, str, context.getString(R.string.popup_button_ok), new AuthenticationResultCallback(dispatchRunnable));
+            ConfirmDialogHelper.showConfirmDialog(context, error, context.getString(R.string.popup_button_ok), new AuthenticationResultCallback(dispatchRunnable));
 
         }
     }

@@ -10,8 +10,8 @@ public final class SplashRunnable implements Runnable {
     public final int taskId;
     public final Object target;
 
-    public SplashRunnable(Object target, int i) {
-        this.taskId = i;
+    public SplashRunnable(Object target, int taskId) {
+        this.taskId = taskId;
         this.target = target;
     }
 

@@ -73,8 +73,8 @@ public class CircleProgressBar extends View {
         backgroundPaint.setStrokeCap(cap);
     }
 
-    private static BlurMaskFilter.Blur toBlurStyle(int i) {
-        switch (i) {
+    private static BlurMaskFilter.Blur toBlurStyle(int value) {
+        switch (value) {
             case 1:
                 return BlurMaskFilter.Blur.SOLID;
 
@@ -89,8 +89,8 @@ public class CircleProgressBar extends View {
         }
     }
 
-    public static int dpToPx(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public final void updateBlurFilter() {
@@ -244,13 +244,13 @@ public class CircleProgressBar extends View {
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
 
         boundsRect.left = getPaddingLeft();
         boundsRect.top = getPaddingTop();
-        boundsRect.right = i - getPaddingRight();
-        boundsRect.bottom = i2 - getPaddingBottom();
+        boundsRect.right = width - getPaddingRight();
+        boundsRect.bottom = height - getPaddingBottom();
         centerX = boundsRect.centerX();
         centerY = boundsRect.centerY();
         radius = Math.min(boundsRect.width(), boundsRect.height()) / 2.0f;
@@ -263,8 +263,8 @@ public class CircleProgressBar extends View {
     }
 
 
-    public void setBlurRadius(int i) {
-        blurRadius = i;
+    public void setBlurRadius(int radius) {
+        blurRadius = radius;
         updateBlurFilter();
         invalidate();
     }
@@ -286,14 +286,14 @@ public class CircleProgressBar extends View {
 
 
 
-    public void setDrawBackgroundOutsideProgress(boolean z) {
-        drawBackgroundOutside = z;
+    public void setDrawBackgroundOutsideProgress(boolean outside) {
+        drawBackgroundOutside = outside;
         invalidate();
     }
 
 
-    public void setLineCount(int i) {
-        lineCount = i;
+    public void setLineCount(int count) {
+        lineCount = count;
         invalidate();
     }
 
@@ -304,8 +304,8 @@ public class CircleProgressBar extends View {
     }
 
 
-    public void setMax(int i) {
-        max = i;
+    public void setMax(int maximum) {
+        max = maximum;
         invalidate();
     }
 
@@ -315,15 +315,15 @@ public class CircleProgressBar extends View {
     }
 
 
-    public void setProgressBackgroundColor(int i) {
-        backgroundColor = i;
-        backgroundPaint.setColor(i);
+    public void setProgressBackgroundColor(int color) {
+        backgroundColor = color;
+        backgroundPaint.setColor(color);
         invalidate();
     }
 
 
-    public void setProgressEndColor(int i) {
-        endColor = i;
+    public void setProgressEndColor(int color) {
+        endColor = color;
         updateShader();
         invalidate();
     }
@@ -335,15 +335,15 @@ public class CircleProgressBar extends View {
     }
 
 
-    public void setProgressStartColor(int i) {
-        startColor = i;
+    public void setProgressStartColor(int color) {
+        startColor = color;
         updateShader();
         invalidate();
     }
 
 
-    public void setProgressStrokeWidth(float f) {
-        strokeWidth = f;
+    public void setProgressStrokeWidth(float width) {
+        strokeWidth = width;
 
         progressRect.set(boundsRect);
         updateShader();
@@ -352,8 +352,8 @@ public class CircleProgressBar extends View {
     }
 
 
-    public void setProgressTextColor(int i) {
-        textColor = i;
+    public void setProgressTextColor(int color) {
+        textColor = color;
         invalidate();
     }
 
@@ -397,8 +397,8 @@ public class CircleProgressBar extends View {
             }
 
             @Override
-            public final ProgressSavedState[] newArray(int i) {
-                return new ProgressSavedState[i];
+            public final ProgressSavedState[] newArray(int size) {
+                return new ProgressSavedState[size];
             }
         };
 
