@@ -45,8 +45,6 @@ import models.Credential;
  */
 public class PasswordListFragment extends Fragment implements View.OnClickListener, PasswordAdapter.ItemClickListener {
 
-    public static final int NO_POSITION = -1;
-
     public interface ActionListener {
     }
 

@@ -26,8 +26,6 @@ import app.auth.MpmPreferences;
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
-    public static final int NO_POSITION = -1;
-
     public interface SettingsListener {
     }
 

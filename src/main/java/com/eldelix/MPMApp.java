@@ -22,7 +22,6 @@ import javax.crypto.Cipher;
 import kotlin.text.Charsets;
 
 public class MPMApp extends Application {
-    public static final int DEFAULT_CODE = 0;
     public boolean initialized = false;
     @Override
     public final void onCreate() {

@@ -9,7 +9,6 @@ import androidx.activity.result.ActivityResultCallback;
 import app.auth.ConfirmDialogHelper;
 import app.auth.HttpHelper;
 import app.auth.QrLoginManager;
-import app.fragments.PasswordListFragment;
 import app.fragments.SettingsFragment;
 
 import com.eldelix.activities.RecordDeleteCallback;
@@ -41,7 +40,6 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
     @Override // app.auth.ConfirmDialogHelper.ConfirmCallback
     public final void onConfirm() {
         Runnable runnable = (Runnable) this.target;
-        int i = PasswordListFragment.NO_POSITION;
         // A null target makes the confirmation a no-op.
         if (runnable != null) {
             runnable.run();
@@ -65,7 +63,6 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                 // result of the authentication required before sending credentials
                 FoundCredentialsDialog foundCredentialsDialog = (FoundCredentialsDialog) this.target;
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i = FoundCredentialsDialog.requestCode;
                 Objects.requireNonNull(foundCredentialsDialog);
                 // -1 is Activity.RESULT_OK. A cancelled or failed authentication sends nothing and
                 // leaves the dialog open.
@@ -88,7 +85,6 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                 // result of the verification started from the settings screen
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
                 ActivityResult settingsResult = (ActivityResult) obj;
-                int i2 = SettingsFragment.NO_POSITION;
                 Objects.requireNonNull(settingsFragment);
                 if (settingsResult.getResultCode() == -1) {
                     Intent intent = settingsResult.getData();
@@ -96,7 +92,6 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                     // EnhanceSecurityActivity.
                     if (intent != null && intent.getBooleanExtra("Key_isVerifyOK", false)) {
                         Context context = ((DashboardActionListener) settingsFragment.listener).activity;
-                        int i3 = DashboardActivity.defaultFlag;
                         // The listener's activity must be non-null, or this throws
                         // NullPointerException.
                         Objects.requireNonNull(context);

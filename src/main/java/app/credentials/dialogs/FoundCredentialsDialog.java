@@ -30,7 +30,6 @@ import models.Credential;
  * AuthenticationActivity, depending on a preference.
  */
 public class FoundCredentialsDialog extends DialogFragment implements View.OnClickListener {
-    public static final int requestCode;
     public ImageView closeIcon;
     public Credential credentials;
     public Button sendButton;
@@ -44,10 +43,6 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
     public final ActivityResultLauncher<Intent> authLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(this, 0));
 
     public interface SendListener {
-    }
-
-    static {
-        requestCode = 0;
     }
 
     @Override // androidx.fragment.app.DialogFragment

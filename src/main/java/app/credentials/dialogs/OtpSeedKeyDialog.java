@@ -104,7 +104,6 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
                         // DashboardActivity and whose payload is an OtpSeedKeyDialog.
                         DashboardActivity dashboardActivity = (DashboardActivity) recordCallback.target;
                         OtpSeedKeyDialog otpSeedKeyDialog = (OtpSeedKeyDialog) recordCallback.payload;
-                        int i = DashboardActivity.defaultFlag;
                         Objects.requireNonNull(dashboardActivity);
                         // The result goes to CredentialDialogHost kind 2. This dialog does not
                         // dismiss itself here.

@@ -30,7 +30,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
-                int i = BioAuthConfirmActivity.DEFAULT_RESULT;
                 // -1 is RESULT_OK. SplashResultCallback kind 0 starts the biometric prompt only on
                 // this value.
                 activity.setResult(-1);
@@ -39,7 +38,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 EnhanceSecurityActivity activity = (EnhanceSecurityActivity) host;
-                int i = EnhanceSecurityActivity.defaultFlag;
                 Objects.requireNonNull(activity);
                 Intent intent = new Intent(activity, PinCodeInputActivity.class);
                 // The PIN screen reads Key_ViewMode to open in change mode.

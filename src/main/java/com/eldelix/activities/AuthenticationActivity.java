@@ -30,8 +30,6 @@ public class AuthenticationActivity extends AppCompatActivity {
         public void onResult(boolean success);
     }
 
-    public static final int DEFAULT_CODE = 0;
-
     public MpmPreferences preferences;
     public ResultCallback resultCallback = null;
     public AuthenticationActivity.AuthMethod authMethod = AuthenticationActivity.AuthMethod.BOTH;

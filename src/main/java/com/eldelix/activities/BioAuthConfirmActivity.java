@@ -8,8 +8,6 @@ import com.eldelix.R;
 
 public class BioAuthConfirmActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_RESULT = 0;
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

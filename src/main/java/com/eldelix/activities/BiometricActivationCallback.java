@@ -38,7 +38,6 @@ public final class BiometricActivationCallback extends BiometricPrompt.Authentic
         // stack under the dashboard.
         Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
         BiometricsActivationActivity activity = this.activity;
-        int i = BiometricsActivationActivity.defaultFlag;
         Objects.requireNonNull(activity);
         Intent intent = new Intent(activity, DashboardActivity.class);
         activity.startActivity(intent);

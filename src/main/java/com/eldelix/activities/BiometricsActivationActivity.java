@@ -15,9 +15,6 @@ import java.util.concurrent.Executor;
 
 public class BiometricsActivationActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_RESULT = 0;
-    public static final int defaultFlag = 0;
-
     public BiometricPrompt biometricPrompt;
     public BiometricPrompt.PromptInfo promptInfo;
 

@@ -41,7 +41,6 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
     public final void onResult(boolean authenticated) {
         PasswordListFragment fragment = (PasswordListFragment) target;
         Credential credential = (Credential) value;
-        int i = PasswordListFragment.NO_POSITION;
         Objects.requireNonNull(fragment);
         // Only a true result opens the credential, and false is ignored.
         if (authenticated) {
@@ -58,7 +57,6 @@ public final class CredentialDialogHost implements DeleteCredentialsDialog.Dialo
         // DialogDoneRunnable kind 0 shows the "seed key added" message.
         Activity activity = (DashboardActivity) target;
         OtpSeedKeyDialog dialog = (OtpSeedKeyDialog) value;
-        int i = DashboardActivity.defaultFlag;
         Objects.requireNonNull(activity);
         activity.runOnUiThread(new DialogDoneRunnable(activity, dialog, 0));
 

@@ -59,7 +59,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
   public BottomNavigationView bottomNavigationView;
   public int selectedTabIndex = -1;
   public Date lastActiveTime = null;
-  public static final int defaultFlag = 0;
   public ActivityResultLauncher<Intent> scanLauncher = null;
 
   // Send Encrypted Data to URL

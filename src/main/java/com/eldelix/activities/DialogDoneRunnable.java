@@ -32,7 +32,6 @@ public final class DialogDoneRunnable implements Runnable {
             case 0: {
                 DashboardActivity activity = (DashboardActivity) host;
                 OtpSeedKeyDialog dialog = (OtpSeedKeyDialog) this.dialog;
-                int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(activity);
                 dialog.dismiss();
                 // Every case switches to the list tab and then shows its toast. Callers post this
@@ -44,7 +43,6 @@ public final class DialogDoneRunnable implements Runnable {
             case 1: {
                 DashboardActivity activity = (DashboardActivity) host;
                 AddCredentialsDialog dialog = (AddCredentialsDialog) this.dialog;
-                int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(activity);
                 dialog.dismiss();
                 activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);

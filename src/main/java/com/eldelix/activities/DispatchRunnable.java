@@ -27,7 +27,6 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 DashboardActivity.AuthRequestHandler authRequestHandler = (DashboardActivity.AuthRequestHandler) target;
                 DashboardActivity dashboardActivity = authRequestHandler.activity;
-                int i = DashboardActivity.defaultFlag;
 
                 Objects.requireNonNull(dashboardActivity);
                 Intent intent = new Intent(dashboardActivity, (Class<?>) AuthenticationActivity.class);
@@ -42,7 +41,6 @@ public final class DispatchRunnable implements Runnable {
 
             case 1: {
                 AuthenticationActivity authenticationActivity = (AuthenticationActivity) target;
-                int i = AuthenticationActivity.DEFAULT_CODE;
                 Objects.requireNonNull(authenticationActivity);
 
                 authenticationActivity.resultCallback = new AuthenticationResultCallback(authenticationActivity);
@@ -62,8 +60,6 @@ public final class DispatchRunnable implements Runnable {
                 AuthenticationCallback authenticationCallback = (AuthenticationCallback) target;
                 AuthenticationActivity authenticationActivity = authenticationCallback.activity;
 
-                int i = AuthenticationActivity.DEFAULT_CODE;
-
                 authenticationActivity.launchPinVerify();
                 return;
             }
@@ -79,8 +75,6 @@ public final class DispatchRunnable implements Runnable {
             case 4: {
                 DashboardActivity.QrLoginHandler.DashboardSaveHandler dashboardSaveHandler = (DashboardActivity.QrLoginHandler.DashboardSaveHandler) target;
                 DashboardActivity activity = dashboardSaveHandler.parent.activity;
-
-                int i = DashboardActivity.defaultFlag;
 
                 activity.showToast("Credentials saved successfully.");
                 dashboardSaveHandler.parent.activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);

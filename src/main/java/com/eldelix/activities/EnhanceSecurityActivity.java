@@ -16,7 +16,6 @@ public class EnhanceSecurityActivity extends androidx.appcompat.app.AppCompatAct
   public ToggleButton showPasswordToggle;
   public ToggleButton editCredentialToggle;
   public BiometricAuthenticator authHelper;
-  public static final int defaultFlag = 0;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,6 @@ import com.eldelix.R;
 public class EnhanceSecurityKeypadView extends androidx.appcompat.app.AppCompatActivity {
 
   public GoodPinKeyPad keyPad;
-  public static final int defaultFlag = 0;
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {

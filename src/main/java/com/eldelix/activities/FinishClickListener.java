@@ -25,7 +25,6 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
-                int i = BioAuthConfirmActivity.DEFAULT_RESULT;
                 // 0 is RESULT_CANCELED, so the caller's result callback sees a cancellation.
                 // ActionClickListener kind 0 sets -1 for the same activity instead.
                 activity.setResult(0);
@@ -34,26 +33,22 @@ public final class FinishClickListener implements View.OnClickListener {
             }
             case 1: {
                 EnhanceSecurityActivity activity = (EnhanceSecurityActivity) host;
-                int i = EnhanceSecurityActivity.defaultFlag;
                 activity.finish();
                 break;
             }
             case 2: {
                 EnhanceSecurityKeypadView activity = (EnhanceSecurityKeypadView) host;
-                int i = EnhanceSecurityKeypadView.defaultFlag;
                 activity.finish();
                 break;
             }
             case 3: {
                 PinCodeInputActivity activity = (PinCodeInputActivity) host;
-                int i = PinCodeInputActivity.defaultFlag;
                 activity.setResult(0);
                 activity.finish();
                 break;
             }
             default: {
                 PinCodeVerifyActivity activity = (PinCodeVerifyActivity) host;
-                int i = PinCodeVerifyActivity.DEFAULT_PIN_CODE;
                 activity.setResult(0);
                 activity.finish();
                 break;

@@ -23,13 +23,11 @@ public final class NoOpCallback implements ActivityResultCallback, ConfirmDialog
     @Override
     public void onActivityResult(Object o) {
         androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
-        int i = DashboardActivity.defaultFlag;
         // The result is only checked for null, and a null result throws NullPointerException.
         Objects.requireNonNull(result);
     }
 
     @Override
     public void onConfirm() {
-        int i = DashboardActivity.defaultFlag;
     }
 }

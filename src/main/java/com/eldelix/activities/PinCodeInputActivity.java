@@ -47,7 +47,6 @@ public class PinCodeInputActivity extends androidx.appcompat.app.AppCompatActivi
   public String enteredPin;
   public String confirmPin;
   public boolean isConfirming;
-  public static final int defaultFlag = 0;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {

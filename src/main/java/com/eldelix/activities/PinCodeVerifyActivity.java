@@ -17,8 +17,6 @@ import com.eldelix.R;
  */
 public class PinCodeVerifyActivity extends AppCompatActivity {
 
-	public static final int DEFAULT_PIN_CODE = 0;
-
     //Data
 	public String pinCode;
 	public boolean pinLocked, showCloseButton;

@@ -30,8 +30,6 @@ import models.Credential;
  */
 public class QRCodeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_QR_CODE = 0;
-
     public CodeScanner codeScanner;
     public TextView emailText, usernameText;
     public Button enterManuallyButton;

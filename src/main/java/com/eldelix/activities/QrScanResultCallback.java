@@ -121,7 +121,6 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
     @Override
     public final void onComplete() {
         DashboardActivity activity = this.activity;
-        int i = DashboardActivity.defaultFlag;
         Objects.requireNonNull(activity);
         // The follow-up goes through runOnUiThread, so the repository may call this from any
         // thread.

@@ -76,7 +76,6 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         String message = (String) payload;
 
         boolean z = success;
-        int i = DashboardActivity.defaultFlag;
 
         // Success shows the message in a large toast-style dialog. Failure shows a confirm dialog
         // with no message and an OK button.

@@ -45,7 +45,6 @@ public final class ResultRunnable implements Runnable {
             case 0: {
                 DashboardActivity activity = (DashboardActivity) host;
                 AddCredentialsDialog dialog = (AddCredentialsDialog) data;
-                int i = DashboardActivity.defaultFlag;
                 Objects.requireNonNull(activity);
                 dialog.dismiss();
                 activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
@@ -55,7 +54,6 @@ public final class ResultRunnable implements Runnable {
             default: {
                 QRCodeActivity activity = (QRCodeActivity) host;
                 Result result = (Result) data;
-                int i = QRCodeActivity.DEFAULT_QR_CODE;
                 Objects.requireNonNull(activity);
                 String scannedText = result.getText();
                 // Null or empty scan text is ignored without finishing the activity.

@@ -48,7 +48,6 @@ public final class SaveCredentialsResultRunnable implements Runnable {
         }
 
         Context context = owner.parent.activity;
-        int defaultFlag = DashboardActivity.defaultFlag;
         ConfirmDialogHelper.showConfirmDialog(context, "Added website adress is not same with the login address", context.getString(R.string.popup_button_ok), NoOpCallback.CONFIRM_INSTANCE);
     }
 }

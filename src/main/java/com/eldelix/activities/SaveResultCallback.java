@@ -27,7 +27,6 @@ public final class SaveResultCallback implements AddCredentialsDialog.SaveListen
     public final void onSave(String str, String str2, String str3) {
         DashboardActivity a = this.activity;
         AddCredentialsDialog d = this.dialog;
-        int i = DashboardActivity.defaultFlag;
         Objects.requireNonNull(a);
         // A fresh instance with the same activity and dialog receives the repository's reply
         // through onEntry or onDone.
@@ -39,7 +38,6 @@ public final class SaveResultCallback implements AddCredentialsDialog.SaveListen
         Activity activity = this.activity;
 
         AddCredentialsDialog dialog = this.dialog;
-        int i = DashboardActivity.defaultFlag;
         Objects.requireNonNull(activity);
         // Kind 1 shows the "updated" message. Posting through runOnUiThread lets the repository
         // call this from any thread.
@@ -50,7 +48,6 @@ public final class SaveResultCallback implements AddCredentialsDialog.SaveListen
     public final void onEntry(Credential credential) {
         DashboardActivity a = this.activity;
         AddCredentialsDialog d = this.dialog;
-        int i = DashboardActivity.defaultFlag;
         Objects.requireNonNull(a);
         // ResultRunnable kind 0 shows the "saved" message on the UI thread.
         a.runOnUiThread(new ResultRunnable(a, d, 0));

@@ -43,8 +43,6 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_SPLASH = 0;
-
     public final ActivityResultLauncher<Intent> bioConfirmLauncher, pinSetupLauncher, pinVerifyLauncher;
     public MpmPreferences preferences;
 

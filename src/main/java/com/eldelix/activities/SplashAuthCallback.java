@@ -40,14 +40,11 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
         // Cancelling moves on without enabling biometrics.
         if (error.equals("Cancel")) {
             SplashActivity splashActivity = activity;
-            int i = SplashActivity.DEFAULT_SPLASH;
             splashActivity.navigateToDashboard();
         }
         else {
             Context context = activity;
             SplashRunnable splashRunnable = new SplashRunnable(this, 2);
-
-            int i2 = SplashActivity.DEFAULT_SPLASH;
 
             // Other errors show their text with an OK button, and SplashRunnable kind 2 runs after
             // it.

@@ -29,7 +29,6 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
     @Override
     public final void onSuccess() {
         SplashActivity splashActivity = activity;
-        int i = SplashActivity.DEFAULT_SPLASH;
         splashActivity.navigateToDashboard();
     }
 
@@ -43,8 +42,6 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
         else {
             Context context = activity;
             DispatchRunnable dispatchRunnable = new DispatchRunnable(this, 9);
-
-            int i2 = SplashActivity.DEFAULT_SPLASH;
 
             // Any other error shows its text with an OK button, and DispatchRunnable kind 9 runs
             // after it.

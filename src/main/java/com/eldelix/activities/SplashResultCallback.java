@@ -31,7 +31,6 @@ public final class SplashResultCallback implements ActivityResultCallback {
             case 0: {  // biometric confirmation result
                 SplashActivity a = activity;
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
-                int i = com.eldelix.activities.SplashActivity.DEFAULT_SPLASH;
                 Objects.requireNonNull(a);
                 // -1 is the value of Activity.RESULT_OK. Any other value skips the prompt and
                 // opens the next screen directly.
@@ -50,7 +49,6 @@ public final class SplashResultCallback implements ActivityResultCallback {
             default: {  // PIN verification result
                 SplashActivity a = activity;
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
-                int i = SplashActivity.DEFAULT_SPLASH;
                 Objects.requireNonNull(a);
                 // Only an OK result whose intent carries Key_isVerifyOK=true continues. A null
                 // intent, a missing or false extra, or any other code leaves the splash screen

@@ -51,7 +51,6 @@ public final class SplashRunnable implements Runnable {
 
             case 2: {
                 SplashActivity splashActivity = ((SplashAuthCallback) this.target).activity;
-                int i = SplashActivity.DEFAULT_SPLASH;
                 splashActivity.navigateToDashboard();
                 return;
             }
@@ -59,7 +58,6 @@ public final class SplashRunnable implements Runnable {
             case 3: {
                 PinDialogCallback pinDialogCallback = (PinDialogCallback) target;
                 PasswordListFragment passwordListFragment = pinDialogCallback.listFragment;
-                int i2 = PasswordListFragment.NO_POSITION;
                 passwordListFragment.openPinVerify();
                 return;
             }
