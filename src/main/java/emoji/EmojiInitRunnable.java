@@ -23,28 +23,25 @@ public final class EmojiInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DefaultLoader init = this.initializer;
-        EmojiCompat.MetadataRepoLoaderCallback callback = this.loaderCallback;
-        Handler h = this.handler;
         try {
-            EmojiCompat.Config fontResult = DefaultEmojiCompatConfig.create(init.context);
+            EmojiCompat.Config config = DefaultEmojiCompatConfig.create(initializer.context);
             // DefaultEmojiCompatConfig.create returns null when no font provider is found.
             // Throwing here sends that case down the same failure path as other errors.
-            if (fontResult != null) {
-                FontRequestEmojiCompatConfig fontProvider = (FontRequestEmojiCompatConfig) fontResult;
+            if (config != null) {
+                FontRequestEmojiCompatConfig fontProvider = (FontRequestEmojiCompatConfig) config;
                 synchronized (fontProvider) {
-                    fontProvider.setHandler(h);
+                    fontProvider.setHandler(handler);
                 }
 
-                init.load(fontResult, callback);
+                initializer.load(config, loaderCallback);
                 // Only the success path returns; every other exit reaches the catch.
                 return;
             }
 
             throw new RuntimeException("EmojiCompat font provider not available on this device.");
         } catch (Throwable error) {
-            callback.onFailed(error);
-            init.shutdown();
+            loaderCallback.onFailed(error);
+            initializer.shutdown();
         }
     }
 }

@@ -29,15 +29,13 @@ public final class EmojiItem {
     }
 
     public final MetadataEntry reader() {
-        ThreadLocal<MetadataEntry> cache = readerCache;
-        MetadataEntry entry = cache.get();
+        MetadataEntry entry = readerCache.get();
         if (entry == null) {
             entry = new MetadataEntry();
-            cache.set(entry);
+            readerCache.set(entry);
         }
 
         FlatTable list = this.table.metadataList;
-        int itemIndex = this.index;
         int listOffset = list.offset(6);
         // When the vector field is absent, the cached entry is returned without being reassigned.
         if (listOffset != 0) {
@@ -46,7 +44,7 @@ public final class EmojiItem {
             // Vector positions are relative. If vectorPosition is 100 and holds 20, the length
             // sits at 120 and the elements start at 124, so index 2 reads 132; that element's
             // value is then added to 132 to reach the entry.
-            int itemPosition = itemIndex * 4 + (list.buffer.getInt(vectorPosition) + vectorPosition + 4);
+            int itemPosition = this.index * 4 + (list.buffer.getInt(vectorPosition) + vectorPosition + 4);
             entry.assign(list.buffer.getInt(itemPosition) + itemPosition, list.buffer);
         }
         return entry;

@@ -34,7 +34,6 @@ public abstract class EmojiSpan extends ReplacementSpan {
         // If ascent is -30 and descent is 8, the line height is 38; with getFlags() at 100, scale
         // is 0.38.
         this.scale = (Math.abs(descent - ascent) * 1.0f) / this.metadata.getFlags();
-        this.metadata.getFlags();
         short width = 0;
         EmojiItem emojiMetadata = this.metadata;
         FlatTable view = emojiMetadata.reader();

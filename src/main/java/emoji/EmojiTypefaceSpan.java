@@ -19,14 +19,13 @@ public final class EmojiTypefaceSpan extends EmojiSpan {
                      int end, float x, int top, int y, int bottom, Paint paint) {
         // EmojiCompat must be initialized before any draw.
         Objects.requireNonNull(EmojiCompat.get());
-        EmojiItem emojiMetadata = this.metadata;
-        Typeface emojiFontTypeface = emojiMetadata.table.typeface;
+        Typeface emojiFontTypeface = this.metadata.table.typeface;
         // The Paint's typeface is restored afterwards so text drawn after the span keeps its
         // typeface.
         Typeface paintTypeface = paint.getTypeface();
         paint.setTypeface(emojiFontTypeface);
         // Each entry covers two chars, starting at index*2; index 5 draws chars 10 and 11.
-        canvas.drawText(emojiMetadata.table.emojiCharArray, emojiMetadata.index * 2, 2, x, y, paint);
+        canvas.drawText(this.metadata.table.emojiCharArray, this.metadata.index * 2, 2, x, y, paint);
         paint.setTypeface(paintTypeface);
     }
 }

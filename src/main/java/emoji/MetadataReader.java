@@ -26,8 +26,7 @@ public final class MetadataReader {
         }
 
         public final void skip(int byteCount) {
-            ByteBuffer buffer2 = this.buffer;
-            ((Buffer) buffer2).position(buffer2.position() + byteCount);
+            ((Buffer) buffer).position(buffer.position() + byteCount);
         }
     }
 

@@ -16,11 +16,6 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
   public final void getItemOffsets(Rect outRect, final View view, RecyclerView parent,
       RecyclerView.State state) {
 
-    RecyclerView.LayoutParams p =
-        (RecyclerView.LayoutParams) view.getLayoutParams();
-
-    p.getViewLayoutPosition();
-
     // Reset first, because outRect may hold earlier values.
     outRect.set(0, 0, 0, 0);
 

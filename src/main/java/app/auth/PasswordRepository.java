@@ -149,8 +149,7 @@ public final class PasswordRepository {
 
     // If no record has the credential's id, nothing is written and listener is never called.
     if (record != null) {
-      final Realm realm = this.realm;
-      realm.executeTransaction(new TotpRealmTransaction(record, credential, listener));
+      this.realm.executeTransaction(new TotpRealmTransaction(record, credential, listener));
     }
   }
 }

@@ -24,16 +24,13 @@ public final class AuthResultListener implements AuthenticationActivity.ResultCa
 
     @Override
     public final void onResult(boolean authenticated) {
-        PasswordListFragment listFragment = this.fragment;
-        Credential credential = this.entry;
-        int index = this.position;
         // Throws before anything is deleted if no fragment was supplied.
-        Objects.requireNonNull(listFragment);
+        Objects.requireNonNull(fragment);
         if (authenticated) {
-            credential.delete();
+            entry.delete();
             // The entry is deleted before its row is removed, and the position must be the adapter
             // index, which counts the header row.
-            listFragment.adapter.removeAt(index);
+            fragment.adapter.removeAt(position);
         }
     }
 }

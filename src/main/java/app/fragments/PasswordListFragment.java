@@ -149,7 +149,6 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         scanIcon.setOnClickListener(this);
         adapter = new PasswordAdapter();
         adapter.listener = this;
-        requireActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         layoutManager.setOrientation(1);
         fastScrollList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fastIndexRecyclerView);
@@ -161,8 +160,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         fastScrollList.setAdapter(adapter);
         // Must be set before requestAuthentication, which reads it.
         preferences = MpmPreferences.getInstance(getContext());
-        BiometricAuthenticator bioAuth =
-                new BiometricAuthenticator(requireActivity(), "PIN Authentication");
+        new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return rootView;
     }
 

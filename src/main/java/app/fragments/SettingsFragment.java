@@ -58,8 +58,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         enhanceSecurityCard.setOnClickListener(this);
         // Must be set before onClick, which reads it.
         preferences = MpmPreferences.getInstance(getContext());
-        BiometricAuthenticator bioAuth =
-                new BiometricAuthenticator(requireActivity(), "PIN Authentication");
+        new BiometricAuthenticator(requireActivity(), "PIN Authentication");
         return view;
     }
 

@@ -32,7 +32,6 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import app.auth.PasswordRepository;
 import app.auth.QrLoginManager;
@@ -195,7 +194,6 @@ public class AddCredentialsDialog extends DialogFragment implements View.OnClick
                 showToast("Does not contain valid domain");
                 return;
             } else {
-                Pattern passwordAllowedCharacters = Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
                 if(TextUtils.isEmpty(password)) {
                     showToast("Please add a valid password");
                     return;

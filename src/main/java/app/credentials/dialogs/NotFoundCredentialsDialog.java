@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,7 +25,6 @@ import com.eldelix.activities.SaveCredentialsCallback;
 import com.google.common.net.InternetDomainName;
 
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * Form for a credential that was not found. Add and Send run the same validation and both save
@@ -48,8 +46,6 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
     @Override // androidx.fragment.app.DialogFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_not_found_credentials, container, false);
-        getResources().getString(R.string.updatedWebsite);
-        TextView infoText = (TextView) view.findViewById(R.id.addCredentialInformation);
         this.eyeIcon = (ImageView) view.findViewById(R.id.eyeIcon);
         this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
         // The tag holds the masked state. It must be a Boolean before the first eye tap, or
@@ -122,7 +118,6 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
         String enteredWebsite = this.website.getText().toString();
         String enteredUsername = this.username.getText().toString();
         String enteredPassword = this.password.getText().toString();
-        getResources().getString(R.string.updatedWebsite);
         String message;
         // All three fields are required. Whitespace-only text counts as non-empty.
         if (TextUtils.isEmpty(enteredWebsite) || TextUtils.isEmpty(enteredUsername) || TextUtils.isEmpty(enteredPassword)) {
@@ -133,7 +128,6 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
             toastMessage("Does not contain valid domain");
             return;
         }
-        Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
         if (TextUtils.isEmpty(enteredPassword)) {
             message = "Please add a valid password";
         } else {

@@ -21,7 +21,6 @@ import com.eldelix.activities.RecordDeleteCallback;
 import com.eldelix.activities.DashboardActivity;
 
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 import models.Credential;
 
@@ -89,7 +88,6 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
             if (TextUtils.isEmpty(enteredWebsite) || TextUtils.isEmpty(enteredUsername) || TextUtils.isEmpty(enteredOtpKey)) {
                 message = "Fields cannot be left empty";
             } else {
-                Pattern.compile("[a-zA-Z0-9\\!\\@\\#\\$]{8,24}");
                 if (!TextUtils.isEmpty(enteredOtpKey)) {
                     if (this.listener != null) {
                         // The OTP fields are written onto the same Credential object that

@@ -17,7 +17,7 @@ import com.eldelix.R;
 
 
 public class AuthenticationActivity extends AppCompatActivity {
-    public final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new com.eldelix.activities.ActivityResultDispatcher(this, 0));
+    public final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 0));
 
     public static enum AuthMethod {
         BOTH,

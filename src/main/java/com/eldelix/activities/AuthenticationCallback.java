@@ -32,14 +32,11 @@ public final class AuthenticationCallback implements BiometricAuthenticator.Auth
         // Only the exact message "PIN Authentication" switches to PIN. When the method is BIO,
         // verification ends as false; otherwise the PIN screen is launched.
         if (errorMsg.equals("PIN Authentication")) {
-            AuthenticationActivity actv = activity;
-            AuthenticationActivity.AuthMethod m = actv.authMethod;
-            AuthenticationActivity.AuthMethod b = AuthenticationActivity.AuthMethod.BIO;
-            if (m == b) {
-                AuthenticationActivity.ResultCallback cb = actv.resultCallback;
+            if (activity.authMethod == AuthenticationActivity.AuthMethod.BIO) {
+                AuthenticationActivity.ResultCallback cb = activity.resultCallback;
                 if (cb != null) cb.onResult(false);
             } else {
-                actv.launchPinVerify();
+                activity.launchPinVerify();
             }
         } else {
             // Any other error is shown in a dialog, and confirming it runs DispatchRunnable kind 2

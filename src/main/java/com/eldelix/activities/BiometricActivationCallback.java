@@ -37,7 +37,6 @@ public final class BiometricActivationCallback extends BiometricPrompt.Authentic
         // Only success leaves this screen. The activity is not finished, so it remains on the back
         // stack under the dashboard.
         Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
-        BiometricsActivationActivity activity = this.activity;
         Objects.requireNonNull(activity);
         Intent intent = new Intent(activity, DashboardActivity.class);
         activity.startActivity(intent);

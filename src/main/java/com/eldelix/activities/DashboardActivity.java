@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -197,14 +196,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
     bottomNavigationView = findViewById(R.id.bottom_navigation_view);
     bottomNavigationView.setOnItemSelectedListener(this);
 
-    FrameLayout contentsContainer = findViewById(R.id.rootContainer);
     showCredentialList();
     this.scanLauncher =
         registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new QrScanResultCallback(this));
 
-    Intent intent = getIntent();
     handleDeepLinkIntent();
   }
 

@@ -35,11 +35,10 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
 
     @Override
     public final void onActivityResult(Object o) {
-        DashboardActivity a = activity;
         ActivityResult result = (ActivityResult) o;
         // The list item is checked first. The branches below then select either the list tab or
         // the previously selected tab.
-        MenuItem navList = a.bottomNavigationView.getMenu().findItem(R.id.list_icon);
+        MenuItem navList = activity.bottomNavigationView.getMenu().findItem(R.id.list_icon);
         if (navList != null) {
             navList.setChecked(true);
         }
@@ -47,59 +46,59 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
         // A non-OK code or a missing intent puts back the tab recorded in selectedTabIndex.
         if (result.getResultCode() != -1
                 || data == null) {
-            a.bottomNavigationView.setSelectedItemId(a.selectedTabIndex);
+            activity.bottomNavigationView.setSelectedItemId(activity.selectedTabIndex);
         }
         else {
             // Mode 9000 is a plain scan handed to handleQrScanResult. Modes 2 and 3 update OTP
             // fields. A missing extra reads as 0 and takes the credential path.
-            int intExtra = data.getIntExtra("qr", 0);
-            String stringExtra2 = data.getStringExtra("scanned_value");
-            if (intExtra == 9000) {
-                a.handleQrScanResultForLogin(stringExtra2);
-                a.bottomNavigationView.setSelectedItemId(R.id.list_icon);
+            int scanMode = data.getIntExtra("qr", 0);
+            String scannedValue = data.getStringExtra("scanned_value");
+            if (scanMode == 9000) {
+                activity.handleQrScanResultForLogin(scannedValue);
+                activity.bottomNavigationView.setSelectedItemId(R.id.list_icon);
             }
             else {
                 Credential credential = data.getParcelableExtra("credentials");
-                if (stringExtra2 != null && !TextUtils.isEmpty(stringExtra2) && credential != null) {
-                    String replaceFirst = stringExtra2.replaceFirst("otpauth", "http");
+                if (scannedValue != null && !TextUtils.isEmpty(scannedValue) && credential != null) {
+                    String httpLink = scannedValue.replaceFirst("otpauth", "http");
                     try {
-                        Uri parse = Uri.parse(replaceFirst);
-                        URL url = new URL(replaceFirst);
+                        Uri uri = Uri.parse(httpLink);
+                        URL url = new URL(httpLink);
                         String protocol = url.getProtocol();
                         String host = url.getHost();
-                        String queryParameter = parse.getQueryParameter("secret");
-                        String queryParameter2 = parse.getQueryParameter("issuer");
+                        String secret = uri.getQueryParameter("secret");
+                        String issuer = uri.getQueryParameter("issuer");
                         // Only TOTP links change the credential. Any other parsed link still falls
                         // through to the seed dialog.
                         if (protocol.equals("http")) {
                             if (host.equals("totp")) {
-                                if (intExtra == 3
-                                        || intExtra == 2) {
+                                if (scanMode == 3
+                                        || scanMode == 2) {
                                     credential.otpEnabled = true;
-                                    credential.otpSecret = queryParameter;
-                                    credential.otpIssuer = queryParameter2;
+                                    credential.otpSecret = secret;
+                                    credential.otpIssuer = issuer;
                                 }
-                                if (intExtra == 3) {
+                                if (scanMode == 3) {
                                     // Mode 3 regenerates the code with this object as the
                                     // completion listener.
-                                    PasswordRepository.getInstance().regenerateCode(credential, new QrScanResultCallback(a));
+                                    PasswordRepository.getInstance().regenerateCode(credential, new QrScanResultCallback(activity));
                                 }
-                                else if (intExtra == 2) {
+                                else if (scanMode == 2) {
                                     PasswordRepository passwordRepository = PasswordRepository.getInstance();
-                                    CredentialRecord c = Credential.toRecord(credential) ;
-                                    UpdateDoneCallback updateDoneCallback = new UpdateDoneCallback(a);
+                                    CredentialRecord record = Credential.toRecord(credential) ;
+                                    UpdateDoneCallback updateDoneCallback = new UpdateDoneCallback(activity);
 
                                     Objects.requireNonNull(passwordRepository);
                                     // Mode 2 hands the record to CredentialDialogHost kind 4,
                                     // which then calls UpdateDoneCallback.
-                                    Realm.getDefaultInstance().executeTransaction(new CredentialDialogHost(c, updateDoneCallback  , 4));
+                                    Realm.getDefaultInstance().executeTransaction(new CredentialDialogHost(record, updateDoneCallback  , 4));
 
                                 }
                             }
                         }
                         // The dialog opens for every parsed link, whether or not the credential
                         // fields changed.
-                        a.showOtpSeedDialog(credential);
+                        activity.showOtpSeedDialog(credential);
                     }
                     catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -107,20 +106,18 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
                 }
                 else if (credential != null) {
                     // "Enter manually" hands the credential back with no scanned text.
-                    a.showOtpSeedDialog(credential);
+                    activity.showOtpSeedDialog(credential);
                 }
             }
         }
     }
 
     public final void restoreSelectedTab() {
-        DashboardActivity activity = this.activity;
         activity.bottomNavigationView.setSelectedItemId(activity.selectedTabIndex);
     }
 
     @Override
     public final void onComplete() {
-        DashboardActivity activity = this.activity;
         Objects.requireNonNull(activity);
         // The follow-up goes through runOnUiThread, so the repository may call this from any
         // thread.

@@ -75,11 +75,10 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         DashboardActivity activity = (DashboardActivity) target;
         String message = (String) payload;
 
-        boolean z = success;
 
         // Success shows the message in a large toast-style dialog. Failure shows a confirm dialog
         // with no message and an OK button.
-        if (z) {
+        if (success) {
             View view = activity.getLayoutInflater().inflate(R.layout.large_toast, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_message);
             textView.setText(message);

@@ -27,13 +27,6 @@ public final class SaveCredentialsCallback implements PasswordRepository.EntryCa
 
     @Override // app.auth.PasswordRepository.EntryCallback
     public final void onEntry(Credential credential) {
-        DashboardActivity.QrLoginHandler.DashboardSaveHandler owner = this.owner;
-        String siteDomain = this.siteDomain;
-        String website = this.website;
-        QrLoginManager.SiteInfo siteInfo = this.siteInfo;
-        String publicKey = this.publicKey;
-        int mpmType = this.mpmType;
-
         owner.parent.activity.runOnUiThread(new SaveCredentialsResultRunnable(owner, siteDomain, website, siteInfo, credential, publicKey, mpmType));
     }
 }

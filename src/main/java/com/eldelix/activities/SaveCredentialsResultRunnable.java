@@ -34,7 +34,6 @@ public final class SaveCredentialsResultRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        DashboardActivity.QrLoginHandler.DashboardSaveHandler owner = this.owner;
         Objects.requireNonNull(owner);
         synchronized (QrLoginManager.class) {
         }

@@ -24,13 +24,13 @@ public final class SaveResultCallback implements AddCredentialsDialog.SaveListen
     }
 
     @Override
-    public final void onSave(String str, String str2, String str3) {
+    public final void onSave(String website, String username, String password) {
         DashboardActivity a = this.activity;
         AddCredentialsDialog d = this.dialog;
         Objects.requireNonNull(a);
         // A fresh instance with the same activity and dialog receives the repository's reply
         // through onEntry or onDone.
-        PasswordRepository.getInstance().addEntry(str, str2, str3, new SaveResultCallback(a, d));
+        PasswordRepository.getInstance().addEntry(website, username, password, new SaveResultCallback(a, d));
     }
 
     @Override

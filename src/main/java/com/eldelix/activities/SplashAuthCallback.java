@@ -28,10 +28,9 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
 
     @Override
     public final void onSuccess() {
-        SplashActivity splashActivity = activity;
         // Biometrics are marked enabled only after a successful prompt.
-        splashActivity.preferences.setUseBioAuth(true);
-        splashActivity.navigateToDashboard();
+        activity.preferences.setUseBioAuth(true);
+        activity.navigateToDashboard();
     }
 
     @Override
@@ -39,8 +38,7 @@ public final class SplashAuthCallback implements BiometricAuthenticator.AuthCall
         // "Cancel" matches the label passed to BiometricAuthenticator in SplashResultCallback.
         // Cancelling moves on without enabling biometrics.
         if (error.equals("Cancel")) {
-            SplashActivity splashActivity = activity;
-            splashActivity.navigateToDashboard();
+            activity.navigateToDashboard();
         }
         else {
             Context context = activity;

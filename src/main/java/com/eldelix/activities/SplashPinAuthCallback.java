@@ -28,8 +28,7 @@ public final class SplashPinAuthCallback implements BiometricAuthenticator.AuthC
 
     @Override
     public final void onSuccess() {
-        SplashActivity splashActivity = activity;
-        splashActivity.navigateToDashboard();
+        activity.navigateToDashboard();
     }
 
     @Override

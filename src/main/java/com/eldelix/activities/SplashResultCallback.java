@@ -29,27 +29,25 @@ public final class SplashResultCallback implements ActivityResultCallback {
         // value is the PIN verification, so a new kind needs its own case.
         switch (kind) {
             case 0: {  // biometric confirmation result
-                SplashActivity a = activity;
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
-                Objects.requireNonNull(a);
+                Objects.requireNonNull(activity);
                 // -1 is the value of Activity.RESULT_OK. Any other value skips the prompt and
                 // opens the next screen directly.
                 if (result.getResultCode() == -1) {
                     // SplashAuthCallback.onError compares the error text to "Cancel". Both strings
                     // must stay identical, or cancelling shows an error dialog.
-                    BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(a, "Cancel");
-                    biometricAuthenticator.listener = new SplashAuthCallback(a);
+                    BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(activity, "Cancel");
+                    biometricAuthenticator.listener = new SplashAuthCallback(activity);
                     biometricAuthenticator.authenticate();
                 }
                 else {
-                    a.navigateToDashboard();
+                    activity.navigateToDashboard();
                 }
                 break;
             }
             default: {  // PIN verification result
-                SplashActivity a = activity;
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
-                Objects.requireNonNull(a);
+                Objects.requireNonNull(activity);
                 // Only an OK result whose intent carries Key_isVerifyOK=true continues. A null
                 // intent, a missing or false extra, or any other code leaves the splash screen
                 // waiting.
@@ -57,7 +55,7 @@ public final class SplashResultCallback implements ActivityResultCallback {
                     Intent data = result.getData();
                     if (data != null) {
                         if (data.getBooleanExtra("Key_isVerifyOK", false)) {
-                            a.navigateToDashboard();
+                            activity.navigateToDashboard();
                         }
                     }
                 }

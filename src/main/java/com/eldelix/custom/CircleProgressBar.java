@@ -235,8 +235,8 @@ public class CircleProgressBar extends View {
 
     @Override
     public final Parcelable onSaveInstanceState() {
-        Parcelable onSaveInstanceState = super.onSaveInstanceState();
-        ProgressSavedState progressSavedState = new ProgressSavedState(onSaveInstanceState);
+        Parcelable superState = super.onSaveInstanceState();
+        ProgressSavedState progressSavedState = new ProgressSavedState(superState);
 
         progressSavedState.progress = progress;
 
@@ -257,9 +257,7 @@ public class CircleProgressBar extends View {
         progressRect.set(boundsRect);
 
         updateShader();
-        RectF rectF = progressRect;
-        float f = strokeWidth;
-        rectF.inset(f / 2.0f, f / 2.0f);
+        progressRect.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
     }
 
 
