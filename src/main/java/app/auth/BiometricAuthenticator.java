@@ -1,5 +1,6 @@
 package app.auth;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricPrompt.AuthenticationCallback;
 import androidx.fragment.app.FragmentActivity;
@@ -88,7 +89,7 @@ public final class BiometricAuthenticator {
     promptInfoBuilder.setTitle("Biometric Authentication");
     promptInfoBuilder.setNegativeButtonText(this.negativeButtonText);
     // Weak biometric authenticators.
-    promptInfoBuilder.setAllowedAuthenticators(255);
+    promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK);
     this.promptInfo = promptInfoBuilder.build();
   }
 

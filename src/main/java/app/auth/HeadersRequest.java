@@ -1,5 +1,6 @@
 package app.auth;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -13,7 +14,7 @@ public final class HeadersRequest extends StringRequest {
 
   public HeadersRequest(final String url, Response.Listener<String> listener,
       final Response.ErrorListener errorListener, HashMap headers) {
-    super(1, url, listener,
+    super(Request.Method.POST, url, listener,
         errorListener);
     this.headers = headers;
   }

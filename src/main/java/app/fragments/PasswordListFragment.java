@@ -150,7 +150,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         adapter = new PasswordAdapter();
         adapter.listener = this;
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         fastScrollList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fastIndexRecyclerView);
         fastScrollList.setIndexBarTransparentValue(0);
         fastScrollList.setIndexBarTextColor("#000000");

@@ -1,5 +1,6 @@
 package app.credentials.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -66,7 +67,7 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                 Objects.requireNonNull(foundCredentialsDialog);
                 // -1 is Activity.RESULT_OK. A cancelled or failed authentication sends nothing and
                 // leaves the dialog open.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     FoundCredentialsDialog.SendListener sendListener = foundCredentialsDialog.listener;
                     if (sendListener != null) {
                         Credential credential = foundCredentialsDialog.credentials;
@@ -86,7 +87,7 @@ public final class CallbackDispatcher implements ConfirmDialogHelper.ConfirmCall
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
                 ActivityResult settingsResult = (ActivityResult) obj;
                 Objects.requireNonNull(settingsFragment);
-                if (settingsResult.getResultCode() == -1) {
+                if (settingsResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = settingsResult.getData();
                     // A missing extra counts as false, so only an explicit verified result opens
                     // EnhanceSecurityActivity.

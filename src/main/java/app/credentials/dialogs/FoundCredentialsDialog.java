@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
         // 400dp in pixels, e.g. 800 px at density 2.0. Height -2 is WRAP_CONTENT. Nothing is
         // resized without a window.
         int width = (int) (400.0f * getResources().getDisplayMetrics().density);
-        this.getDialog().getWindow().setLayout(width, -2);
+        this.getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override // android.view.View.OnClickListener

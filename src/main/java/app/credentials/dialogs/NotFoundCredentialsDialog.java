@@ -3,10 +3,12 @@ package app.credentials.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,7 +85,7 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
             return;
         }
         int width = (int) (400.0f * getResources().getDisplayMetrics().density);
-        this.getDialog().getWindow().setLayout(width, -2);
+        this.getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override // android.view.View.OnClickListener
@@ -101,10 +103,10 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
             this.eyeIcon.setTag(Boolean.valueOf(!((Boolean) this.eyeIcon.getTag()).booleanValue()));
             if (((Boolean) this.eyeIcon.getTag()).booleanValue()) {
                 this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
-                this.password.setInputType(129);
+                this.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_off_icon));
-                this.password.setInputType(145);
+                this.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             // Puts the cursor back at the end of the text after the input type changes.
             this.password.setSelection(this.password.length());
@@ -185,7 +187,6 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
     }
 
     public final void toastMessage(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(requireActivity(), message, 0).show();
+        Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
     }
 }

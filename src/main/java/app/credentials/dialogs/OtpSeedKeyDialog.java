@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
         Dialog dialog = this.getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -112,7 +113,7 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
                 }
                 message = "Please add a valid password";
             }
-            Toast.makeText(requireActivity(), message, 0).show();
+            Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
             return;
         }
         if (view == this.closeIcon) {

@@ -1,5 +1,6 @@
 package com.eldelix.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
                 // -1 is RESULT_OK. SplashResultCallback kind 0 starts the biometric prompt only on
                 // this value.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 break;
             }

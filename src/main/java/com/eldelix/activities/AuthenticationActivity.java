@@ -1,6 +1,7 @@
 package com.eldelix.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         ViewGroup rootLayout = (ViewGroup)this.findViewById(R.id.root_layout);
         if(rootLayout != null) {
             if(transparent) {
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 rootLayout.setBackgroundColor(-285212673);
             }

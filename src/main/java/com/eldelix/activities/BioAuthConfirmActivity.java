@@ -13,11 +13,11 @@ public class BioAuthConfirmActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_bio_auth_confirm);
         this.findViewById(R.id.btn_cancel).setOnClickListener((v)->{
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         });
         this.findViewById(R.id.btn_confirm).setOnClickListener((v)->{
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         });
     }

@@ -40,7 +40,7 @@ public class ConfirmPinCodeBiometricsActivity extends AppCompatActivity {
                 public final void onPinEntered(String pinCodeEntered) {
                     if (ConfirmPinCodeBiometricsActivity.this.pinCode.equals(pinCodeEntered)) {
                         ConfirmPinCodeBiometricsActivity.this.savePinCodeVerificationData(pinCodeEntered);
-                        ConfirmPinCodeBiometricsActivity.this.setResult(-1);
+                        ConfirmPinCodeBiometricsActivity.this.setResult(RESULT_OK);
                         ConfirmPinCodeBiometricsActivity.this.finish();
                     } else {
                         Toast.makeText(ConfirmPinCodeBiometricsActivity.this, "Invalid Pin Code. Try again.", Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ import timber.log.Timber;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -375,7 +376,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
         if (HttpHelper.requestQueue == null) {
           throw new Exception("RequestQueue is null");
         }
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
             new ResultListener(handler, 0), new ResultListener(handler, 0));
         HttpHelper.requestQueue.add(request);
       } catch (Throwable e) {
@@ -420,7 +421,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
   }
 
   public final void showToast(String message) {
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 
   public final void showOtpSeedDialog(Credential credentials) {

@@ -1,5 +1,6 @@
 package com.eldelix.activities;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +28,7 @@ public final class FinishClickListener implements View.OnClickListener {
                 BioAuthConfirmActivity activity = (BioAuthConfirmActivity) host;
                 // 0 is RESULT_CANCELED, so the caller's result callback sees a cancellation.
                 // ActionClickListener kind 0 sets -1 for the same activity instead.
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             }
@@ -43,13 +44,13 @@ public final class FinishClickListener implements View.OnClickListener {
             }
             case 3: {
                 PinCodeInputActivity activity = (PinCodeInputActivity) host;
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             }
             default: {
                 PinCodeVerifyActivity activity = (PinCodeVerifyActivity) host;
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             }

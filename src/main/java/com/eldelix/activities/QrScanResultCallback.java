@@ -1,5 +1,6 @@
 package com.eldelix.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
         }
         Intent data = result.getData();
         // A non-OK code or a missing intent puts back the tab recorded in selectedTabIndex.
-        if (result.getResultCode() != -1
+        if (result.getResultCode() != Activity.RESULT_OK
                 || data == null) {
             activity.bottomNavigationView.setSelectedItemId(activity.selectedTabIndex);
         }

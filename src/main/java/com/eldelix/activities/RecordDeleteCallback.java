@@ -2,9 +2,11 @@ package com.eldelix.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -93,12 +95,12 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
             // This places the dialog 100 dp below the top. For example, at density 2.0, y is 200
             // px. Gravity 48 is Gravity.TOP.
             attributes.y = (int) (activity.getResources().getDisplayMetrics().density * 100.0f);
-            attributes.gravity = 48;
+            attributes.gravity = Gravity.TOP;
             dialog.getWindow().setAttributes(attributes);
             // Flag 2 is FLAG_DIM_BEHIND, so the screen behind stays undimmed. ColorDrawable(0) is
             // fully transparent, so only the layout's own background shows.
-            dialog.getWindow().clearFlags(2);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
         else {

@@ -1,5 +1,6 @@
 package com.eldelix.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public final class ResultRunnable implements Runnable {
                         Intent intent = new Intent();
                         intent.putExtra("scanned_value", scannedText);
                         intent.putExtra("qr", activity.scanMode);
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                     else {
@@ -143,7 +144,7 @@ public final class ResultRunnable implements Runnable {
                             intent2.putExtra("scanned_value", scannedText);
                             intent2.putExtra("qr", activity.scanMode);
                             intent2.putExtra("credentials", credential);
-                            activity.setResult(-1, intent2);
+                            activity.setResult(Activity.RESULT_OK, intent2);
                             activity.finish();
                         }
                     }

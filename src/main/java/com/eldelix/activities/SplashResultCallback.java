@@ -1,5 +1,6 @@
 package com.eldelix.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -33,7 +34,7 @@ public final class SplashResultCallback implements ActivityResultCallback {
                 Objects.requireNonNull(activity);
                 // -1 is the value of Activity.RESULT_OK. Any other value skips the prompt and
                 // opens the next screen directly.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // SplashAuthCallback.onError compares the error text to "Cancel". Both strings
                     // must stay identical, or cancelling shows an error dialog.
                     BiometricAuthenticator biometricAuthenticator = new BiometricAuthenticator(activity, "Cancel");
@@ -51,7 +52,7 @@ public final class SplashResultCallback implements ActivityResultCallback {
                 // Only an OK result whose intent carries Key_isVerifyOK=true continues. A null
                 // intent, a missing or false extra, or any other code leaves the splash screen
                 // waiting.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         if (data.getBooleanExtra("Key_isVerifyOK", false)) {

@@ -34,31 +34,31 @@ public class CircleProgressBar extends View {
     public BlurMaskFilter.Blur blurStyle;
     public final RectF progressRect = new RectF(),
             boundsRect = new RectF();
-    public final Paint progressPaint = new Paint(1),
-            backgroundPaint = new Paint(1);
+    public final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG),
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Rect textBounds = new Rect();
-    public final TextPaint textPaint = new TextPaint(1);
+    public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         formatter = new DefaultProgressFormatter();
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
-        lineCount = array.getInt(1, 45);
-        style = array.getInt(12, 0);
-        shaderType = array.getInt(7, 0);
-        cap = array.hasValue(10) ? Paint.Cap.values()[array.getInt(10, 0)] : Paint.Cap.BUTT;
-        lineWidth = array.getDimensionPixelSize(2, dpToPx(getContext(), 4.0f));
-        textSize = array.getDimensionPixelSize(14, dpToPx(getContext(), 11.0f));
-        strokeWidth = array.getDimensionPixelSize(11, dpToPx(getContext(), 1.0f));
-        startColor = array.getColor(8, Color.parseColor("#fff2a670"));
-        endColor = array.getColor(6, Color.parseColor("#fff2a670"));
-        textColor = array.getColor(13, Color.parseColor("#fff2a670"));
-        backgroundColor = array.getColor(3, Color.parseColor("#ffe3e3e5"));
-        startDegree = array.getInt(9, -90);
-        drawBackgroundOutside = array.getBoolean(0, false);
-        blurRadius = array.getDimensionPixelSize(4, 0);
-        blurStyle = toBlurStyle(array.getInt(5, 0));
+        lineCount = array.getInt(R.styleable.CircleProgressBar_line_count, 45);
+        style = array.getInt(R.styleable.CircleProgressBar_progress_style, 0);
+        shaderType = array.getInt(R.styleable.CircleProgressBar_progress_shader, 0);
+        cap = array.hasValue(R.styleable.CircleProgressBar_progress_stroke_cap) ? Paint.Cap.values()[array.getInt(R.styleable.CircleProgressBar_progress_stroke_cap, 0)] : Paint.Cap.BUTT;
+        lineWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_line_width, dpToPx(getContext(), 4.0f));
+        textSize = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_text_size, dpToPx(getContext(), 11.0f));
+        strokeWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_stroke_width, dpToPx(getContext(), 1.0f));
+        startColor = array.getColor(R.styleable.CircleProgressBar_progress_start_color, Color.parseColor("#fff2a670"));
+        endColor = array.getColor(R.styleable.CircleProgressBar_progress_end_color, Color.parseColor("#fff2a670"));
+        textColor = array.getColor(R.styleable.CircleProgressBar_progress_text_color, Color.parseColor("#fff2a670"));
+        backgroundColor = array.getColor(R.styleable.CircleProgressBar_progress_background_color, Color.parseColor("#ffe3e3e5"));
+        startDegree = array.getInt(R.styleable.CircleProgressBar_progress_start_degree, -90);
+        drawBackgroundOutside = array.getBoolean(R.styleable.CircleProgressBar_drawBackgroundOutsideProgress, false);
+        blurRadius = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_blur_radius, 0);
+        blurStyle = toBlurStyle(array.getInt(R.styleable.CircleProgressBar_progress_blur_style, 0));
         array.recycle();
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(textSize);
