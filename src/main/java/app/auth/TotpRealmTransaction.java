@@ -75,11 +75,11 @@ public final class TotpRealmTransaction implements Realm.Transaction {
     // At 1,700,000,000,000 ms, for example, the step is floor(1.7e12 / 60000) = 28,333,333.
     final long timeStepsSinceEpoch = (long) Math.floor(
         System.currentTimeMillis() /
-          (double) TimeUnit.MILLISECONDS.convert((long) timeStep, timeStepUnit));
+          (double) TimeUnit.MILLISECONDS.convert(timeStep, timeStepUnit));
 
     // The counter is written as an 8-byte big-endian long, which is ByteBuffer's default order.
     final ByteBuffer byteBuffer = ByteBuffer.allocate(8)
-        .putLong(0, (long) timeStepsSinceEpoch);
+        .putLong(0, timeStepsSinceEpoch);
 
     final Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(new SecretKeySpec(bytes, "RAW"));
@@ -103,7 +103,7 @@ public final class TotpRealmTransaction implements Realm.Transaction {
 
       // format code with zeros
       return TotpRealmTransaction.pad(String.valueOf((chunk.getInt() % (int) Math.pow(10.0D,
-          (double) passCodeLength))), passCodeLength, "0");
+          passCodeLength))), passCodeLength, "0");
     }
   }
 

@@ -151,7 +151,7 @@ public class PasswordListFragment extends Fragment implements View.OnClickListen
         adapter.listener = this;
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        fastScrollList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fastIndexRecyclerView);
+        fastScrollList = rootView.findViewById(R.id.fastIndexRecyclerView);
         fastScrollList.setIndexBarTransparentValue(0);
         fastScrollList.setIndexBarTextColor("#000000");
         fastScrollList.setIndexBarStrokeVisibility(false);

@@ -51,13 +51,13 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
         View view = inflater.inflate(R.layout.dialog_found_credentials, container, false);
         this.preferences = MpmPreferences.getInstance(getContext());
         new BiometricAuthenticator(requireActivity(), "Cancel");
-        TextView websiteText = (TextView) view.findViewById(R.id.websiteText);
-        TextView idText = (TextView) view.findViewById(R.id.idText);
-        TextView passwordText = (TextView) view.findViewById(R.id.passwordText);
-        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
+        TextView websiteText = view.findViewById(R.id.websiteText);
+        TextView idText = view.findViewById(R.id.idText);
+        TextView passwordText = view.findViewById(R.id.passwordText);
+        this.closeIcon = view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.sendButton = (Button) view.findViewById(R.id.sendButton);
-        this.cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        this.sendButton = view.findViewById(R.id.sendButton);
+        this.cancelButton = view.findViewById(R.id.cancelButton);
         this.sendButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         // Without arguments the text fields stay blank and credentials stays null, yet Send would
@@ -66,7 +66,7 @@ public class FoundCredentialsDialog extends DialogFragment implements View.OnCli
         if (bundle != null) {
             // The "credentials" entry and its password must be non-null, or this throws
             // NullPointerException.
-            Credential credential = (Credential) bundle.getParcelable("credentials");
+            Credential credential = bundle.getParcelable("credentials");
             this.credentials = credential;
             websiteText.setText(credential.getWebsite());
             idText.setText(this.credentials.username);

@@ -48,21 +48,21 @@ public class NotFoundCredentialsDialog extends DialogFragment implements View.On
     @Override // androidx.fragment.app.DialogFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_not_found_credentials, container, false);
-        this.eyeIcon = (ImageView) view.findViewById(R.id.eyeIcon);
+        this.eyeIcon = view.findViewById(R.id.eyeIcon);
         this.eyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.eye_on_icon));
         // The tag holds the masked state. It must be a Boolean before the first eye tap, or
         // the unboxing in onClick fails.
         this.eyeIcon.setTag(Boolean.TRUE);
         this.eyeIcon.setOnClickListener(this);
-        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
+        this.closeIcon = view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.website = (EditText) view.findViewById(R.id.website);
+        this.website = view.findViewById(R.id.website);
         // The website is validated whenever the field loses focus, not only on submit.
         this.website.setOnFocusChangeListener(this);
-        this.username = (EditText) view.findViewById(R.id.username);
-        this.password = (EditText) view.findViewById(R.id.password);
-        this.addButton = (Button) view.findViewById(R.id.addButton);
-        this.sendButton = (Button) view.findViewById(R.id.sendButton);
+        this.username = view.findViewById(R.id.username);
+        this.password = view.findViewById(R.id.password);
+        this.addButton = view.findViewById(R.id.addButton);
+        this.sendButton = view.findViewById(R.id.sendButton);
         this.addButton.setOnClickListener(this);
         this.sendButton.setOnClickListener(this);
         Bundle bundle = this.getArguments();

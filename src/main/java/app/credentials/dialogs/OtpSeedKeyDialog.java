@@ -48,12 +48,12 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
         if (bundle != null) {
             // Without this argument credentials stays null. A Done with a listener set then throws
             // NullPointerException when the OTP fields are written.
-            this.credentials = (Credential) bundle.getParcelable("credentials");
+            this.credentials = bundle.getParcelable("credentials");
         }
-        this.closeIcon = (ImageView) view.findViewById(R.id.closeIcon);
+        this.closeIcon = view.findViewById(R.id.closeIcon);
         this.closeIcon.setOnClickListener(this);
-        this.website = (EditText) view.findViewById(R.id.website);
-        this.username = (EditText) view.findViewById(R.id.username);
+        this.website = view.findViewById(R.id.website);
+        this.username = view.findViewById(R.id.username);
         if (this.credentials != null) {
             this.website.setText(this.credentials.getWebsite());
             // Locked so that the OTP data stays tied to the stored credential's website and
@@ -62,8 +62,8 @@ public class OtpSeedKeyDialog extends DialogFragment implements View.OnClickList
             this.username.setText(this.credentials.username);
             this.username.setEnabled(false);
         }
-        this.otpKey = (EditText) view.findViewById(R.id.otpKey);
-        this.doneButton = (Button) view.findViewById(R.id.doneButton);
+        this.otpKey = view.findViewById(R.id.otpKey);
+        this.doneButton = view.findViewById(R.id.doneButton);
         this.doneButton.setOnClickListener(this);
         return view;
     }

@@ -42,7 +42,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_authentication);
         Intent intent = this.getIntent();
         boolean transparent = intent.getBooleanExtra("transparent_bg", false);
-        ViewGroup rootLayout = (ViewGroup)this.findViewById(R.id.root_layout);
+        ViewGroup rootLayout = this.findViewById(R.id.root_layout);
         if(rootLayout != null) {
             if(transparent) {
                 rootLayout.setBackgroundColor(Color.TRANSPARENT);

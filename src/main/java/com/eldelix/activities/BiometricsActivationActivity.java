@@ -2,7 +2,6 @@ package com.eldelix.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.biometric.BiometricPrompt;
 
@@ -30,7 +29,7 @@ public class BiometricsActivationActivity extends AppCompatActivity implements V
         builder.setSubtitle("Log in using your biometric credential");
         builder.setNegativeButtonText("Use account password");
         this.promptInfo = builder.build();
-        ((Button)this.findViewById(R.id.activateButton)).setOnClickListener(this);
+        this.findViewById(R.id.activateButton).setOnClickListener(this);
     }
 
     @Override

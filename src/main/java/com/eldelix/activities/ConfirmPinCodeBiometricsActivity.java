@@ -26,7 +26,7 @@ public class ConfirmPinCodeBiometricsActivity extends AppCompatActivity {
         if (this.pinCode == null) {
             this.finish();
         } else {
-            GoodPinKeyPad keyPad = (GoodPinKeyPad)this.findViewById(R.id.pinCodeKey);
+            GoodPinKeyPad keyPad = this.findViewById(R.id.pinCodeKey);
             keyPad.setKeyPadListener(new KeyPadListener() {
                 @Override
                 public final void onKeyPadDeleted() {

@@ -29,7 +29,7 @@ public final class DispatchRunnable implements Runnable {
                 DashboardActivity dashboardActivity = authRequestHandler.activity;
 
                 Objects.requireNonNull(dashboardActivity);
-                Intent intent = new Intent(dashboardActivity, (Class<?>) AuthenticationActivity.class);
+                Intent intent = new Intent(dashboardActivity, AuthenticationActivity.class);
 
                 intent.putExtra("transparent_bg", false);
                 intent.putExtra("allow_user_close", false);

@@ -42,7 +42,7 @@ public class PinCodeVerifyActivity extends AppCompatActivity {
 		showCloseButton = intent.getBooleanExtra("Key_isShowCloseButton", false);
 
 		//View Init
-		ImageButton closeButton = (ImageButton)findViewById(R.id.btn_close);
+		ImageButton closeButton = findViewById(R.id.btn_close);
 		closeButton.setVisibility(showCloseButton ? View.VISIBLE : View.GONE);
 		closeButton.setOnClickListener(new FinishClickListener(this, 4));
 
@@ -51,40 +51,40 @@ public class PinCodeVerifyActivity extends AppCompatActivity {
 		pinLocked = false;
 
 		pinButtons = new View[11];
-		Button btn0 = (Button)findViewById(R.id.btn_pin_0);
+		Button btn0 = findViewById(R.id.btn_pin_0);
 		// Every key shares keyClickListener, and the tag holds the key's value: "0" to "9", or
 		// "del" for the delete key.
 		btn0.setTag("0");
 		btn0.setOnClickListener(keyClickListener);
-		Button btn1 = (Button)findViewById(R.id.btn_pin_1);
+		Button btn1 = findViewById(R.id.btn_pin_1);
 		btn1.setTag("1");
 		btn1.setOnClickListener(keyClickListener);
-		Button btn2 = (Button)findViewById(R.id.btn_pin_2);
+		Button btn2 = findViewById(R.id.btn_pin_2);
 		btn2.setTag("2");
 		btn2.setOnClickListener(keyClickListener);
-		Button btn3 = (Button)findViewById(R.id.btn_pin_3);
+		Button btn3 = findViewById(R.id.btn_pin_3);
 		btn3.setTag("3");
 		btn3.setOnClickListener(keyClickListener);
-		Button btn4 = (Button)findViewById(R.id.btn_pin_4);
+		Button btn4 = findViewById(R.id.btn_pin_4);
 		btn4.setTag("4");
 		btn4.setOnClickListener(keyClickListener);
-		Button btn5 = (Button)findViewById(R.id.btn_pin_5);
+		Button btn5 = findViewById(R.id.btn_pin_5);
 		btn5.setTag("5");
 		btn5.setOnClickListener(keyClickListener);
-		Button btn6 = (Button)findViewById(R.id.btn_pin_6);
+		Button btn6 = findViewById(R.id.btn_pin_6);
 		btn6.setTag("6");
 		btn6.setOnClickListener(keyClickListener);
-		Button btn7 = (Button)findViewById(R.id.btn_pin_7);
+		Button btn7 = findViewById(R.id.btn_pin_7);
 		btn7.setTag("7");
 		btn7.setOnClickListener(keyClickListener);
-		Button btn8 = (Button)findViewById(R.id.btn_pin_8);
+		Button btn8 = findViewById(R.id.btn_pin_8);
 		btn8.setTag("8");
 		btn8.setOnClickListener(keyClickListener);
-		Button btn9 = (Button)findViewById(R.id.btn_pin_9);
+		Button btn9 = findViewById(R.id.btn_pin_9);
 		btn9.setTag("9");
 		btn9.setOnClickListener(keyClickListener);
 
-		ImageButton btnDel = (ImageButton)findViewById(R.id.btn_pin_delete);
+		ImageButton btnDel = findViewById(R.id.btn_pin_delete);
 		btnDel.setTag("del");
 		btnDel.setOnClickListener(keyClickListener);
 

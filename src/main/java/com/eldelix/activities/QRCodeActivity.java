@@ -54,8 +54,8 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         // size change rather than once here.
         scannerView.addOnLayoutChangeListener(layoutChangeListener);
 
-        emailText = (TextView) findViewById(R.id.emailTV);
-        usernameText = (TextView) findViewById(R.id.usernameTV);
+        emailText = findViewById(R.id.emailTV);
+        usernameText = findViewById(R.id.usernameTV);
 
 
         // Camera Permission Rationale -->
@@ -95,12 +95,12 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-        enterManuallyButton = (Button) findViewById(R.id.enterManuallyButton);
+        enterManuallyButton = findViewById(R.id.enterManuallyButton);
         enterManuallyButton.setOnClickListener(this);
 
-        closeScannerButton = (ImageView) findViewById(R.id.closeScanner);
+        closeScannerButton = findViewById(R.id.closeScanner);
         closeScannerButton.setOnClickListener(this);
-        closeMpmButton = (ImageView) findViewById(R.id.closeMPM);
+        closeMpmButton = findViewById(R.id.closeMPM);
         closeMpmButton.setOnClickListener(this);
 
         //Extract Intent data
@@ -176,7 +176,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static void adjustTitleMargins(QRCodeActivity activity, final int scannerWidth, final int scannerHeight) {
         // Adjust top and bottom title margins
-        CodeScannerView scannerView = (CodeScannerView)activity.findViewById(R.id.scanner_view);
+        CodeScannerView scannerView = activity.findViewById(R.id.scanner_view);
         int frameSize = (int) (scannerView.getFrameSize() * scannerWidth);
         final float macroSpace = scannerHeight - frameSize;
         final int topMargin = (int)(macroSpace * scannerView.getFrameVerticalBias());
@@ -184,7 +184,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         final int space = (int) (20 *  activity.getResources().getDisplayMetrics().density);
 
         // adjust title top margin
-        TextView tvTopTitle = (TextView) activity.findViewById(R.id.tv_mode2_title_top);
+        TextView tvTopTitle = activity.findViewById(R.id.tv_mode2_title_top);
         // The top title ends 20dp above the frame. The margin goes negative when the frame sits
         // too close to the top for the title.
         Integer marginTop = topMargin - tvTopTitle.getHeight() - space;
@@ -193,7 +193,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         tvTopTitle.setLayoutParams(lpTop);
 
         // adjust bottom text view top margin
-        TextView tvBottomTitle = (TextView) activity.findViewById(R.id.tv_mode2_title_bottom);
+        TextView tvBottomTitle = activity.findViewById(R.id.tv_mode2_title_bottom);
         // The frame is treated as square (height = frameSize), so the bottom text starts 40dp
         // below its lower edge.
         Integer marginTopBottom = topMargin + frameSize + space*2;

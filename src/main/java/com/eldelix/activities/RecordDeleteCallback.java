@@ -82,7 +82,7 @@ public final class RecordDeleteCallback implements QrLoginManager.QrLoginView, O
         // with no message and an OK button.
         if (success) {
             View view = activity.getLayoutInflater().inflate(R.layout.large_toast, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_message);
+            TextView textView = view.findViewById(R.id.tv_message);
             textView.setText(message);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             builder.setView(view);

@@ -35,14 +35,14 @@ public final class SplashRunnable implements Runnable {
                         biometricAuthenticator.authenticate();
                         return;
                     }
-                    Intent intent = new Intent(splashActivity, (Class<?>) PinCodeVerifyActivity.class);
+                    Intent intent = new Intent(splashActivity, PinCodeVerifyActivity.class);
 
                     intent.putExtra("Key_isShowCloseButton", false);
 
                     splashActivity.pinVerifyLauncher.launch(intent);
                     return;
                 }
-                Intent intent2 = new Intent(splashActivity, (Class<?>) PinCodeInputActivity.class);
+                Intent intent2 = new Intent(splashActivity, PinCodeInputActivity.class);
                 intent2.putExtra("Key_ViewMode", PinCodeInputActivity.ViewMode.Registration);
 
                 splashActivity.pinSetupLauncher.launch(intent2);

@@ -71,7 +71,7 @@ public class VerifyBiometricsActivity extends AppCompatActivity implements View.
         usePinAuth = preferences.prefs.getBoolean("PREFS_USE_PIN_AUTH", false);
         pinCodeData = preferences.prefs.getString("PREFS_PIN_CODE_DATA", "");
 
-        authenticateButton = (Button) findViewById(R.id.authenticateButton);
+        authenticateButton = findViewById(R.id.authenticateButton);
         authenticateButton.setOnClickListener(this);
     }
 }

@@ -215,7 +215,7 @@ public class CircleProgressBar extends View {
 
         if (formatter != null) {
             int progress = (int) ((float) this.progress / max * 100.0f);
-            String text = (String) String.format("%d%%", new Object[]{progress});
+            String text = String.format("%d%%", progress);
             if (!TextUtils.isEmpty(text)) {
                 textPaint.setTextSize(textSize);
                 textPaint.setColor(textColor);
