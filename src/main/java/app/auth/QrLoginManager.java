@@ -89,7 +89,7 @@ public final class QrLoginManager {
       final URL targetDomainUrl = new URL(siteDomain);
       final URL scannedDomainUrl = new URL(scannedDomain);
 
-      // Compares only the top domains that DomainParser returns for the two hosts. Ports and paths
+      // Compares only the top private domains of the two hosts (InternetDomainName). Ports and paths
       // never take part, because getHost drops them.
       return InternetDomainName.from(targetDomainUrl.getHost())
           .topPrivateDomain()

@@ -71,8 +71,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       String successMessage
   )
   {
-    // Empty block: only takes and releases the QrLoginManager class lock
-    synchronized (QrLoginManager.class) {}
     RecordDeleteCallback listener = new RecordDeleteCallback(activity, successMessage);
     String encryptStr = "";
     String sendData = "";
@@ -130,7 +128,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       if (encryptStr != null && !encryptStr.isEmpty()) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("data", encryptStr);
-        synchronized (QrLoginManager.class) {}
         Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
         String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
             siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);
@@ -274,13 +271,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
   }
 
   public final void handleQrScanResultForLogin(String qrRawData) {
-    String message = "handleQrScanResultForLogin() - " + qrRawData;
-    Object[] args = new Object[0];
-    for (Timber.Tree tree : Timber.forest()) {
-      tree.i(message, args);
-    }
-    // Empty block: only takes and releases the QrLoginManager class lock
-    synchronized (QrLoginManager.class) {}
+    Timber.i("handleQrScanResultForLogin() - " + qrRawData);
     QrLoginManager qrLoginManager = QrLoginManager.INSTANCE;
     QrLoginHandler callback = new QrLoginHandler() {
       @Override
@@ -289,7 +280,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
           String siteDomain,
           String publicKey,
           int mpmType) {
-        synchronized (QrLoginManager.class) {}
         // Find CredentialInfo from saved CredentialList using domain
         // 1. Find Completely matched domain
         List<Credential> credentialList = PasswordRepository.getInstance().getAllEntries();
@@ -367,7 +357,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationBa
       siteInfo = null;
     }
     if (siteInfo != null) {
-      synchronized (QrLoginManager.class) {}
       Timber.d("makeUriForGettingPublicKey() QrData - %s", siteInfo);
       String url = String.format(Locale.KOREA, "https://%s:%d/mpm/conn/%s",
           siteInfo.host, Integer.valueOf(siteInfo.port), siteInfo.token);

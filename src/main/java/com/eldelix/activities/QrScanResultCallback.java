@@ -50,7 +50,7 @@ public final class QrScanResultCallback implements ActivityResultCallback, Passw
             activity.bottomNavigationView.setSelectedItemId(activity.selectedTabIndex);
         }
         else {
-            // Mode 9000 is a plain scan handed to handleQrScanResult. Modes 2 and 3 update OTP
+            // Mode 9000 is a plain scan handed to handleQrScanResultForLogin. Modes 2 and 3 update OTP
             // fields. A missing extra reads as 0 and takes the credential path.
             int scanMode = data.getIntExtra("qr", 0);
             String scannedValue = data.getStringExtra("scanned_value");

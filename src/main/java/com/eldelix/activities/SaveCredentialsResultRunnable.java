@@ -35,8 +35,6 @@ public final class SaveCredentialsResultRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Objects.requireNonNull(owner);
-        synchronized (QrLoginManager.class) {
-        }
 
         if (QrLoginManager.isSameHost(siteDomain, website)) {
 

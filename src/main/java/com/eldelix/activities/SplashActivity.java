@@ -72,8 +72,6 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         preferences = MpmPreferences.getInstance(this);
-        synchronized (QrLoginManager.class) {
-        }
         QrLoginManager.INSTANCE.context = this;
 
         Context context = this.getApplicationContext();
