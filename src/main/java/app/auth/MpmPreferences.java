@@ -65,11 +65,16 @@ public final class MpmPreferences {
     }
   }
 
+  /** Saves the PIN in its stored form (hashPin). */
+  public final void savePinCode(final String pin) {
+    this.prefs.edit().putString("PREFS_PIN_CODE_DATA", hashPin(pin)).commit();
+  }
+
   /** True for the saved PIN. A PIN that an earlier version saved in plain text is saved hashed now. */
   public final boolean isPinCode(final String pin) {
     final String saved = this.prefs.getString("PREFS_PIN_CODE_DATA", "");
     if (pin.equals(saved)) {
-      this.prefs.edit().putString("PREFS_PIN_CODE_DATA", hashPin(pin)).commit();
+      savePinCode(pin);
       return true;
     }
     return hashPin(pin).equals(saved);

@@ -1,6 +1,5 @@
 package com.eldelix.activities;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -51,9 +50,6 @@ public class ConfirmPinCodeBiometricsActivity extends AppCompatActivity {
     }
 
     private void savePinCodeVerificationData(String pinCode) {
-        MpmPreferences preferences = MpmPreferences.getInstance(this);
-        SharedPreferences.Editor editor = preferences.prefs.edit();
-        editor.putString("PREFS_PIN_CODE_DATA", preferences.hashPin(pinCode));
-        editor.commit();
+        MpmPreferences.getInstance(this).savePinCode(pinCode);
     }
 }

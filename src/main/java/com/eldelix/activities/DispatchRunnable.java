@@ -2,7 +2,6 @@ package com.eldelix.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
@@ -110,9 +109,7 @@ public final class DispatchRunnable implements Runnable {
                         PinCodeInputActivity.ViewMode viewMode = pinCodeInputActivity.viewMode;
 
                         Toast.makeText(pinCodeInputActivity, viewMode == PinCodeInputActivity.ViewMode.Registration ? "PIN registration is completed." : "PIN change is completed.", Toast.LENGTH_SHORT).show();
-                        SharedPreferences.Editor editor = pinCodeInputActivity.prefs.prefs.edit();
-                        editor.putString("PREFS_PIN_CODE_DATA", pinCodeInputActivity.prefs.hashPin(pinCodeInputActivity.confirmPin));
-                        editor.commit();
+                        pinCodeInputActivity.prefs.savePinCode(pinCodeInputActivity.confirmPin);
                         pinCodeInputActivity.setResult(Activity.RESULT_OK);
                         pinCodeInputActivity.finish();
                     } else {
